@@ -1,0 +1,599 @@
+package app.citysearch;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.cities.CityRegions;
+import app.map.model.AppSettings;
+import app.map.model.Callback;
+import app.map.model.MessageType;
+import app.map.model.Place;
+import app.map.model.WeatherSettings;
+
+import app.weather.location.LocationProvider;
+import app.weather.helper.LocationHelper;
+import app.weather.services.ServiceLocator;
+import c.b.f.j;
+import c.b.f.m;
+import c.c.b.c0.o;
+import c.c.b.c0.r;
+import c.c.b.c0.s;
+
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.jordan.R;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Finds a city by name search or by the device location and saves the choice to preferences and
+ * AppSettings.
+ */
+public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+
+    /**
+     * The empty string and the "-1" id mean no location result yet; the location row and progress
+     * bar are only updated once both are set.
+     */
+    String currentCity = "";
+    String cityId = "-1";
+    private ArrayList<Place> cities = new ArrayList<Place>();
+
+    private AppSettings appSettings;
+    private double latitude;
+    private double longitude;
+    View rootView;
+    ListView listView;
+    ProgressBar progressBar;
+
+    /**
+     * Reads every city from the "WEATHER_JORDAN" document under countryCitiesKey and keeps those
+     * whose plain or Arabic name contains the search text.
+     */
+    private void searchRemote(final String search) {
+        if (appSettings.isFirestoreEnabled()) {
+            com.google.firebase.firestore.i_2 db = com.google.firebase.firestore.i_2.e();
+            db.a(WeatherSettings.countryCitiesKey).a("WEATHER_JORDAN").a()
+                    .a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>() {
+                        @Override
+                        public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
+                            if (task.e()) {
+                                com.google.firebase.firestore.g_2 document = task.b();
+                                if (document != null && document.b() != null) {
+                                    // The list is replaced only after the document loads; a failed
+                                    // task leaves the previous results.
+                                    cities = new ArrayList<Place>();
+                                    String dataString = (String) document.b().get("data");
+                                    c.b.f.e_2 gson = new c.b.f.e_2();
+                                    for (j obj : gson.a(dataString, c.b.f.g_2.class)) {
+                                        m ob = obj.e();;
+                                        String name = ob.a("name").g();
+                                        String asciiName = ob.a("name").g();
+                                        // The Arabic name is used when it is present and not
+                                        // empty, otherwise the plain name.
+                                        if ((ob.a("name_AR") != null) && (!"".equals(ob.a("name_AR").g()))) {
+                                            asciiName = ob.a("name_AR").g();
+                                        }
+                                        // Compares with == against "", so an empty search only
+                                        // matches every city if it is the same string object;
+                                        // otherwise it relies on contains(""), which is always
+                                        // true.
+                                        if ("" == search || ((asciiName !=null && asciiName.contains(search)) || (name !=null && name.contains(search)))) {
+                                            m jsonObject = ob;
+                                            String type = jsonObject.a("nearby").g();
+                                            Place place = new Place();
+                                            place.setSummary((jsonObject.a("nearby").g()));
+                                            place.setStatus(jsonObject.a("nearbycityid").g());
+                                            String city = jsonObject.a("name").g();
+                                            if ((jsonObject.a("name_AR") != null) && (!"".equals(jsonObject.a("name_AR").g()))) {
+                                                city = jsonObject.a("name_AR").g();
+                                            }
+                                            place.setName(city);
+                                            String country = jsonObject.a("countryname").g();
+                                            if ((jsonObject.a("countryname_AR") != null) && (!"".equals(jsonObject.a("countryname_AR").g()))) {
+                                                country = jsonObject.a("countryname_AR").g();
+                                            }
+                                            place.setCountry(country);
+                                            place.setRegion(jsonObject.a("postal_code").g());
+                                            if ("".equals(search) || city.contains(search) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search)) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search))) {
+
+                                                cities.add(place);
+                                            }
+
+                                        }
+                                    };
+                                    // execute() re-renders the list from the new results.
+                                    execute();
+                                    Log.d("Firestore", document.c() + " Firestore=> " + dataString);
+                                }
+
+                        } else {
+                            Log.w("", "Error getting documents.", task.a());
+                        }
+                    }
+            });
+
+
+        }
+    }
+
+    /**
+     * The search text is passed in the fragment arguments and read back under "search" when the
+     * view is created.
+     */
+    public static CitySearchFragment newInstance(final String search) {
+        Bundle bundles = new Bundle();
+        bundles.putString("search", search);
+        CitySearchFragment fragment = new CitySearchFragment();
+        fragment.m(bundles);
+        return fragment;
+    }
+
+    private void requestLocation() {
+        final LocationManager locationManager = (LocationManager) u().getSystemService(Context.LOCATION_SERVICE);
+
+        final Location location;
+
+        new LocationHelper();
+
+        // Asks for both location permissions when neither has been granted and returns without a
+        // location; the user has to tap again once access is granted.
+        if (b.g.e.a.a(n(),
+                Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && b.g.e.a.a(n(),
+                Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.a.a(n(), new String[] {
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION},
+                    0);
+            // Permission is not granted
+        } else {
+            // Permission has already been granted
+            location = locationManager.
+                    getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (location != null) {
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                Geocoder geocoder = new Geocoder(u(), Locale.getDefault());
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+
+                    if (addresses.size() > 0) {
+                        for (int i = 0; i < addresses.size(); i++) {
+                        }
+                        String locality = addresses.get(0).getLocality();
+                        if (locality != null) {
+                            currentCity = locality;
+                        } else {
+                            // Without a locality the label falls back to coordinates, up to 4
+                            // decimals each, e.g. "31.9539;35.9106".
+                            DecimalFormat format = new DecimalFormat();
+                            format.setMaximumFractionDigits(4);
+                            currentCity = (format.format(location.getLatitude()) + ";" + format.format(location.getLongitude()));
+                        }
+                    }
+                } catch (IOException e) {
+                    DecimalFormat format = new DecimalFormat();
+                    format.setMaximumFractionDigits(4);
+                    currentCity = (format.format(location.getLatitude()) + ";" + format.format(location.getLongitude()));
+                }
+                // The city id is looked up from the label and coordinates; execute() runs now and
+                // again when the lookup completes.
+                loadCityId();
+                execute();
+            } else {
+                LocationProvider locationProvider = new LocationProvider();
+                LocationProvider.LocationCallback locationCallback = new LocationProvider.LocationCallback() {
+                    @Override
+                    public void onLocationReceived(Location location) {
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
+
+                        Geocoder geocoder = new Geocoder(u(), Locale.getDefault());
+                        try {
+                            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+
+                            if (addresses.size() > 0) {
+                                String locality = addresses.get(0).getLocality();
+                                if (locality != null) {
+                                    currentCity = locality;
+                                } else {
+                                    DecimalFormat format = new DecimalFormat();
+                                    format.setMaximumFractionDigits(4);
+                                    currentCity = (format.format(location.getLatitude()) + ";" + format.format(location.getLongitude()));
+                                }
+                            }
+                            loadCityId();
+                            execute();
+                        } catch (IOException e) {
+                            DecimalFormat format = new DecimalFormat();
+                            format.setMaximumFractionDigits(4);
+                            currentCity = (format.format(location.getLatitude()) + ";" + format.format(location.getLongitude()));
+                            // On geocoder failure the coordinate label is shown, but no id lookup
+                            // is made, so cityId may stay "-1".
+                            execute();
+                        }
+                    }
+                };
+                locationProvider.getLocation(u(), locationCallback);
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+        // Position indexes the same list that was given to the adapter; if the list has been
+        // replaced since, the index may not match.
+        if (appSettings!= null && cities.size() > 0) {
+            Place place = cities.get(position);
+
+            SharedPreferences myPrefs = PreferenceManager
+                    .getDefaultSharedPreferences(MeteoMaroc.a());
+            ServiceLocator serviceLocator = ServiceLocator.instance;
+            CityRegions cityRegions = (CityRegions) ServiceLocator.getService(CityRegions.class.getName());
+            // Stores the city name with its nearby value in CityRegions before the id and name
+            // become the current city.
+            cityRegions.store(place.getName(), place.getSummary());
+            appSettings.setCityId(place.getStatus());
+            appSettings.setCityName(place.getName());
+
+            SharedPreferences.Editor prefsEditorInsertCity = myPrefs.edit();
+            prefsEditorInsertCity.putString("jordanweatherdisplayedfavoriscity", place.getName());
+            prefsEditorInsertCity.putString("jordanweathercityidString", place.getStatus());
+            // commit() writes at once, so the new city is saved before this screen closes.
+            prefsEditorInsertCity.commit();
+
+            // When this screen is hosted by an activity other than the main one, that activity is
+            // closed; otherwise the main activity shows its home screen.
+            if (n() != appSettings.getMainActivity())
+            {
+                n().finish();
+            } else {
+                appSettings.getMainActivity().showHomeFragment();
+            }
+
+            appSettings.getMainActivity().showOverlayFragment(c(R.string.widget_management),
+                    c(R.string.widget_city_name_update),
+                    MessageType.INFORMATION);
+
+        }
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        final String currentCityId;
+        final String currentCityName;
+
+        if (appSettings!= null && cities.size() > 0) {
+            Place place = cities.get(position);
+            SharedPreferences myPrefs = PreferenceManager
+                    .getDefaultSharedPreferences(MeteoMaroc.a());
+            // These two values are read but never used.
+            currentCityId = myPrefs.getString("jordanweathercityname", "228");
+            currentCityName = myPrefs.getString("jordanweatherdisplayedfavoriscity", " عمان");
+            ServiceLocator serviceLocator = ServiceLocator.instance;
+            CityRegions cityRegions = (CityRegions) ServiceLocator.getService(CityRegions.class.getName());
+            cityRegions.store(place.getName(), place.getSummary());
+            appSettings.setCityId(place.getStatus());
+            appSettings.setCityName(place.getName());
+            SharedPreferences.Editor prefsEditorInsertCity = myPrefs.edit();
+            prefsEditorInsertCity.putString("jordanweatherdisplayedfavoriscity", place.getName());
+            prefsEditorInsertCity.putString("jordanweathercityidString", place.getStatus());
+            prefsEditorInsertCity.commit();
+
+            // The cast assumes the host is MainActivity, unlike onItemClick, which also handles
+            // other hosts.
+            MainActivity act = (MainActivity) n();
+            act.showHomeFragment();
+        }
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+    public void loadCityId() {
+        String url = "";
+        try {
+            // The query is locationsUrl plus the URL-encoded city label and raw coordinates; if
+            // encoding fails the url stays empty.
+            url = WeatherSettings.locationsUrl + URLEncoder.encode(currentCity, "UTF-8") + "&lat=" + latitude+"&long=" + longitude;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        o<c.c.b.c0.d_2> promise = c.c.b.j.c(MeteoMaroc.a());
+        promise.a(url);
+        ((c.c.b.c0.d_2) promise).a()
+                .a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+
+                    @Override
+                    public void a(Exception e, c.b.f.g_2 result) {
+                        // On error it returns without calling execute(), so the location row keeps
+                        // its progress state.
+                        if (e != null) {
+                            return;
+                        }
+                        else
+                        {
+                            if (result != null) {
+                                for (int i = 0; i < result.size(); i++) {
+                                    j obj = result.get(i);
+                                    m ob = (m) obj.e();
+                                    // When several results arrive, the last result's nearbycityid
+                                    // wins.
+                                    cityId =ob.a("nearbycityid").g();
+
+                                }
+                            }
+                        }
+                        execute();
+                    }
+
+                });
+    }
+
+    public void searchCities(final String search)
+    {
+        // "fst" selects the Firestore data source
+        if (appSettings.getSearchSources() != null && ("fst".equals(appSettings.getSearchSources().get(0))))
+        {
+            searchRemote(search);
+        }
+        else {
+            // Adds id and api to the map returned by getRequestParams; whether that map is shared
+            // depends on AppSettings.
+            Map mp = appSettings.getRequestParams();
+
+            try {
+                mp.put("id", Arrays.asList(URLEncoder.encode("WEATHER_JORDAN", "UTF-8")));
+                mp.put("api", Arrays.asList(URLEncoder.encode(WeatherSettings.countryCitiesKey, "UTF-8")));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            o<c.c.b.c0.d_2> promise = c.c.b.j.c(MeteoMaroc.a());
+            promise.a("POST", ((WeatherSettings) appSettings).indexUrl);
+            r timed = (c.c.b.c0.d_2) promise;
+            // Sets the request timeout to 12000 ms, which is 12 s.
+            timed.a(12000);
+            s withBody = (c.c.b.c0.d_2) timed;
+            withBody.a(mp);
+            ((c.c.b.c0.i_2) withBody).a()
+                    .a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+
+                        @Override
+                        public void a(Exception e, c.b.f.g_2 result) {
+                            if (e != null) {
+                                return;
+                            }
+                            else
+                            {
+
+                            // Results come back already filtered by the search text, using the
+                            // same Arabic-name rule as the Firestore path.
+                            cities = new ArrayList<Place>();
+                            if (result != null) {
+                                for (int i = 0; i < result.size(); i++) {
+                                    m jsonObject = (m) (result.get(i).e());
+                                    String type = jsonObject.a("nearby").g();
+                                    Place place = new Place();
+                                    place.setSummary((jsonObject.a("nearby").g()));
+                                    place.setStatus(jsonObject.a("nearbycityid").g());
+                                    String city = jsonObject.a("name").g();
+                                    if ((jsonObject.a("name_AR") != null) && (!"".equals(jsonObject.a("name_AR").g()))) {
+                                        city = jsonObject.a("name_AR").g();
+                                    }
+                                    place.setName(city);
+                                    String country = jsonObject.a("countryname").g();
+                                    if ((jsonObject.a("countryname_AR") != null) && (!"".equals(jsonObject.a("countryname_AR").g()))) {
+                                        country = jsonObject.a("countryname_AR").g();
+                                    }
+                                    place.setCountry(country);
+                                    place.setRegion(jsonObject.a("postal_code").g());
+                                    if ("".equals(search) || city.contains(search) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search)) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search))) {
+                                        cities.add(place);
+                                    }
+
+                                }
+                            }
+
+                        }
+                            execute();
+
+                    }
+                    });
+        }
+    }
+
+    @Override
+    public void execute()
+    {
+
+        // The view can be gone when an async callback arrives, so it is checked before use.
+        if ((rootView != null)) {
+            TextView currentLocation;
+            ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
+            searchButton.setVisibility(View.VISIBLE);
+            // cityId is compared by reference against "-1"; only the initial literal matches, so
+            // any id that arrived from the network counts as set.
+            if (!currentCity.equals("") && cityId != "-1") {
+                ProgressBar currentLocationProgressbar = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
+                ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);
+                currentLocation = (TextView) rootView.findViewById(R.id.currentLocation);
+                currentLocation.setText(currentCity);
+                currentLocationProgressbar.setVisibility(View.GONE);
+                locationButton.setVisibility(View.GONE);
+                currentLocation.setVisibility(View.VISIBLE);
+            }
+
+            // The list shows each Place through toString().
+            final ArrayAdapter adapter = new ArrayAdapter(rootView.getContext(), android.R.layout.simple_list_item_1, cities.toArray());
+            if (listView != null) {
+                listView.setAdapter(adapter);
+            }
+        }
+
+        // progressBar is assigned only after the location button is tapped; if this runs before
+        // that, progressBar is null.
+        if (!currentCity.equals("") && cityId != "-1") {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // appSettings must be set before any listener that uses it can run.
+        rootView = inflater.inflate(R.layout.selectcitylayout, container, false);
+
+        ServiceLocator serviceLocator = ServiceLocator.instance;
+        appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+
+        // search button starts a city search for the entered name
+        ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
+        searchButton.setOnClickListener(new SearchClickListener());
+
+        final LocationManager locationManager = (LocationManager) u().getSystemService(Context.LOCATION_SERVICE);
+        final ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);
+
+        // location button requests the current location
+        locationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                &&!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                {
+                    Toast.makeText(appSettings.getMainActivity().getBaseContext(),
+                            c(R.string.localisation_service_out_string),
+                            Toast.LENGTH_SHORT).show();
+
+                }
+                else
+                {
+                    progressBar = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
+                    progressBar.setVisibility(View.VISIBLE);
+                    locationButton.setVisibility(View.GONE);
+                    requestLocation();
+                }
+            }
+        });
+
+
+
+        TextView currentLocation = (TextView) rootView.findViewById(R.id.currentLocation);
+        currentLocation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The location row only applies a result once both a label and an id have been
+                // set.
+                if (!currentCity.equals("") && cityId != "-1") {
+
+                    appSettings.setCityName(currentCity);
+                    appSettings.setCityId(cityId);
+
+                    SharedPreferences pref = PreferenceManager
+                            .getDefaultSharedPreferences(MeteoMaroc.a());
+                    SharedPreferences.Editor prefsEditorInsertCity = pref.edit();
+                    prefsEditorInsertCity.putString("jordanweatherdisplayedfavoriscity", currentCity);
+                    prefsEditorInsertCity.putString("jordanweathercityidString", cityId);
+                    prefsEditorInsertCity.commit();
+
+                    if (n() != appSettings.getMainActivity())
+                    {
+                        n().finish();
+                    } else {
+                        appSettings.getMainActivity().showHomeFragment();
+                    }
+
+                    appSettings.getMainActivity().showOverlayFragment(c(R.string.widget_management),
+                            c(R.string.widget_city_name_update),
+                            MessageType.INFORMATION);
+                }
+            }
+        });
+
+
+        listView = (ListView) rootView.findViewById(R.id.mylist2);
+        listView.setOnItemSelectedListener(this);
+        listView.setOnItemClickListener(this);
+
+        // Starts with an empty adapter until a search returns.
+        final String[] items = new String[]{};
+        final ArrayAdapter adapter = new ArrayAdapter(rootView.getContext(), android.R.layout.simple_list_item_1, items);
+        listView.setAdapter(adapter);
+
+
+        InputMethodManager inputMgr = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+
+        final String search = s().getString("search");
+        // Uses != against "", which compares references, so an empty string passed in can still
+        // start a search.
+        if (search != null && search != "") {
+            EditText editText = (EditText) rootView.findViewById(R.id.citynameedittext);
+            editText.setText(search);
+            searchCities(search);
+        }
+        // A programmatic tap runs one search straight away with whatever is in the text field.
+        searchButton.callOnClick();
+        return rootView;
+    }
+
+    private class SearchClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            // The search progress bar is shown but nothing here hides it again.
+            final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
+
+            final ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
+            progressBar.setVisibility(View.VISIBLE);
+
+            EditText editText = (EditText) rootView.findViewById(R.id.citynameedittext);
+            String search = editText.getText().toString();
+            // Also a reference comparison with "", so an empty field still calls searchCities,
+            // whose contains("") check matches every city.
+            if (!(search == null) && !("" == search)) {
+                searchCities(search);
+            }
+
+            InputMethodManager inputMgr = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMgr.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+
+}

@@ -1,0 +1,255 @@
+package app.citysearch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import app.map.model.AppSettings;
+import app.map.model.Callback;
+import app.map.model.CityGroup;
+import app.map.model.City;
+import app.map.model.Continent;
+import app.map.model.MapResponse;
+import app.map.model.MessageType;
+import app.map.model.WeatherSettings;
+import app.map.service.ServiceLocator;
+import c.c.b.c0.o;
+import c.c.b.j;
+
+import com.apps.mainpage.GraphConfig;
+import com.seltevex.weather.jordan.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Fragment that lists cities grouped by continent. Choosing a child adds a new widget config or
+ * updates the stored one, depending on updateMode.
+ */
+public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
+
+    ExpandableListView expandableList;
+
+    View rootView;
+
+    ArrayList<CityGroup> groups;
+
+    private AppSettings controller;
+
+    boolean updateMode = false;
+
+    private GraphConfig widgetConfig;
+
+    public GroupedCityFragment(GraphConfig widgetConfig, boolean updateMode) {
+        this.widgetConfig = widgetConfig;
+        this.updateMode = updateMode;
+    }
+    @Override
+    public void onItemClick(AdapterView<?> parent, View viewClicked, int position, long id) {
+
+
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View viewClicked, int position, long id) {
+
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+
+
+    String url = "";
+
+    /**
+     * Builds the layout with an empty adapter, then triggers the first fetch by clicking the
+     * search button.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+
+        rootView = inflater.inflate(
+                R.layout.selectmaplayout, container, false);
+        controller = (AppSettings)  ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
+        controller.setCallback(this);
+        ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
+        SearchClickListener searchClick = new SearchClickListener();
+        searchBtn.setOnClickListener(searchClick);
+
+        expandableList = (ExpandableListView) rootView.findViewById(R.id.mylist2);
+        expandableList.setOnItemSelectedListener(this);
+        expandableList.setOnItemClickListener(this);
+        expandableList.setOnChildClickListener(this);
+        ArrayList<CityGroup> tempGroups = new ArrayList<>();
+        CityExpandableAdapter expandableAdapter = new CityExpandableAdapter(rootView.getContext(), tempGroups);
+        expandableList.setAdapter(expandableAdapter);
+
+        InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+
+        searchBtn.callOnClick();
+        return rootView;
+    }
+
+
+    @Override
+    public void execute() {
+
+        // A null or empty group list leaves the current adapter and the visible progress bar
+        // unchanged.
+        if (groups != null && groups.size() > 0) {
+
+            if (rootView != null) {
+                ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
+                searchBtn.setVisibility(View.VISIBLE);
+                ProgressBar progresssearch = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
+                progresssearch.setVisibility(View.INVISIBLE);
+            }
+
+            CityExpandableAdapter expandableAdapter = new CityExpandableAdapter(rootView.getContext(), groups);
+
+            if (expandableList != null) {
+                expandableList.setAdapter(expandableAdapter);
+            }
+        }
+    }
+
+    /**
+     * The keyword argument is not used; the same full map list is always requested.
+     */
+    public void searchGroups(String keyword) {
+
+        try {
+            url = WeatherSettings.mapsUrl+"?lang=AR&phonelang="+ Locale.getDefault().getLanguage()+"&encrypt=no";
+        } catch (Exception e) {
+        }
+
+        o<c.c.b.c0.d_2> m =  j.c(u());
+        m.a(url);
+        c.c.b.c0.d_2 mapsRequest =(c.c.b.c0.d_2)m;
+
+        c.c.a.c0.f_2<MapResponse> fErrorHandler = new c.c.a.c0.f_2<MapResponse>() {
+
+            @Override
+            public void a(Exception e, MapResponse result) {
+                if (e != null) {
+
+                    return;
+                } else {
+                    // Groups are rebuilt from scratch on each successful response, with one group
+                    // per continent.
+                    groups = new ArrayList<>();
+                    for (Continent continent : result.getMapList()) {
+                        ArrayList<City> cities = new ArrayList<City>();
+
+                        for (City city :continent.getCities()) {
+                            cities.add(city);
+                        }
+
+                        CityGroup group = new CityGroup();
+                        group.setName(continent.getContinent());
+                        group.setCities(cities);
+                        groups.add(group);
+                    }
+                    execute();
+                }
+            }
+        };
+
+        // The anonymous type token keeps the generic MapResponse type for parsing.
+        mapsRequest.a(new c.b.f.y.a<MapResponse>() { }).a(fErrorHandler);
+    }
+
+    /**
+     * Click listener for the search button.
+     */
+    private class SearchClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
+            ProgressBar progresssearch = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
+            progresssearch.setVisibility(View.VISIBLE);
+            EditText edt = (EditText) rootView.findViewById(R.id.citynameedittext);
+
+            String keyword = edt.getText().toString();
+
+            searchGroups(keyword);
+            InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(
+                    Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(edt.getWindowToken(), 0);
+
+        }
+    }
+
+    @Override
+    public boolean onChildClick(android.widget.ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+        // Like the search fragment, but the city code is the numeric city id and the country is
+        // stored in extras. In add mode the mode is advanced once before saving. The second
+        // getNextMode call happens after serialization, so it affects only the in-memory config.
+        if (controller != null && groups.size() > 0) {
+            City city = (City) groups.get(groupPosition).getCities().get(childPosition);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(u());
+            c.b.f.e_2 gson = new c.b.f.e_2();
+            SharedPreferences.Editor editor = prefs.edit();
+            String _message = c(R.string.widget_city_name_update);
+            if (updateMode == false) {
+                int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
+
+                widgetConfig.setMode(widgetConfig.getInitialMode());
+                widgetConfig.setWidgetId(widgetNumber);
+                widgetConfig.setCityName(city.getName());
+                widgetConfig.setCityCode(String.valueOf(city.getId()));
+                widgetConfig.setMode( widgetConfig.getNextMode());
+                HashMap<String, String>data = new HashMap<>();
+                data.put("country", city.getCountry());
+                widgetConfig.setExtras(data);
+
+                editor.putInt("widgetnumber", widgetNumber);
+                String widgetconfigstring = gson.a(widgetConfig);
+                editor.putString("widget" + widgetNumber, widgetconfigstring);
+                widgetConfig.setMode( widgetConfig.getNextMode());
+                editor.commit();
+                _message = c(R.string.widget_added);
+            } else {
+                String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
+                GraphConfig graphconfig = gson.a(appwidgetconfigstring, GraphConfig.class);
+                // A missing or unparsable stored entry skips the write, but the message is still
+                // shown and the activity still finishes.
+                if (graphconfig != null) {
+                    HashMap<String, String> data = new HashMap<>();
+                    data.put("country", city.getCountry());
+
+                    graphconfig.setExtras(data);
+                    // Update mode stores the displayed name, while add mode stores getName().
+                    graphconfig.setCityName(city.getDisplayedName());
+                    graphconfig.setCityCode(String.valueOf(city.getId()));
+                    appwidgetconfigstring = gson.a(graphconfig);
+                    editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
+                    editor.commit();
+                }
+            }
+            controller.getMainActivity().showMessage(c(R.string.widget_management), _message, MessageType.INFORMATION);
+            n().finish();
+        }
+
+        // Returning false reports the click as not handled.
+        return false;
+    }
+}

@@ -1,0 +1,78 @@
+package app.citysearch;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+
+import app.map.model.Place;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.List;
+
+class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
+
+  final MyLocationListener listener;
+
+  ReverseGeocodeTask(final MyLocationListener listener) {
+    super();
+    this.listener = listener;
+  }
+
+  @Override
+  protected Address doInBackground(LatLng... latlngs) {
+    try {
+      Geocoder gcd = new Geocoder(listener.fragment.weatherPrefs.getActivity());
+      List<Address> addresses = gcd.getFromLocation(latlngs[0].latitude, latlngs[0].longitude,
+          5);
+      System.out.println(addresses);
+      if (addresses != null && addresses.size() > 0) {
+        Place tmPlace;
+        for (int i = 0; i < addresses.size(); i++) {
+          String locality = addresses.get(i).getLocality();
+          if (locality == null)
+            continue;
+          tmPlace = new Place();
+          tmPlace.setSummary("");
+          tmPlace.setName(locality);
+          tmPlace.setStatus("-1");
+          tmPlace.setLowLimit(latlngs[0].latitude);
+          tmPlace.setHighLimit(latlngs[0].longitude);
+          listener.fragment.cities.add(tmPlace);
+
+        }
+        String locality = addresses.get(0).getLocality();
+
+        if (locality == null)
+          locality = addresses.get(0).getAddressLine(0);
+
+
+        listener.fragment.countryCode = addresses.get(0).getCountryCode();
+        listener.fragment.regionCode = addresses.get(0).getAdminArea();
+
+        if (locality != null)
+          listener.fragment.locationName = locality;
+        else {
+          DecimalFormat decimalFormat = new DecimalFormat();
+          decimalFormat.setMaximumFractionDigits(2);
+          listener.fragment.locationName = decimalFormat.format(latlngs[0].latitude) + ";"
+              + decimalFormat.format(latlngs[0].longitude);
+        }
+      }
+    } catch (IOException e) {
+      DecimalFormat decimalFormat = new DecimalFormat();
+      decimalFormat.setMaximumFractionDigits(2);
+      listener.fragment.locationName = decimalFormat.format(latlngs[0].latitude) + ";"
+          + decimalFormat.format(latlngs[0].longitude);
+    }
+    return null;
+  }
+
+  @Override
+  protected void onPostExecute(Address address) {
+    listener.marker.a(listener.fragment.locationName);
+    listener.marker.c();
+  }
+}

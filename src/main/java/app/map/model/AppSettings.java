@@ -1,0 +1,230 @@
+package app.map.model;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.seltevex.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Settings and UI state for the app. The storage and ad slots use the library types as declared.
+ */
+public interface AppSettings {
+
+    int getRefreshInterval();
+
+    int getUpdateInterval();
+
+    String getLastCityName();
+
+    c.b.f.g_2 getPrimaryStorage();
+
+    String getApiKey();
+
+    Map<String,List<String>> getHeaders();
+
+    boolean isNotificationsEnabled();
+
+    boolean isLocationEnabled();
+
+    boolean isDarkMode();
+
+    String getLanguage();
+
+    String getRegion();
+
+    String getTimeZone();
+
+    boolean isFirstRun();
+
+    int getVersionCode();
+
+    String getUserId();
+
+    boolean isPremium();
+
+    List<String> getFavoriteCities();
+
+    com.apps.views.DisplayMode getDisplayMode();
+
+    SpeedUnit getSpeedUnit();
+
+    int getTemperatureUnitIndex();
+
+    int getPageCount();
+
+    ForecastDay getCurrentDay();
+
+    String getCurrentCityId();
+
+    c.b.f.g_2 getSecondaryStorage();
+
+    int getCount();
+
+    int getAdIndex(AdProvider adProvider);
+
+    /**
+     * Counts a UI action and returns an int count.
+     */
+    int countUiEvent(UiAction action);
+
+    int handleUiEvent(UiAction action, Intent param, Activity context);
+
+    DayPeriod getDayPeriod(ForecastDay id);
+
+    void setTimeoutSec(int i);
+
+    void onElapsed( long l);
+
+    void setDayPeriod(ForecastDay id, DayPeriod type);
+
+    /**
+     * Takes the parsed AppConfig despite the method's name.
+     */
+    void setCallback(AppConfig appConfig);
+
+    void addListener( Callback callback);
+
+    void onScreenEvent( ValueSink adId);
+
+    void setSeason(Season season);
+
+    void setBannerAd( c.b.f.g_2 restbanner);
+
+    void setDisplayMode( com.apps.views.DisplayMode newMode);
+
+    void attach(MainActivity mainActivity);
+
+    void setMapPage( String forecastPage);
+
+    boolean isTagAllowed( String key, String cat);
+
+    void setOnline(boolean b);
+
+    c.b.f.g_2 getInterstitialSlot();
+
+    void setMinActions(int i);
+
+    void onTimeTick(long l);
+
+    void setSelectedDay( ForecastDay day);
+
+    void setLanguage( String id);
+
+    void addTag(String host, String site);
+
+    void setShowIcons( boolean b);
+
+    void setNativeAd(c.b.f.g_2 restbanner);
+
+    void setMinTemp(int i);
+
+    void setActiveDay( ForecastDay type);
+
+    void setAdUnitCode( String articleListRectangle);
+
+    void setInterstitialSlot( c.b.f.g_2 slot);
+
+    void setHasFavorite(boolean b);
+
+    boolean isCanShowAds();
+
+    int getStepsCount();
+
+    int checkDayPeriod( ForecastDay day);
+
+    void setStepsCount(int i);
+
+    void setMapBounds( String worldMap);
+
+    void onConsentChanged(boolean b);
+
+    void setRewardAd(c.b.f.g_2 articlesIds);
+
+    boolean hasFavorite();
+
+    String getCityName();
+
+    void setCacheMode(int i);
+
+    void onMapChanged( String mapToken);
+
+    void setShowMap(boolean b);
+
+    View getDayView( ForecastDay day);
+
+    AppConfig getAppConfig();
+
+    void setPageIndex(int i);
+
+    void setCityId( String s);
+
+    void onVisibilityChanged(boolean b);
+
+    TemperatureUnit getTemperatureUnit();
+
+    void setPageOffset(int i);
+
+    void setCachedDate( String s);
+
+    void refreshFromFlag(boolean b);
+
+    com.google.android.gms.ads.e_2 buildAdRequest();
+
+    void setMaxActions(int i);
+
+    void setCityName( String hour);
+
+    void setLoaded(boolean b);
+
+    void onCountChanged(int i);
+
+    void onReadyChanged(boolean b);
+
+    MainActivity  getActivity();
+
+    void setSelectedIndex(int counter);
+
+    void setBackPressEnabled(boolean b);
+
+    void  setMaxItems(int itemsNumber);
+
+    void setCanShowAds(boolean b);
+
+    boolean isNotified();
+
+    ArrayList<Place> getItemList();
+
+    c.b.f.g_2 getBannerAd();
+
+    ForecastDay getActiveDay();
+
+    String getCityId();
+
+    String getUserId2();
+
+    boolean isReady();
+
+    int getCacheLimit();
+
+    boolean isFavorisDisplay();
+
+    String getMapTitle();
+
+    String getCurrentDate();
+
+    boolean isShowIcons();
+
+    boolean isAnimatedIcons();
+
+    Season getSeason();
+
+    boolean isLoaded();
+
+    String getLastError();
+
+}

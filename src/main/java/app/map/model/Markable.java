@@ -1,0 +1,7 @@
+package app.map.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Markable {
+}

@@ -1,0 +1,9 @@
+package app.map.model;
+
+/**
+ * Only two seasons are modelled.
+ */
+public enum Season {
+	WINTER,SUMMER;
+
+}

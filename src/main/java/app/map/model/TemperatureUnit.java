@@ -1,0 +1,8 @@
+package app.map.model;
+
+/**
+ * Temperature display unit.
+ */
+public enum TemperatureUnit {
+	C, F;
+}

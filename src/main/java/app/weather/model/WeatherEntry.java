@@ -1,0 +1,45 @@
+package app.weather.model;
+
+/**
+ * Plain holder for one location's name, temperature and humidity.
+ */
+public  class WeatherEntry {
+
+    private String name;
+    private float temperature;
+    private float humidity;
+
+    public WeatherEntry() {
+
+
+    }
+    public String getName() {
+        return name;
+    }
+
+    public float getTemperature() {
+        return temperature;
+    }
+
+    public float getHumidity() {
+        return humidity;
+    }
+
+    /**
+     * The summary argument is ignored; nothing is stored.
+     */
+    public void setSummary(String summary) {
+    }
+
+    public void setName(String b1) {
+        this.name=b1;
+    }
+
+    public void setHumidity(float c1) {
+        this.humidity=c1;
+    }
+
+    public void setTemperature(float temperature) {
+        this.temperature=temperature;
+    }
+}

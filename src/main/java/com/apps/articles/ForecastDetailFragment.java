@@ -1,0 +1,338 @@
+package com.apps.articles;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.map.model.AppSettings;
+import app.map.model.DayPeriod;
+import app.map.model.ForecastDay;
+import app.map.model.ForecastRepository;
+import app.map.model.PeriodForecast;
+import app.map.model.WeatherData;
+import app.map.model.WeatherSettings;
+import app.map.util.ServiceLocator;
+import app.map.util.TextFormatter;
+import c.c.b.c0.r;
+import c.c.b.c0.s;
+
+import com.apps.managers.Forecast;
+import com.apps.managers.Forecasts;
+import com.google.android.gms.ads.AdView;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.jordan.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferences.OnSharedPreferenceChangeListener{
+    View rootView;
+	Typeface typeface ;
+	private AdView adView;
+	private int articleFontSize =20;
+	WeatherData currentForecast;
+	/**
+	 * Fetches the city forecast document from Firestore and shows every entry with a non-empty
+	 * city id. The request runs at most once per refresh window, because the refresh mark is set
+	 * before the call is made.
+	 */
+	private void loadFirestoreForecasts(String cityid) {
+		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+		AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+		if (appSettings.isFirestoreEnabled() && 
+				appSettings.shouldRefresh(
+						WeatherSettings.cityForecastKey, cityid)) {
+			
+			// The mark is written before the async request, so a request that fails still counts
+			// as a refresh and is not retried until shouldRefresh allows it again.
+			appSettings.markRefreshed(
+					WeatherSettings.cityForecastKey, cityid);
+			com.google.firebase.firestore.i_2.e().a(WeatherSettings.cityForecastKey).a(String.valueOf(cityid)).a()
+                    .a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>() {
+                        @Override
+                        public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
+							if (task.e()) {
+                            	com.google.firebase.firestore.g_2 document = task.b();
+	                            if (document != null && document.b() != null) {
+	                                // The "data" field holds a serialized Forecasts object and is
+	                                // parsed with the same type as the HTTP response. If the field
+	                                // is missing, cities is null.
+	                                String cities = (String) document.b().get("data");
+	                    			for  (Forecast forecast : new c.b.f.e_2().a(cities, Forecasts.class).getForecasts()) {
+	                    			
+	                                    ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+	                                    ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
+	                                    
+	                    			    // Entries with a null or empty city id are skipped. Each
+	                    			    // entry that passes calls showForecast, so the last valid
+	                    			    // one is what stays on screen.
+	                    			    if (forecast != null && forecast.getCityid() != null && (!"".equals(forecast.getCityid()))) {
+	                    			    	showForecast(forecastRepository.parseCityForecast(forecast));
+	                    			   }
+	                    			}
+									Log.d("Firestore", document.c() + " Firestore=> "+ cities );
+
+		                        } 
+                            }else {
+                            	Log.w("", "Error getting documents.", task.a());
+							}
+                        }
+                    });
+		}
+	}
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+			String key) {
+
+		// The new size is read here but never stored, so articleFontSize keeps the value loaded
+		// when the view was created.
+		if (key.equals("moobilesoftarticlefontsize")) {
+			sharedPreferences.getInt("moobilesoftarticlefontsize", 16);
+		}
+
+	}
+	 /**
+	  * Both values are stored as fragment arguments. The view itself takes the city name and id
+	  * from AppSettings, not from these arguments.
+	  */
+	 public static ForecastDetailFragment newInstance(String id,String cityname) {
+		 Bundle arguments = new Bundle();
+		 arguments.putString("nearbycityid", id);
+		 arguments.putString("cityname", cityname);
+		 ForecastDetailFragment fragment = new ForecastDetailFragment();
+	     fragment.m(arguments);
+	     return fragment;
+	 }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	rootView = inflater.inflate(R.layout.enhanceddetailweatherlayout, container, false);
+        // This call needs an attached activity. n() is the host activity, the same value that
+        // showForecast checks for null.
+        n().setProgressBarIndeterminateVisibility(true);
+        typeface = Typeface.createFromAsset(n().getAssets(),"Midan.ttf");
+        SharedPreferences  sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+		// The stored preference wins. The field value of 20 is only used when no preference
+		// exists, and the listener's own default is 16.
+		articleFontSize = sharedPref.getInt("moobilesoftarticlefontsize", articleFontSize);
+		sharedPref.registerOnSharedPreferenceChangeListener(this);
+		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+        AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+    	((TextView) rootView.findViewById(R.id.cityname)).setText(appSettings.getCityName());
+    	final String cityid = appSettings.getCityId();
+        ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
+        // A cached forecast avoids the network round trip. Only when the cache has nothing is the
+        // POST request issued.
+        currentForecast = ((ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName())).getCachedForecast(cityid);
+    	if (currentForecast != null) {
+    		showForecast(currentForecast);
+    	} else {
+	        Map<String, List<String>> headers = appSettings.getHeaders();
+	        
+	        // Both "id" and "cityid" carry the same city id. The "api" header selects the forecast
+	        // feed through the same key used for Firestore.
+	        headers.put("id", Arrays.asList(cityid));
+	        headers.put("api", Arrays.asList(WeatherSettings.cityForecastKey));
+	        headers.put("cityid", Arrays.asList(cityid));
+	        ((c.c.b.c0.i_2) ((s) ((r) c.c.b.j.c(MeteoMaroc.getInstance())
+	        		.a("POST", ((WeatherSettings) appSettings).indexUrl))
+	        		.a(12000)).a(headers))
+	        		.a(new c.b.f.y.a<Forecasts>() {}).a(new c.c.a.c0.f_2<Forecasts>() {
+	            @Override
+	            public void a(Exception e, Forecasts forecasts) {
+						// A transport error and an empty body are handled the same way, by falling
+						// back to Firestore.
+						if (e != null || forecasts == null) {
+							// fall back to the Firestore copy when the request fails
+							loadFirestoreForecasts(cityid);
+						} else {
+							for  (Forecast forecast : forecasts.getForecasts()) {
+							
+	                            ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+	                            
+	                            ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
+							    if (forecast != null && forecast.getCityid() != null && (!"".equals(forecast.getCityid()))) {
+							    	currentForecast = forecastRepository.parseCityForecast(forecast);
+							    	showForecast(currentForecast);
+							    }
+							}
+					}
+	            }
+	        });
+    	}
+      
+            // This runs once per view creation, whichever path supplies the data.
+            appSettings.onScreenShown();
+        adView = (AdView)rootView.findViewById(R.id.adarticle);
+        if (!appSettings.isAdsEnabled()) {
+            adView.setVisibility(View.GONE);
+        } else {
+      
+        adView.a(appSettings.getAdRequest());
+        }
+        return rootView;
+    }
+	
+	/**
+	 * Builds the text for one period of one day. It returns an empty string when the period is
+	 * missing, or when NIGHT has no next-day NIGHT to pair with. Any period other than NOON or
+	 * NIGHT also yields an empty string.
+	 */
+	private String buildDaySummary(WeatherData weatherData, ForecastDay forecastDay, DayPeriod dayPeriod) {
+		
+		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+        AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+		PeriodForecast forecast = weatherData.getDay(forecastDay).getPeriod(dayPeriod);
+		if (forecast != null) {
+			// The noon summary compares this period's wind with the same day's MORNING wind. That
+			// MORNING period must exist, or a NullPointerException follows.
+			if ( DayPeriod.NOON.equals(dayPeriod)) {
+				return TextFormatter.buildSummary(
+
+                        forecast.getCondition(),
+                        forecast.getWindSpeed(),
+                        weatherData.getDay(forecastDay).getPeriod(DayPeriod.MORNING).getWindSpeed(),
+                        forecast.getPrecipitationChance(),
+                        forecast.getWindDegrees(),
+                        "12:00:00", "AR");
+	  		   
+			} else if ( DayPeriod.NIGHT.equals(dayPeriod)) {
+				
+				// The night summary pairs tonight's wind with the next day's NIGHT wind. For that
+				// reason the last shown day depends on one more day being present.
+				if (weatherData.getDay(TextFormatter.nextDay(forecastDay)) != null && weatherData.getDay(TextFormatter.nextDay(forecastDay)).getPeriod(DayPeriod.NIGHT) != null) {
+					return TextFormatter.buildSummary(
+
+                            forecast.getCondition(),
+                            forecast.getWindSpeed(),
+                            weatherData.getDay(TextFormatter.nextDay(forecastDay)).getPeriod(DayPeriod.NIGHT).getWindSpeed(),
+							forecast.getPrecipitationChance(),
+							forecast.getWindDegrees(),
+                            "00:00:00", "AR");
+				} 
+			} 
+			
+		}
+		return "";
+	}
+    /**
+     * Rendering is skipped when there is no data, no DAY_ONE, or the fragment is not added or has
+     * no activity. This guard lets callbacks arriving after detach return quietly.
+     */
+    private void showForecast(WeatherData weatherData) {
+	   
+	   ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+       AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+       b.j.a.e_2 activity = n();
+       if (weatherData == null) {
+       } else
+           if (weatherData.getDay(ForecastDay.DAY_ONE) == null) {
+       } else
+           if ((! N()) || activity == null) {
+       }
+       else {
+    	     weatherData.getDay(ForecastDay.DAY_ONE)
+                   .getPeriod(DayPeriod.NOON);
+          String day1DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_ONE, DayPeriod.NOON);
+          TextView day1DayTV = (TextView)this.rootView.findViewById(R.id.day1day);
+          day1DayTV.setText((CharSequence)day1DayStr);
+          day1DayTV.setTypeface(typeface);
+          day1DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          String day1NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_ONE, DayPeriod.NIGHT);
+          TextView day1NightTV = (TextView)this.rootView.findViewById(R.id.day1night);
+          day1NightTV.setText((CharSequence)day1NightStr);
+          day1NightTV.setTypeface(typeface);
+          day1NightTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          TextView day1DateTV = (TextView)this.rootView.findViewById(R.id.day1date);
+          day1DateTV.setTypeface(typeface);
+          day1DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
+          // The weekday label is the first three letters of the day name, uppercased and then
+          // translated. The name must be at least three characters long.
+          day1DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_ONE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), E()) 
+                  + " " + addDaysToDate(appSettings.getForecastDate(),0));
+          String day2DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_TWO, DayPeriod.NOON);
+          TextView day2DayTV = (TextView)this.rootView.findViewById(R.id.day2day);
+          day2DayTV.setText((CharSequence)day2DayStr);
+          day2DayTV.setTypeface(typeface);
+          
+ 		 day2DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          // DAY_THREE must be non-null here, or this line throws before day two's night is built.
+          weatherData.getDay(ForecastDay.DAY_THREE).getPeriod(DayPeriod.NIGHT);
+          String day2NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_TWO, DayPeriod.NIGHT);
+          TextView day2NightTV = (TextView)this.rootView.findViewById(R.id.day2night);
+          day2NightTV.setText((CharSequence)day2NightStr);
+          day2NightTV.setTypeface(typeface);
+          day2NightTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          TextView day2DateTV = (TextView)this.rootView.findViewById(R.id.day2date);
+          day2DateTV.setTypeface(typeface);
+          day2DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
+          day2DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_TWO, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), MeteoMaroc.getInstance().getResources()) + " " + addDaysToDate(appSettings.getForecastDate(), 1));
+          String day3DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_THREE, DayPeriod.NOON);
+          TextView day3DayTV = (TextView)this.rootView.findViewById(R.id.day3day);
+          day3DayTV.setText((CharSequence)day3DayStr);
+          day3DayTV.setTypeface(typeface);
+        
+          day3DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          weatherData.getDay(ForecastDay.DAY_FOUR).getPeriod(DayPeriod.NIGHT);
+          String day3NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_THREE, DayPeriod.NIGHT);
+          TextView day3NightTV = (TextView)this.rootView.findViewById(R.id.day3night);
+          day3NightTV.setText((CharSequence)day3NightStr);
+          day3NightTV.setTypeface(typeface);
+          
+          day3NightTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          TextView day3DateTV = (TextView)this.rootView.findViewById(R.id.day3date);
+          day3DateTV.setTypeface(typeface);
+          day3DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
+          day3DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_THREE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), E()) + " " + addDaysToDate(appSettings.getForecastDate(), 2));
+          String day4DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_FOUR, DayPeriod.NOON);
+          TextView day4DayTV = (TextView)this.rootView.findViewById(R.id.day4day);
+          day4DayTV.setText((CharSequence)day4DayStr);
+          day4DayTV.setTypeface(typeface);
+          
+          day4DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          weatherData.getDay(ForecastDay.DAY_FIVE).getPeriod(DayPeriod.NIGHT);
+          String day4NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_FOUR, DayPeriod.NIGHT);
+          TextView day4NightTV = (TextView)this.rootView.findViewById(R.id.day4night);
+          day4NightTV.setText((CharSequence)day4NightStr);
+          day4NightTV.setTypeface(typeface);
+          
+          day4NightTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
+          TextView day4DateTV = (TextView)this.rootView.findViewById(R.id.day4date);
+          day4DateTV.setTypeface(typeface);
+          day4DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
+          day4DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_FOUR, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), E()) + " " + addDaysToDate(appSettings.getForecastDate(), 3));
+       }
+    }
+    
+    /**
+     * Parses a yyyy-MM-dd date and returns it shifted by nbDays whole days. For example,
+     * "2020-03-01" with 2 becomes "2020-03-03".
+     */
+    private String addDaysToDate(String dateStr, int nbDays) {
+		Date date = null;
+		try {
+			date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(dateStr);
+		} catch (ParseException e) {
+			// If parsing fails, date stays null and the format call below throws.
+			e.printStackTrace();
+		}
+
+		// whole days plus a two hour shift
+		String newStartDate = new SimpleDateFormat("yyyy-MM-dd").format(
+		    date.getTime() + 
+           (nbDays*24*3600*1000) + (2*3600*1000));
+		return newStartDate;
+	}
+}

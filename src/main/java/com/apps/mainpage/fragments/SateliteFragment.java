@@ -1,0 +1,112 @@
+package com.apps.mainpage.fragments;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import app.map.model.AppSettings;
+import app.map.model.UiAction;
+import app.map.model.WeatherSettings;
+
+import app.map.util.ServiceLocator;
+
+import com.apps.mainpage.BaseWidgetFragment;
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.jordan.R;
+
+import java.util.Locale;
+
+/**
+ * Home-page widget that loads a satellite image, and opens the technical map screen after an
+ * animation ends.
+ */
+public class SateliteFragment extends BaseWidgetFragment  {
+
+	private View satelliteView;
+	String satelliteUrl;
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+
+		AppSettings appSettings = (AppSettings) ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
+		appSettings.setUiAction(UiAction.MAP_MODE_SELECTION);
+		MainActivity activity =  appSettings.getActivity();
+		activity.openFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+
+		satelliteView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
+		// phonelang carries the language's display name in the default locale, such as "English",
+		// not its code.
+		satelliteUrl = ((WeatherSettings)ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName())).technicalMapsUrl + "&count=Jordan&phonelang=" + Locale.getDefault().getDisplayLanguage();
+		// The request uses the fragment's context, which is null once the fragment is detached.
+		c.c.b.j.c(getContext()).a(satelliteUrl).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+
+			@Override
+			public void a(final Exception e, c.b.f.g_2 result) {
+				if (e != null){
+					return;
+				}
+
+				if (result != null) {
+					// Every element loads into the same ImageView, so the last element's URL is
+					// the one that stays.
+					for (int i=0; i< result.size();i++) {
+
+						c.b.f.m obj = result.get(i).e();
+						final ImageView headerImage = (ImageView) satelliteView.findViewById(R.id.image);
+						headerImage.setVisibility(View.VISIBLE);
+						// The key must match the response's spelling "sattelite" exactly.
+						final String AdImageUrl = obj.a("sattelite").g();
+						loadSatelliteImage(headerImage, AdImageUrl, getContext());
+					}
+				}
+			}
+		});
+
+		return satelliteView;
+	}
+
+	private void loadSatelliteImage(ImageView imageView, String ImgUrl, Context context) {
+
+        c.e.b.u.b_2 builder = new c.e.b.u.b_2(MeteoMaroc.getAppContext());
+
+        builder.a(new c.e.b.u.d_2() {
+
+            @Override
+            public void a(c.e.b.u arg0, Uri arg1, Exception arg2) {
+                onImageLoadFailed();
+            }
+        });
+
+        // A null or empty URL skips loading, though the view has already been made visible.
+        if (ImgUrl != null && !"".equals(ImgUrl)) {
+            builder.a().a(ImgUrl).a(imageView);
+        }
+	}
+
+
+	public void onImageLoadFailed() {
+	}
+
+	@Override
+	public String getSubtitle() { return ""; }
+}

@@ -1,0 +1,115 @@
+package com.apps.mainpage.fragments;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import app.map.model.AppSettings;
+import app.map.model.UiAction;
+import app.map.model.WeatherSettings;
+import app.map.util.ServiceLocator;
+import c.e.b.u;
+
+import com.apps.mainpage.BaseWidgetFragment;
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.jordan.R;
+
+import java.util.Locale;
+
+public class SatelliteFragment
+    extends BaseWidgetFragment
+  {
+      private View rootView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView= inflater.inflate(R.layout.widget_fragment_satelite, container, false);
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        // The URL appends the device language's display name, which depends on the current locale.
+        url = ((WeatherSettings) locator.getService(WeatherSettings.class.getName())).alertDetailUrl + "&count=Jordan" +
+                "&phonelang=" + Locale.getDefault().getDisplayLanguage();
+        c.c.b.c0.o<c.c.b.c0.d_2> builder = c.c.b.j.c(MeteoMaroc.getAppContext());
+        builder.a(url);
+        ((c.c.b.c0.d_2) builder).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+            @Override
+            public void a(Exception e, c.b.f.g_2 result) {
+                // On error nothing is shown and the image stays in its layout-defined visibility.
+                if (e != null) {
+                    // something went wrong
+                    return;
+                }
+                if (result != null) {
+                    // Every element targets the same ImageView, so the last element's image is the
+                    // one that remains.
+                    for (int i=0; i<result.size(); i++) {
+                        c.b.f.m json = result.get(i).e();
+
+                        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+                        imageView.setVisibility(View.VISIBLE);
+                        String imageUrl= json.a("smallimage").g();
+                        loadImage(imageView,imageUrl);
+                    }
+                }
+            }
+        });
+        return rootView;
+    }
+
+      private void loadImage(final  ImageView thumbnail, String url) {
+          u.b_2 builder = new u.b_2(MeteoMaroc.getAppContext());
+          // The failure listener fires for any load error; onImageLoadFailed currently does
+          // nothing.
+          builder.a(new u.d_2() {
+              @Override
+              public void a(u picasso, Uri uri, Exception exception) {
+                  onImageLoadFailed();
+              }
+          });
+          // Empty or null URLs skip loading and leave the previous image in place.
+          if(url != null && !"".equals(url)) {
+              builder.a().a(url).a(thumbnail);
+
+
+          }
+      }
+
+     @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+
+    /**
+     * At the end of the animation the UI action is set before the fragment opens, so the new
+     * fragment sees MAP_MODE_SELECTION.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        AppSettings prefs = (AppSettings) locator.getService(WeatherSettings.class.getName());
+        prefs.setUiAction(UiAction.MAP_MODE_SELECTION);
+        MainActivity activity = prefs.getMainActivity();
+        activity.openFragmentForTitle(activity.getString(R.string.drawer_alert_title), null);
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+        
+    }
+
+    String url;
+    public void onImageLoadFailed(){
+    }
+
+  }

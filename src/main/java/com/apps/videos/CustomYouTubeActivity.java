@@ -1,0 +1,412 @@
+package com.apps.videos;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e_2;
+
+import app.map.model.AdProvider;
+import app.map.model.AppSettings;
+import app.map.model.WeatherSettings;
+import app.map.util.ServiceLocator;
+import app.map.util.TextFormatter;
+import c.b.f.g_2;
+import c.b.f.m;
+import c.c.b.c0.o;
+import c.c.b.c0.r;
+import c.c.b.j;
+
+import com.apps.articles.Article;
+import com.apps.articles.ArticleField;
+import com.apps.articles.ArticleImageGetter;
+import com.apps.articles.ArticleSubmitTask;
+import com.apps.articles.ArticleType;
+import com.apps.articles.ImageLinkMovementMethod;
+import com.apps.articles.ProgressListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.youtube.player.YouTubePlayerFragment;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.jordan.R;
+
+import java.util.Locale;
+
+public class CustomYouTubeActivity extends e_2
+        implements com.google.android.youtube.player.c_2.a, ProgressListener,
+        SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
+    private String videoId = "";
+    private TextView textView;
+    private AdView adView;
+    private AdView bigAdView;
+    private boolean adLoaded;
+    private TextView subcategoryView;
+    private String articleId;
+    View adLayout;
+    private Article article;
+    private int commentsCount;
+    private int likesCount = 0;
+    private Menu menu;
+    private View commentsButton;
+
+    /**
+     * Both ad views are loaded only when AdMob has a lower priority number than Facebook;
+     * otherwise neither receives a request and both keep their layout state.
+     */
+    private void initAds() {
+        AppSettings settings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
+        com.google.android.gms.ads.e_2 adRequest = settings.getAdRequest();
+        // AdMob ads are loaded only when AdMob ranks before Facebook
+        if (settings.getAdPriority(AdProvider.ADMOB) < settings.getAdPriority(AdProvider.FACEBOOK)) {
+            adView.setAdListener(new com.google.android.gms.ads.c_2() {
+                @Override
+                public void K() {
+                    super.K();
+                    adLoaded = true;
+                }
+
+                @Override
+                public void b(int errorCode) {
+                    super.b(errorCode);
+                    // A failed small ad hides the whole adLayout, while a failed big ad hides only
+                    // bigAdView.
+                    adLayout.setVisibility(View.GONE);
+                }
+            });
+            adView.a(adRequest);
+        }
+
+        // Same check as above, repeated so each view is set up independently.
+        if (settings.getAdPriority(AdProvider.ADMOB) < settings.getAdPriority(AdProvider.FACEBOOK)) {
+            bigAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+                @Override
+                public void K() {
+                    super.K();
+                    adLoaded = true;
+                }
+
+                @Override
+                public void b(int errorCode) {
+                    super.b(errorCode);
+                    bigAdView.setVisibility(View.GONE);
+                }
+            });
+            bigAdView.a(adRequest);
+        }
+    }
+
+    /**
+     * Shows the likes count, not the comments count; the getCommentsCount result is discarded.
+     * Needs commentsButton, so it runs only after the menu is created.
+     */
+    private void updateCommentsCount() {
+        TextView cv = (TextView) commentsButton.findViewById(R.id.comments_count);
+        // Without a loaded article the count from the intent extra stays shown.
+        if (article != null) {
+            article.getCommentsCount();
+            likesCount = article.getLikesCount();
+        }
+        cv.setText(String.valueOf(likesCount));
+        cv.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showProgress() {
+        setProgressBarIndeterminateVisibility(true);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Clicking the counter submits a like rather than opening comments; nothing happens before
+        // the article has loaded.
+        if (v == commentsButton) {
+            if (article != null) {
+                // like the article if it is allowed
+                if (article.isLikeAllowed()) {
+                    new ArticleSubmitTask(article).execute();
+                } else {
+                    Toast.makeText(getBaseContext(), getResources().getString(R.string.not_allowed_like), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView, or the window feature cannot be requested.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(R.layout.fragments_demo);
+        setProgressBarIndeterminateVisibility(true);
+
+        u().a(getResources().getDrawable(R.drawable.mybackactionbar));
+
+        u().e(false);
+        u().b("");
+        u().d(true);
+
+
+        YouTubePlayerFragment tubePlayerFragment = (YouTubePlayerFragment) getFragmentManager()
+                .findFragmentById(R.id.youtube_fragment);
+
+        tubePlayerFragment.a("YOUR_YOUTUBE_API_KEY", this);
+
+        SharedPreferences sharedPrefs = PreferenceManager
+                .getDefaultSharedPreferences(this);
+
+        sharedPrefs.registerOnSharedPreferenceChangeListener(this);
+
+        // show the loading progress
+        setProgressBarIndeterminateVisibility(true);
+
+        AppSettings settings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
+
+        bigAdView = (AdView) findViewById(R.id.adbig);
+        adView = (AdView) findViewById(R.id.ad);
+        adLayout = (RelativeLayout) findViewById(R.id.adviewLayout);
+        // The ad container loses its background whether or not ads are shown.
+        adLayout.setBackground(null);
+
+        // listen to settings changes
+        sharedPrefs.registerOnSharedPreferenceChangeListener(this);
+
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout rectangleBannerContainer = (LinearLayout) findViewById(R.id.rectangle_banner_container);
+        // When ads are off the container is hidden and initAds never runs, so the ad views receive
+        // no request.
+        if (!settings.showAds()) {
+            adLayout.setVisibility(View.GONE);
+        } else {
+            initAds();
+        }
+
+        // get the article item data
+        Intent i = getIntent();
+        // A missing ARTICLE_ID gives "0", which is still put into the request URL.
+        articleId = String.valueOf(i.getIntExtra("ARTICLE_ID", 0));
+        i.getIntExtra("COMMENTS_NUMBER", 0);
+        this.likesCount = i.getIntExtra("LIKES_NUMBER", 0);
+        // set the int data to the page elements
+        textView = (TextView) findViewById(R.id.text);
+
+        // Create a typeface from the Midan.ttf asset.
+        Typeface tf = Typeface.createFromAsset(getAssets(), "Midan.ttf");
+        // Assign the typeface to the views
+        textView.setTypeface(tf);
+
+        // set the video data
+        videoId = i.getStringExtra("ARTICLE_VIDEO");
+
+        // set font family
+        tf = Typeface.createFromAsset(getAssets(),
+                "KHALAAD_AL-ARABEH_2.TTF");
+
+        TextView v;
+        v = (TextView) findViewById(R.id.artcile_country);
+        v.setTypeface(tf);
+        v.setText(i.getStringExtra("ARTICLE_COUNTRY"));
+        subcategoryView = (TextView) findViewById(R.id.artcile_category);
+        subcategoryView.setText(i.getStringExtra("ARTICLE_SUBCATEGORY"));
+
+        subcategoryView.setTypeface(tf);
+
+        // get the user id
+        String userPlusPassValue = sharedPrefs.getString(
+                "libyaweatherusrid", "libyaweatherusrid");
+        // load the articles remote data using ION lib
+        String articleTemplate = ((WeatherSettings) settings).articleDetailUrl + "&articleid="
+                + articleId + "&usrid=" + userPlusPassValue
+                + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=AR";
+
+        // set the request
+        o<c.c.b.c0.d_2> request = j.c(MeteoMaroc.getAppContext());
+        request.a(articleTemplate);
+        r timedRequest = (c.c.b.c0.d_2) request;
+        // The request times out after 12000 ms, which is 12 seconds; a timeout arrives as e and
+        // shows the error text.
+        timedRequest.a(12000);
+
+        ((c.c.b.c0.d_2) timedRequest).a().a(new c.c.a.c0.f_2<g_2>() {
+            @Override
+            public void a(Exception e, g_2 result) {
+                // Both an error and a null result show the error message and stop the spinner.
+                if (e != null || result == null) {
+                    textView.setText(getResources().getString(
+                            R.string.problem_with_article));
+                    setProgressBarIndeterminateVisibility(false);
+                    return;
+                }
+                // proceed with the parsing
+                for (int i = 0; i < result.d().size(); i++) {
+                    m jobj = result.d().get(i).e();
+
+                    // create the article object
+                    Article article = new Article();
+
+                    article.setTitle(jobj.a("title")
+                            .g());
+
+                    // Any type other than "IMAGE" counts as video, and any unknown field counts as
+                    // forecast.
+                    if (jobj.a("type").g().equals("IMAGE")) {
+                        article.setType(ArticleType.IMAGE);
+                    } else {
+                        // its video
+                        article.setType(ArticleType.VIDEO);
+                    }
+
+                    if (jobj.a("field").g().equals("ALERT")) {
+                        article.setField(ArticleField.ALERT);
+
+                    } else if (jobj.a("field").g().equals("DISASTER")) {
+                        article.setField(ArticleField.DISASTER);
+                    } else if (jobj.a("field").g().equals("NEWS")) {
+                        article.setField(ArticleField.NEWS);
+
+                    } else {
+                        article.setField(ArticleField.FORECAST);
+
+                    }
+
+                    article.setSmallImage(jobj.a("smallimage").g());
+
+                    article.setImageText(jobj.a("imagetext").g());
+                    article.setImage(jobj.a("image").g());
+                    article.setShortText(jobj.a("shorttext").g());
+
+                    article.setDate(jobj.a("date").g());
+                    article.setSource(jobj.a("source").g());
+                    article.setId(jobj.a("id").c());
+                    article.setCountry(jobj.a("country").g());
+                    article.setCommentsCount(jobj.a("comments").c());
+                    article.setLikesCount(jobj.a("likes").c());
+                    article.setSubcategory(jobj.a("subcategory").g());
+
+                    // Split on ';' gives one empty entry when the string is empty.
+                    article.setSecondaryImages(jobj.a("secondaryimages").g().split(";"));
+                    // A positive flag disables commenting or liking; zero or less keeps the
+                    // Article default.
+                    if (jobj.a("commentallowed").c() > 0) {
+                        article.setCommentAllowed(false);
+                    }
+
+                    if (jobj.a("likeallowed").c() > 0) {
+                        article.setLikeAllowed(false);
+                    }
+                    article.setLikesCount(jobj.a("likes").c());
+                    article.setProgressListener(CustomYouTubeActivity.this);
+
+                    CustomYouTubeActivity.this.article = article;
+                    CustomYouTubeActivity.this.commentsCount = jobj.a("comments").c();
+                    CustomYouTubeActivity.this.likesCount = jobj.a("likes").c();
+
+                    textView.setMovementMethod(ImageLinkMovementMethod.getInstance(CustomYouTubeActivity.this));
+                    textView.setText(Html.fromHtml(jobj.a("text").g(),
+                            new ArticleImageGetter(CustomYouTubeActivity.this, textView), null));
+
+                    // NEWS maps to FORECAST here, so news items get the forecast background while
+                    // their field stays NEWS.
+                    ArticleField field = ArticleField.FORECAST;
+                    if (jobj.a("field").g().equals("ALERT")) {
+                        field = ArticleField.ALERT;
+                    } else if (jobj.a("field").g().equals("DISASTER")) {
+                        field = ArticleField.DISASTER;
+                    }
+
+                    subcategoryView.setBackgroundResource(TextFormatter.getFieldBackground(field));
+                    article.setLikesCount(jobj.a("likes").c());
+                    article.setProgressListener(CustomYouTubeActivity.this);
+                    // set the article data
+                    CustomYouTubeActivity.this.article = article;
+                    CustomYouTubeActivity.this.commentsCount = jobj.a("comments").c();
+                    CustomYouTubeActivity.this.likesCount = jobj.a("likes").c();
+                    // This replaces the text set above with plain HTML without the image getter,
+                    // so inline images from the first call are not kept.
+                    textView.setText(Html.fromHtml(jobj.a("text").g()));
+
+                    // Before the menu exists commentsButton is null; onCreateOptionsMenu updates
+                    // the count later.
+                    if (menu != null) updateCommentsCount();
+                }
+                setProgressBarIndeterminateVisibility(false);
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.article_activity_actions, menu);
+        this.menu = menu;
+        // commentsButton comes from the action view of the com_actions item and is null until this
+        // runs.
+        commentsButton = b.g.n.h_2
+                .a(menu.findItem(R.id.com_actions))
+                .findViewById(R.id.comments_button);
+        commentsButton.setVisibility(View.VISIBLE);
+        commentsButton.setOnClickListener(this);
+        updateCommentsCount();
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.change_text_size:
+                AppSettings settings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
+                settings.getTextSizeDialog().show(this);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs,
+                                          String key) {
+        // react to the changes in the shared preferences
+        if (key.equals("moobilesoftarticlefontsize")) {
+            int fontSize = prefs.getInt("moobilesoftarticlefontsize", 16);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+        }
+
+    }
+
+    @Override
+    public void a(com.google.android.youtube.player.c_2.b_2 provider,
+                  com.google.android.youtube.player.c_2 player, boolean wasRestored) {
+        // A restored player keeps its state; only a fresh start loads videoId, which may be null
+        // if the intent had no ARTICLE_VIDEO.
+        if (!wasRestored) {
+            player.a(videoId);
+        }
+    }
+
+
+    /**
+     * Initialization failures are ignored, so the player area stays empty and no message is shown.
+     */
+    @Override
+    public void a(com.google.android.youtube.player.c_2.b_2 provider,
+                  com.google.android.youtube.player.b_2 errorReason) {
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.seltevex;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import app.map.model.AppConfig;
+import app.map.model.AppSettings;
+import app.map.model.WeatherSettings;
+import app.map.util.ServiceLocator;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.l;
+import com.seltevex.weather.jordan.R;
+
+public class MapFragment extends b.j.a.d_2 {
+
+	private AdView adView;
+	View rootView;
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.interactivemap, container, false);
+		// Debugging of web contents is only available from KitKat on, hence the version check.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			WebView.setWebContentsDebuggingEnabled(true);
+		}
+
+		WebView webView = (WebView) rootView.findViewById(R.id.mapWebview);
+		// The interactive map needs JavaScript, and a plain WebViewClient keeps link loads inside
+		// this view.
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
+		webView.setWebViewClient(new WebViewClient());
+		ServiceLocator serviceLocator = ServiceLocator.instance;
+
+		AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
+
+		// The API key from the settings is placed straight after the host, ahead of the fixed app,
+		// country, language and position parameters.
+		String url = "https://map.weather-app.example/"
+				+ extraAppSettings.getApiKey() + "&appname=WEATHER_JORDAN&country=Jordan&lang=ARABIC&ctltlg=31.18;35.71";
+		webView.loadUrl(url);
+		adView = new AdView(MeteoMaroc.getAppContext());
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void K() {
+				super.K();
+			}
+
+			@Override
+			public void a(l i) {
+				super.a(i);
+			}
+		});
+		adView.setAdSize(AdSize.m);
+		ServiceLocator serviceLocator1 = ServiceLocator.instance;
+
+		AppSettings extraAppSettings1 = (AppSettings) serviceLocator1.get(WeatherSettings.class.getName());
+		AppConfig remoteConfig = extraAppSettings1.getRemoteConfig();
+		// A non-empty banner id from the remote config takes precedence; a null or empty value
+		// falls back to the id in the string resources.
+		if (remoteConfig!=null && remoteConfig.getRestBanner()!=null && !"".equals(remoteConfig.getRestBanner()))
+		{
+			adView.setAdUnitId(remoteConfig.getRestBanner());
+		}
+		else
+		{
+		adView.setAdUnitId(c(R.string.ad_article_top_rectangle_bloc_id_admob));
+		}
+		
+		RelativeLayout adViewLayout = (RelativeLayout) rootView
+				.findViewById(R.id.adviewLayout);
+		adViewLayout.addView(adView);
+
+		ServiceLocator serviceLocator2 = ServiceLocator.instance;
+
+		AppSettings extraAppSettings2 = (AppSettings) serviceLocator2.get(WeatherSettings.class.getName());
+		// With ads turned off the banner stays in the layout but is hidden and no request is sent.
+		if (!extraAppSettings2.isAdsEnabled()) {
+			adView.setVisibility(View.GONE);
+		} else {
+			ServiceLocator serviceLocator3 = ServiceLocator.instance;
+
+			e_2 adRequest = ((AppSettings) serviceLocator3.get(WeatherSettings.class.getName())).getAdRequest();
+			adView.a(adRequest);
+		}
+
+		return rootView;
+	}
+
+}
