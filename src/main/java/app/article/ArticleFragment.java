@@ -13,17 +13,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
-import app.map.services.ServiceLocator;
-import c.b.b.c.g.i_2;
-import c.b.f.m;
-import c.c.b.c0.o;
-import c.c.b.c0.r;
-import c.c.b.c0.s;
-import c.c.b.j;
+import app.map.util.ServiceLocator;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.articles.ImageActivity;
 import com.google.android.gms.ads.AdView;
@@ -35,7 +41,7 @@ import com.seltevex.weather.jordan.R;
 import java.util.Arrays;
 import java.util.Map;
 
-public class ArticleFragment extends d_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ArticleFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
   private TextView text1View;
   private TextView text2View;
   private TextView text3View;
@@ -48,17 +54,17 @@ public class ArticleFragment extends d_2 implements SharedPreferences.OnSharedPr
 
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View rootView = inflater.inflate(R.layout.technical_maps_layout, container, false);
-    n().setProgressBarIndeterminateVisibility(true);
+    getActivity().setProgressBarIndeterminateVisibility(true);
     adView = (AdView) rootView.findViewById(R.id.adarticle);
     final AppSettings weatherPrefs = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
 
     if (!weatherPrefs.hasFavorite()) {
       adView.setVisibility(View.GONE);
     } else {
-      adView.a(weatherPrefs.buildAdRequest());
+      adView.loadAd(weatherPrefs.buildAdRequest());
     }
 
     final ImageView image1 = (ImageView) rootView.findViewById(R.id.image1);
@@ -77,16 +83,16 @@ public class ArticleFragment extends d_2 implements SharedPreferences.OnSharedPr
     headerMap.put("id", Arrays.asList(new String[] {"WEATHER_JORDAN"}));
     headerMap.put("api", Arrays.asList(new String[] {WeatherSettings.country_technical_maps_key}));
 
-    o<c.c.b.c0.d_2> loadBuilder = j.c(MeteoMaroc.getContext());
-    loadBuilder.a("POST", ((WeatherSettings) weatherPrefs).indexUrl);
-    r requestBuilder = (c.c.b.c0.d_2) loadBuilder;
-    requestBuilder.a(12 * 1000);
-    s bodyBuilder = (c.c.b.c0.d_2) requestBuilder;
-    bodyBuilder.a(headerMap);
+    LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(MeteoMaroc.getContext());
+    loadBuilder.load("POST", ((WeatherSettings) weatherPrefs).indexUrl);
+    RequestBuilder requestBuilder = (Builders.Any.B) loadBuilder;
+    requestBuilder.setTimeout(12 * 1000);
+    UrlEncodedBuilder bodyBuilder = (Builders.Any.B) requestBuilder;
+    bodyBuilder.setBodyParameters(headerMap);
 
-    ((c.c.b.c0.i_2) bodyBuilder).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+    ((FutureBuilder) bodyBuilder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
       @Override
-      public void a(Exception ex, c.b.f.g_2 article) {
+      public void onCompleted(Exception ex, JsonArray article) {
         if (ex == null && article != null) {
           showArticle(article);
           return;
@@ -97,8 +103,8 @@ public class ArticleFragment extends d_2 implements SharedPreferences.OnSharedPr
         else {
           showArticle(weatherPrefs.getPrimaryStorage());
         }
-        if( n() != null)
-          n().setProgressBarIndeterminateVisibility(false);
+        if( getActivity() != null)
+          getActivity().setProgressBarIndeterminateVisibility(false);
       }
     });
     return rootView;
@@ -126,92 +132,92 @@ public class ArticleFragment extends d_2 implements SharedPreferences.OnSharedPr
     AppSettings weatherPrefs = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
     if (weatherPrefs.isLocationEnabled() &&
         weatherPrefs.isTagAllowed(WeatherSettings.country_technical_maps_key, "-1"))
-      FirebaseFirestore.e().a(WeatherSettings.country_technical_maps_key).a("WEATHER_JORDAN").a()
-          .a(new c.b.b.c.g.d_2<DocumentSnapshot>() {
+      FirebaseFirestore.getInstance().collection(WeatherSettings.country_technical_maps_key).document("WEATHER_JORDAN").get()
+          .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(i_2<DocumentSnapshot> task) {
-              if (task.e()) {
-                DocumentSnapshot document = task.b();
-                if (document.b() != null) {
-                  String data = (String) document.b().get("data");
-                  c.b.f.g_2 article = new c.b.f.e_2().a(data, c.b.f.g_2.class);
+            public void onComplete(Task<DocumentSnapshot> task) {
+              if (task.isSuccessful()) {
+                DocumentSnapshot document = task.getResult();
+                if (document.getData() != null) {
+                  String data = (String) document.getData().get("data");
+                  JsonArray article = new Gson().fromJson(data, JsonArray.class);
                   showArticle(article);
                 }
               } else {
-                Log.w("", "Error getting documents.", task.a());
+                Log.w("", "Error getting documents.", task.getException());
               }
             }
           });
   }
 
-  private void showArticle(c.b.f.g_2 article) {
+  private void showArticle(JsonArray article) {
     AppSettings weatherPrefs = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
 
     weatherPrefs.setNativeAd(article);
-    Activity activity = n();
+    Activity activity = getActivity();
     if (activity != null) {
       ImageView image1 = (ImageView) activity.findViewById(R.id.image1);
       ImageView image2 = (ImageView) activity.findViewById(R.id.image2);
       ImageView image3 = (ImageView) activity.findViewById(R.id.image3);
       ImageView image4 = (ImageView) activity.findViewById(R.id.image4);
-      for (int i = 0; i < article.d().size(); i++) {
-        final m json = article.d().get(i).e();
-        text1View.setText(Html.fromHtml(json.a("text1").g()));
+      for (int i = 0; i < article.getAsJsonArray().size(); i++) {
+        final JsonObject json = article.getAsJsonArray().get(i).getAsJsonObject();
+        text1View.setText(Html.fromHtml(json.get("text1").getAsString()));
 
-        if (json.a("image1").g() != null && !"".equals(json.a("image1").g())) {
+        if (json.get("image1").getAsString() != null && !"".equals(json.get("image1").getAsString())) {
           image1.setVisibility(View.VISIBLE);
-          imageUrl1 = json.a("image1").g();
-          o<c.c.b.c0.d_2> builder = j.c(MeteoMaroc.getContext());
-          builder.a(imageUrl1);
-          ((c.c.b.c0.d_2) builder).a(image1);
+          imageUrl1 = json.get("image1").getAsString();
+          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
+          builder.load(imageUrl1);
+          ((Builders.Any.B) builder).intoImageView(image1);
           image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent intent = new Intent(n(), ImageActivity.class);
+              Intent intent = new Intent(getActivity(), ImageActivity.class);
               intent.putExtra("ARTICLE_IMAGE", imageUrl1);
               intent.putExtra("ARTICLE_IMAGE_TEXT", "");
-              a(intent);
+              startActivity(intent);
             }
           });
         } else {
           image1.setVisibility(View.GONE);
         }
-        text2View.setText(Html.fromHtml(json.a("text2").g()));
+        text2View.setText(Html.fromHtml(json.get("text2").getAsString()));
 
-        if (json.a("image2").g() != null && !"".equals(json.a("image2").g())) {
+        if (json.get("image2").getAsString() != null && !"".equals(json.get("image2").getAsString())) {
           image2.setVisibility(View.VISIBLE);
-          imageUrl2 = json.a("image2").g();
-          o<c.c.b.c0.d_2> builder = j.c(MeteoMaroc.getContext());
-          builder.a(imageUrl2);
-          ((c.c.b.c0.d_2) builder).a(image2);
+          imageUrl2 = json.get("image2").getAsString();
+          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
+          builder.load(imageUrl2);
+          ((Builders.Any.B) builder).intoImageView(image2);
           image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent intent = new Intent(n(), ImageActivity.class);
+              Intent intent = new Intent(getActivity(), ImageActivity.class);
               intent.putExtra("ARTICLE_IMAGE", imageUrl2);
               intent.putExtra("ARTICLE_IMAGE_TEXT", "");
-              a(intent);
+              startActivity(intent);
             }
           });
         } else {
           image2.setVisibility(View.GONE);
         }
 
-        text3View.setText(Html.fromHtml(json.a("text3").g()));
+        text3View.setText(Html.fromHtml(json.get("text3").getAsString()));
 
-        if (json.a("image3").g() != null && !"".equals(json.a("image3").g())) {
+        if (json.get("image3").getAsString() != null && !"".equals(json.get("image3").getAsString())) {
           image3.setVisibility(View.VISIBLE);
-          imageUrl3 = json.a("image3").g();
-          o<c.c.b.c0.d_2> builder = j.c(MeteoMaroc.getContext());
-          builder.a(imageUrl3);
-          ((c.c.b.c0.d_2) builder).a(image3);
+          imageUrl3 = json.get("image3").getAsString();
+          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
+          builder.load(imageUrl3);
+          ((Builders.Any.B) builder).intoImageView(image3);
           image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent intent = new Intent(n(), ImageActivity.class);
+              Intent intent = new Intent(getActivity(), ImageActivity.class);
               intent.putExtra("ARTICLE_IMAGE", imageUrl3);
               intent.putExtra("ARTICLE_IMAGE_TEXT", "");
-              a(intent);
+              startActivity(intent);
             }
           });
         } else {
@@ -219,27 +225,27 @@ public class ArticleFragment extends d_2 implements SharedPreferences.OnSharedPr
         }
 
 
-        text4View.setText(Html.fromHtml(json.a("text4").g()));
-        if (json.a("image4").g() != null && !"".equals(json.a("image4").g())) {
+        text4View.setText(Html.fromHtml(json.get("text4").getAsString()));
+        if (json.get("image4").getAsString() != null && !"".equals(json.get("image4").getAsString())) {
           image4.setVisibility(View.VISIBLE);
-          imageUrl4 = json.a("image4").g();
-          o<c.c.b.c0.d_2> builder = j.c(MeteoMaroc.getContext());
-          builder.a(imageUrl4);
-          ((c.c.b.c0.d_2) builder).a(image4);
+          imageUrl4 = json.get("image4").getAsString();
+          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
+          builder.load(imageUrl4);
+          ((Builders.Any.B) builder).intoImageView(image4);
           image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent intent = new Intent(n(), ImageActivity.class);
+              Intent intent = new Intent(getActivity(), ImageActivity.class);
               intent.putExtra("ARTICLE_IMAGE", imageUrl4);
               intent.putExtra("ARTICLE_IMAGE_TEXT", "");
-              a(intent);
+              startActivity(intent);
             }
           });
         } else {
           image4.setVisibility(View.GONE);
         }
-        if (n() != null)
-          n().setProgressBarIndeterminateVisibility(false);
+        if (getActivity() != null)
+          getActivity().setProgressBarIndeterminateVisibility(false);
       }
     }
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import app.map.model.City;
 import app.map.model.CityGroup;
 
-import c.c.b.c0.d_2;
-import c.c.b.c0.o;
-import c.c.b.j;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.Ion;
 
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
@@ -63,9 +63,9 @@ class CityExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
         txtTitle.setText(((City) getChild(groupPosition, childPosition)).getDisplayedName());
         // Loads the city's icon from getIcon() into the row's image view.
-        o<d_2> promise = j.c(MeteoMaroc.a());
-        promise.a(((City) getChild(groupPosition, childPosition)).getIcon());
-        ((d_2) promise).a(imgIcon);
+        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.a());
+        promise.load(((City) getChild(groupPosition, childPosition)).getIcon());
+        ((Builders.Any.B) promise).intoImageView(imgIcon);
         return convertView;
     }
 

@@ -33,12 +33,25 @@ import app.map.model.WeatherSettings;
 
 import app.weather.location.LocationProvider;
 import app.weather.helper.LocationHelper;
-import app.weather.services.ServiceLocator;
-import c.b.f.j;
-import c.b.f.m;
-import c.c.b.c0.o;
-import c.c.b.c0.r;
-import c.c.b.c0.s;
+import app.map.util.ServiceLocator;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
@@ -57,7 +70,7 @@ import java.util.Map;
  * Finds a city by name search or by the device location and saves the choice to preferences and
  * AppSettings.
  */
-public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+public class CitySearchFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
     /**
      * The empty string and the "-1" id mean no location result yet; the location row and progress
@@ -80,50 +93,50 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
      */
     private void searchRemote(final String search) {
         if (appSettings.isFirestoreEnabled()) {
-            com.google.firebase.firestore.i_2 db = com.google.firebase.firestore.i_2.e();
-            db.a(WeatherSettings.countryCitiesKey).a("WEATHER_JORDAN").a()
-                    .a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>() {
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            db.collection(WeatherSettings.countryCitiesKey).document("WEATHER_JORDAN").get()
+                    .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
-                        public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
-                            if (task.e()) {
-                                com.google.firebase.firestore.g_2 document = task.b();
-                                if (document != null && document.b() != null) {
+                        public void onComplete(Task<DocumentSnapshot> task) {
+                            if (task.isSuccessful()) {
+                                DocumentSnapshot document = task.getResult();
+                                if (document != null && document.getData() != null) {
                                     // The list is replaced only after the document loads; a failed
                                     // task leaves the previous results.
                                     cities = new ArrayList<Place>();
-                                    String dataString = (String) document.b().get("data");
-                                    c.b.f.e_2 gson = new c.b.f.e_2();
-                                    for (j obj : gson.a(dataString, c.b.f.g_2.class)) {
-                                        m ob = obj.e();;
-                                        String name = ob.a("name").g();
-                                        String asciiName = ob.a("name").g();
+                                    String dataString = (String) document.getData().get("data");
+                                    Gson gson = new Gson();
+                                    for (JsonElement obj : gson.fromJson(dataString, JsonArray.class)) {
+                                        JsonObject ob = obj.getAsJsonObject();;
+                                        String name = ob.get("name").getAsString();
+                                        String asciiName = ob.get("name").getAsString();
                                         // The Arabic name is used when it is present and not
                                         // empty, otherwise the plain name.
-                                        if ((ob.a("name_AR") != null) && (!"".equals(ob.a("name_AR").g()))) {
-                                            asciiName = ob.a("name_AR").g();
+                                        if ((ob.get("name_AR") != null) && (!"".equals(ob.get("name_AR").getAsString()))) {
+                                            asciiName = ob.get("name_AR").getAsString();
                                         }
                                         // Compares with == against "", so an empty search only
                                         // matches every city if it is the same string object;
                                         // otherwise it relies on contains(""), which is always
                                         // true.
                                         if ("" == search || ((asciiName !=null && asciiName.contains(search)) || (name !=null && name.contains(search)))) {
-                                            m jsonObject = ob;
-                                            String type = jsonObject.a("nearby").g();
+                                            JsonObject jsonObject = ob;
+                                            String type = jsonObject.get("nearby").getAsString();
                                             Place place = new Place();
-                                            place.setSummary((jsonObject.a("nearby").g()));
-                                            place.setStatus(jsonObject.a("nearbycityid").g());
-                                            String city = jsonObject.a("name").g();
-                                            if ((jsonObject.a("name_AR") != null) && (!"".equals(jsonObject.a("name_AR").g()))) {
-                                                city = jsonObject.a("name_AR").g();
+                                            place.setSummary((jsonObject.get("nearby").getAsString()));
+                                            place.setStatus(jsonObject.get("nearbycityid").getAsString());
+                                            String city = jsonObject.get("name").getAsString();
+                                            if ((jsonObject.get("name_AR") != null) && (!"".equals(jsonObject.get("name_AR").getAsString()))) {
+                                                city = jsonObject.get("name_AR").getAsString();
                                             }
                                             place.setName(city);
-                                            String country = jsonObject.a("countryname").g();
-                                            if ((jsonObject.a("countryname_AR") != null) && (!"".equals(jsonObject.a("countryname_AR").g()))) {
-                                                country = jsonObject.a("countryname_AR").g();
+                                            String country = jsonObject.get("countryname").getAsString();
+                                            if ((jsonObject.get("countryname_AR") != null) && (!"".equals(jsonObject.get("countryname_AR").getAsString()))) {
+                                                country = jsonObject.get("countryname_AR").getAsString();
                                             }
                                             place.setCountry(country);
-                                            place.setRegion(jsonObject.a("postal_code").g());
-                                            if ("".equals(search) || city.contains(search) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search)) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search))) {
+                                            place.setRegion(jsonObject.get("postal_code").getAsString());
+                                            if ("".equals(search) || city.contains(search) || (jsonObject.get("name").getAsString() != null && jsonObject.get("name").getAsString().contains(search)) || (jsonObject.get("name").getAsString() != null && jsonObject.get("name").getAsString().contains(search))) {
 
                                                 cities.add(place);
                                             }
@@ -132,11 +145,11 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                                     };
                                     // execute() re-renders the list from the new results.
                                     execute();
-                                    Log.d("Firestore", document.c() + " Firestore=> " + dataString);
+                                    Log.d("Firestore", document.getId() + " Firestore=> " + dataString);
                                 }
 
                         } else {
-                            Log.w("", "Error getting documents.", task.a());
+                            Log.w("", "Error getting documents.", task.getException());
                         }
                     }
             });
@@ -153,12 +166,12 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
         Bundle bundles = new Bundle();
         bundles.putString("search", search);
         CitySearchFragment fragment = new CitySearchFragment();
-        fragment.m(bundles);
+        fragment.setArguments(bundles);
         return fragment;
     }
 
     private void requestLocation() {
-        final LocationManager locationManager = (LocationManager) u().getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
         final Location location;
 
@@ -166,12 +179,12 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
 
         // Asks for both location permissions when neither has been granted and returns without a
         // location; the user has to tap again once access is granted.
-        if (b.g.e.a.a(n(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && b.g.e.a.a(n(),
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a.a(n(), new String[] {
+            ActivityCompat.requestPermissions(getActivity(), new String[] {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
                     0);
@@ -183,7 +196,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
-                Geocoder geocoder = new Geocoder(u(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
                 try {
                     List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
@@ -218,7 +231,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
 
-                        Geocoder geocoder = new Geocoder(u(), Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
                         try {
                             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
@@ -244,7 +257,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                         }
                     }
                 };
-                locationProvider.getLocation(u(), locationCallback);
+                locationProvider.getLocation(getContext(), locationCallback);
             }
         }
 
@@ -276,15 +289,15 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
 
             // When this screen is hosted by an activity other than the main one, that activity is
             // closed; otherwise the main activity shows its home screen.
-            if (n() != appSettings.getMainActivity())
+            if (getActivity() != appSettings.getMainActivity())
             {
-                n().finish();
+                getActivity().finish();
             } else {
                 appSettings.getMainActivity().showHomeFragment();
             }
 
-            appSettings.getMainActivity().showOverlayFragment(c(R.string.widget_management),
-                    c(R.string.widget_city_name_update),
+            appSettings.getMainActivity().showOverlayFragment(getString(R.string.widget_management),
+                    getString(R.string.widget_city_name_update),
                     MessageType.INFORMATION);
 
         }
@@ -314,7 +327,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
 
             // The cast assumes the host is MainActivity, unlike onItemClick, which also handles
             // other hosts.
-            MainActivity act = (MainActivity) n();
+            MainActivity act = (MainActivity) getActivity();
             act.showHomeFragment();
         }
 
@@ -334,13 +347,13 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
             e.printStackTrace();
         }
 
-        o<c.c.b.c0.d_2> promise = c.c.b.j.c(MeteoMaroc.a());
-        promise.a(url);
-        ((c.c.b.c0.d_2) promise).a()
-                .a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.a());
+        promise.load(url);
+        ((Builders.Any.B) promise).asJsonArray()
+                .setCallback(new FutureCallback<JsonArray>() {
 
                     @Override
-                    public void a(Exception e, c.b.f.g_2 result) {
+                    public void onCompleted(Exception e, JsonArray result) {
                         // On error it returns without calling execute(), so the location row keeps
                         // its progress state.
                         if (e != null) {
@@ -350,11 +363,11 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                         {
                             if (result != null) {
                                 for (int i = 0; i < result.size(); i++) {
-                                    j obj = result.get(i);
-                                    m ob = (m) obj.e();
+                                    JsonElement obj = result.get(i);
+                                    JsonObject ob = (JsonObject) obj.getAsJsonObject();
                                     // When several results arrive, the last result's nearbycityid
                                     // wins.
-                                    cityId =ob.a("nearbycityid").g();
+                                    cityId =ob.get("nearbycityid").getAsString();
 
                                 }
                             }
@@ -383,18 +396,18 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            o<c.c.b.c0.d_2> promise = c.c.b.j.c(MeteoMaroc.a());
-            promise.a("POST", ((WeatherSettings) appSettings).indexUrl);
-            r timed = (c.c.b.c0.d_2) promise;
+            LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.a());
+            promise.load("POST", ((WeatherSettings) appSettings).indexUrl);
+            RequestBuilder timed = (Builders.Any.B) promise;
             // Sets the request timeout to 12000 ms, which is 12 s.
-            timed.a(12000);
-            s withBody = (c.c.b.c0.d_2) timed;
-            withBody.a(mp);
-            ((c.c.b.c0.i_2) withBody).a()
-                    .a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+            timed.setTimeout(12000);
+            UrlEncodedBuilder withBody = (Builders.Any.B) timed;
+            withBody.setBodyParameters(mp);
+            ((FutureBuilder) withBody).asJsonArray()
+                    .setCallback(new FutureCallback<JsonArray>() {
 
                         @Override
-                        public void a(Exception e, c.b.f.g_2 result) {
+                        public void onCompleted(Exception e, JsonArray result) {
                             if (e != null) {
                                 return;
                             }
@@ -406,23 +419,23 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                             cities = new ArrayList<Place>();
                             if (result != null) {
                                 for (int i = 0; i < result.size(); i++) {
-                                    m jsonObject = (m) (result.get(i).e());
-                                    String type = jsonObject.a("nearby").g();
+                                    JsonObject jsonObject = (JsonObject) (result.get(i).getAsJsonObject());
+                                    String type = jsonObject.get("nearby").getAsString();
                                     Place place = new Place();
-                                    place.setSummary((jsonObject.a("nearby").g()));
-                                    place.setStatus(jsonObject.a("nearbycityid").g());
-                                    String city = jsonObject.a("name").g();
-                                    if ((jsonObject.a("name_AR") != null) && (!"".equals(jsonObject.a("name_AR").g()))) {
-                                        city = jsonObject.a("name_AR").g();
+                                    place.setSummary((jsonObject.get("nearby").getAsString()));
+                                    place.setStatus(jsonObject.get("nearbycityid").getAsString());
+                                    String city = jsonObject.get("name").getAsString();
+                                    if ((jsonObject.get("name_AR") != null) && (!"".equals(jsonObject.get("name_AR").getAsString()))) {
+                                        city = jsonObject.get("name_AR").getAsString();
                                     }
                                     place.setName(city);
-                                    String country = jsonObject.a("countryname").g();
-                                    if ((jsonObject.a("countryname_AR") != null) && (!"".equals(jsonObject.a("countryname_AR").g()))) {
-                                        country = jsonObject.a("countryname_AR").g();
+                                    String country = jsonObject.get("countryname").getAsString();
+                                    if ((jsonObject.get("countryname_AR") != null) && (!"".equals(jsonObject.get("countryname_AR").getAsString()))) {
+                                        country = jsonObject.get("countryname_AR").getAsString();
                                     }
                                     place.setCountry(country);
-                                    place.setRegion(jsonObject.a("postal_code").g());
-                                    if ("".equals(search) || city.contains(search) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search)) || (jsonObject.a("name").g() != null && jsonObject.a("name").g().contains(search))) {
+                                    place.setRegion(jsonObject.get("postal_code").getAsString());
+                                    if ("".equals(search) || city.contains(search) || (jsonObject.get("name").getAsString() != null && jsonObject.get("name").getAsString().contains(search)) || (jsonObject.get("name").getAsString() != null && jsonObject.get("name").getAsString().contains(search))) {
                                         cities.add(place);
                                     }
 
@@ -473,7 +486,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // appSettings must be set before any listener that uses it can run.
@@ -486,7 +499,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
         ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
         searchButton.setOnClickListener(new SearchClickListener());
 
-        final LocationManager locationManager = (LocationManager) u().getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         final ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);
 
         // location button requests the current location
@@ -497,7 +510,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                 &&!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 {
                     Toast.makeText(appSettings.getMainActivity().getBaseContext(),
-                            c(R.string.localisation_service_out_string),
+                            getString(R.string.localisation_service_out_string),
                             Toast.LENGTH_SHORT).show();
 
                 }
@@ -531,15 +544,15 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
                     prefsEditorInsertCity.putString("jordanweathercityidString", cityId);
                     prefsEditorInsertCity.commit();
 
-                    if (n() != appSettings.getMainActivity())
+                    if (getActivity() != appSettings.getMainActivity())
                     {
-                        n().finish();
+                        getActivity().finish();
                     } else {
                         appSettings.getMainActivity().showHomeFragment();
                     }
 
-                    appSettings.getMainActivity().showOverlayFragment(c(R.string.widget_management),
-                            c(R.string.widget_city_name_update),
+                    appSettings.getMainActivity().showOverlayFragment(getString(R.string.widget_management),
+                            getString(R.string.widget_city_name_update),
                             MessageType.INFORMATION);
                 }
             }
@@ -559,7 +572,7 @@ public class CitySearchFragment extends b.j.a.d_2 implements Callback, AdapterVi
         InputMethodManager inputMgr = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 
-        final String search = s().getString("search");
+        final String search = getArguments().getString("search");
         // Uses != against "", which compares references, so an empty string passed in can still
         // start a search.
         if (search != null && search != "") {

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import app.map.helper.LocationHelper;
 import app.map.location.LocationProvider;
@@ -32,11 +34,14 @@ import app.map.model.Callback;
 import app.map.model.MessageType;
 import app.map.model.Place;
 import app.map.model.WeatherSettings;
-import app.map.service.ServiceLocator;
-import c.b.f.g_2;
-import c.b.f.m;
-import c.c.b.c0.o;
-import c.c.b.j;
+import app.map.util.ServiceLocator;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.apps.mainpage.GraphConfig;
 import com.seltevex.MeteoMaroc;
@@ -54,7 +59,7 @@ import java.util.Locale;
  * device location. With updateMode false a new widget entry is created; with updateMode true the
  * entry already stored under "widget" plus widgetConfig's id is rewritten.
  */
-public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+public class CitySearchFragment2 extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
     ListView listView;
 
@@ -92,21 +97,21 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
 
     private void requestLocation() {
         // Acquire a reference to the system Location Manager
-        LocationManager locationManager = (LocationManager) u().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
         new LocationHelper();
 
         // Location is read only if neither fine nor coarse permission is missing. Otherwise
         // permission is requested and nothing else happens, so the user has to press the button
         // again after granting it.
-        if (b.g.e.a.a(n(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && b.g.e.a.a(n(),
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
 
-            ActivityCompat.requestPermissions(n(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     },0);
@@ -119,7 +124,7 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
             if (cacheLocation != null) {
                 latitude = cacheLocation.getLatitude();
                 longitude = cacheLocation.getLongitude();
-                Geocoder geocoder = new Geocoder(u(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
                 List<Address> addresses = null;
                 try {
                 /*
@@ -167,7 +172,7 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                     public void onLocationFound(Location cacheLocation) {
                         latitude = cacheLocation.getLatitude();
                         longitude = cacheLocation.getLongitude();
-                        Geocoder geocoder = new Geocoder(u(), Locale.getDefault());
+                        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
                         List<Address> addresses = null;
                         try {
                             /*
@@ -205,7 +210,7 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                     }
                 };
 
-                provider.fetchLocation(u(), pc);
+                provider.fetchLocation(getContext(), pc);
             }
         } // else
     }
@@ -218,10 +223,10 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
         // status becomes the city id.
         if (controller != null && cities.size() > 0) {
             Place place = cities.get(position);
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(u());
-            c.b.f.e_2 gson = new c.b.f.e_2();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+            Gson gson = new Gson();
             SharedPreferences.Editor editor = prefs.edit();
-            String _message = c(R.string.widget_city_name_update);
+            String _message = getString(R.string.widget_city_name_update);
             if (updateMode == false) {
                 // The counter defaults to 0, so the first widget ever added gets id 1.
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
@@ -232,27 +237,27 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                 widgetConfig.setCityCode(place.getSummary());
                 widgetConfig.setCityId(place.getStatus());
                 editor.putInt("widgetnumber", widgetNumber);
-                String widgetconfigstring = gson.a(widgetConfig);
+                String widgetconfigstring = gson.toJson(widgetConfig);
                 editor.putString("widget" + widgetNumber, widgetconfigstring);
                 // commit() writes synchronously, so the entry is on disk before the activity
                 // finishes.
                 editor.commit();
-                _message = c(R.string.widget_added);
+                _message = getString(R.string.widget_added);
             } else {
                 // Update mode reads the existing entry back, changes only the city fields and
                 // writes it back, so other stored settings are kept.
                 String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
-                GraphConfig graphConfig = gson.a(appwidgetconfigstring, GraphConfig.class);
+                GraphConfig graphConfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
 
                 graphConfig.setCityCode(place.getSummary());
                 graphConfig.setCityName(place.getName());
                 graphConfig.setCityId(place.getStatus());
-                appwidgetconfigstring = gson.a(graphConfig);
+                appwidgetconfigstring = gson.toJson(graphConfig);
                 editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
                 editor.commit();
             }
-            controller.getMainActivity().showMessage(c(R.string.widget_management), _message, MessageType.INFORMATION);
-            n().finish();
+            controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+            getActivity().finish();
         }
     }
 
@@ -262,11 +267,11 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
         // mode and then advanced once with getNextMode before saving.
         if (controller != null && cities.size() > 0) {
             Place place = cities.get(position);
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(u());
-            c.b.f.e_2 gson = new c.b.f.e_2();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+            Gson gson = new Gson();
             SharedPreferences.Editor editor = prefs.edit();
 
-            String _message = c(R.string.widget_city_name_update);
+            String _message = getString(R.string.widget_city_name_update);
             if (updateMode == false) {
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
@@ -277,23 +282,23 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                 widgetConfig.setCityCode(place.getSummary());
                 widgetConfig.setCityId(place.getStatus());
                 editor.putInt("widgetnumber", widgetNumber);
-                String widgetconfigstring = gson.a(widgetConfig);
+                String widgetconfigstring = gson.toJson(widgetConfig);
                 editor.putString("widget" + widgetNumber, widgetconfigstring);
                 editor.commit();
-                _message = c(R.string.widget_added);
+                _message = getString(R.string.widget_added);
             } else {
                 String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
-                GraphConfig graphconfig = gson.a(appwidgetconfigstring, GraphConfig.class);
+                GraphConfig graphconfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
 
                 graphconfig.setCityCode(place.getSummary());
                 graphconfig.setCityName(place.getName());
                 graphconfig.setCityId(place.getStatus());
-                appwidgetconfigstring = gson.a(graphconfig);
+                appwidgetconfigstring = gson.toJson(graphconfig);
                 editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
                 editor.commit();
             }
-            controller.getMainActivity().showMessage(c(R.string.widget_management), _message, MessageType.INFORMATION);
-            n().finish();
+            controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+            getActivity().finish();
         }
     }
 
@@ -314,14 +319,14 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
             e.printStackTrace();
         }
 
-        o<c.c.b.c0.d_2> m = j.c(MeteoMaroc.getAppContext());
-        m.a(Url);
-        c.c.b.c0.d_2 nearbyRequest = (c.c.b.c0.d_2) m;
+        LoadBuilder<Builders.Any.B> m = Ion.with(MeteoMaroc.getAppContext());
+        m.load(Url);
+        Builders.Any.B nearbyRequest = (Builders.Any.B) m;
 
-        c.c.a.c0.f_2<g_2> fErrorHandler = new c.c.a.c0.f_2<g_2>() {
+        FutureCallback<JsonArray> fErrorHandler = new FutureCallback<JsonArray>() {
 
             @Override
-            public void a(Exception e, g_2 result) {
+            public void onCompleted(Exception e, JsonArray result) {
                 // On a request error execute() is not called, so the location progress bar stays
                 // visible.
                 if (e != null) {
@@ -333,8 +338,8 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                         // Each result overwrites cityId, so the last entry in the response wins.
                         // An empty array leaves cityId unchanged.
                         for (int i = 0; i < result.size(); i++) {
-                            m nearby = result.get(i).e();
-                            cityId = nearby.a("nearbycityid").g();
+                            JsonObject nearby = result.get(i).getAsJsonObject();
+                            cityId = nearby.get("nearbycityid").getAsString();
                         }
                     }
                     execute();
@@ -342,7 +347,7 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
             }
         };
 
-        nearbyRequest.a().a(fErrorHandler);
+        nearbyRequest.asJsonArray().setCallback(fErrorHandler);
     }
 
     public void searchCities(String keyword) {
@@ -354,14 +359,14 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
         } catch (Exception e) {
         }
 
-        o<c.c.b.c0.d_2> m = j.c(u());
-        m.a(Url);
-        c.c.b.c0.d_2 nearbyRequest = (c.c.b.c0.d_2) m;
+        LoadBuilder<Builders.Any.B> m = Ion.with(getContext());
+        m.load(Url);
+        Builders.Any.B nearbyRequest = (Builders.Any.B) m;
 
-        c.c.a.c0.f_2<g_2> fErrorHandler = new c.c.a.c0.f_2<g_2>() {
+        FutureCallback<JsonArray> fErrorHandler = new FutureCallback<JsonArray>() {
 
             @Override
-            public void a(Exception e, g_2 result) {
+            public void onCompleted(Exception e, JsonArray result) {
                 if (e != null) {
 
                     return;
@@ -372,29 +377,29 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                     cities.clear();
                     if (result != null) {
                         for (int i = 0; i < result.size(); i++) {
-                            m nearby = result.get(i).e();
-                            String citySummary = nearby.a("nearby").g();
+                            JsonObject nearby = result.get(i).getAsJsonObject();
+                            String citySummary = nearby.get("nearby").getAsString();
                             Place place = new Place();
-                            place.setSummary(nearby.a("nearby").g());
-                            place.setStatus(nearby.a("nearbycityid").g());
+                            place.setSummary(nearby.get("nearby").getAsString());
+                            place.setStatus(nearby.get("nearbycityid").getAsString());
 
-                            String cityTitle = nearby.a("name").g();
+                            String cityTitle = nearby.get("name").getAsString();
 
                             // The Arabic name is preferred whenever it is non-empty. Otherwise the
                             // default name is used, and the same rule applies to the country name.
-                            if (!"".equals(nearby.a("name_AR").g())) {
-                                cityTitle = nearby.a("name_AR").g();
+                            if (!"".equals(nearby.get("name_AR").getAsString())) {
+                                cityTitle = nearby.get("name_AR").getAsString();
                             }
                             place.setName(cityTitle);
 
-                            String countryTitle = nearby.a("countryname").g();
+                            String countryTitle = nearby.get("countryname").getAsString();
 
-                            if (!"".equals(nearby.a("countryname_AR").g())) {
-                                countryTitle = nearby.a("countryname_AR").g();
+                            if (!"".equals(nearby.get("countryname_AR").getAsString())) {
+                                countryTitle = nearby.get("countryname_AR").getAsString();
                             }
                             place.setCountry(countryTitle);
                             // The postal code is stored in the place's region field.
-                            place.setRegion(nearby.a("postal_code").g());
+                            place.setRegion(nearby.get("postal_code").getAsString());
                             cities.add(place);
                         }
                     }
@@ -403,12 +408,12 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
             }
         };
 
-        nearbyRequest.a().a(fErrorHandler);
+        nearbyRequest.asJsonArray().setCallback(fErrorHandler);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
 
@@ -422,7 +427,7 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
         SearchClickListener searchClick = new SearchClickListener();
         searchBtn.setOnClickListener(searchClick);
 
-        LocationManager lm = (LocationManager) u().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);
         locationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -431,7 +436,7 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                 // With both the network and GPS providers disabled, only a toast is shown and no
                 // request is made.
                 if(!lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    Toast.makeText(controller.getMainActivity().getBaseContext(),c(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(controller.getMainActivity().getBaseContext(),getString(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
                 } else {
                     ProgressBar  progresslocation = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
                     progresslocation.setVisibility(View.VISIBLE);
@@ -449,11 +454,11 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                 // Selecting the current location is accepted only once both a locality and a
                 // nearby city id are known.
                 if (!locality.equals("") && cityId != "-1") {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(u());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-                    c.b.f.e_2 gson = new c.b.f.e_2();
+                    Gson gson = new Gson();
                     SharedPreferences.Editor editor = prefs.edit();
-                    String _message = c(R.string.widget_city_name_update);
+                    String _message = getString(R.string.widget_city_name_update);
                     if (updateMode == false) {
                         int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
@@ -464,29 +469,29 @@ public class CitySearchFragment2 extends b.j.a.d_2 implements Callback, AdapterV
                         widgetConfig.setCityCode(locality);
                         widgetConfig.setCityId(cityId);
                         editor.putInt("widgetnumber", widgetNumber);
-                        String widgetconfigstring = gson.a(widgetConfig);
+                        String widgetconfigstring = gson.toJson(widgetConfig);
                         editor.putString("widget" + widgetNumber, widgetconfigstring);
                         editor.commit();
-                        _message = c(R.string.widget_added);
+                        _message = getString(R.string.widget_added);
                     } else {
                         String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
-                        GraphConfig graphConfig = gson.a(appwidgetconfigstring, GraphConfig.class);
+                        GraphConfig graphConfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
 
                         graphConfig.setCityCode(locality);
                         graphConfig.setCityName(locality);
                         graphConfig.setCityId(cityId);
-                        appwidgetconfigstring = gson.a(graphConfig);
+                        appwidgetconfigstring = gson.toJson(graphConfig);
                         editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
                         editor.commit();
                     }
                     // When the fragment is hosted in the main activity, the selection panel is
                     // closed instead of finishing that activity.
-                    if(n() != controller.getMainActivity()) {
-                        n().finish();
+                    if(getActivity() != controller.getMainActivity()) {
+                        getActivity().finish();
                     } else {
                         controller.getMainActivity().closeSelection();
                     }
-                    controller.getMainActivity().showMessage(c(R.string.widget_management), _message, MessageType.INFORMATION);
+                    controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
 
                 }
             }

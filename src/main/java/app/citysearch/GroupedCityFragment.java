@@ -22,9 +22,14 @@ import app.map.model.Continent;
 import app.map.model.MapResponse;
 import app.map.model.MessageType;
 import app.map.model.WeatherSettings;
-import app.map.service.ServiceLocator;
-import c.c.b.c0.o;
-import c.c.b.j;
+import app.map.util.ServiceLocator;
+import androidx.fragment.app.Fragment;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.apps.mainpage.GraphConfig;
 import com.seltevex.weather.jordan.R;
@@ -37,7 +42,7 @@ import java.util.Locale;
  * Fragment that lists cities grouped by continent. Choosing a child adds a new widget config or
  * updates the stored one, depending on updateMode.
  */
-public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
+public class GroupedCityFragment extends Fragment  implements Callback,  AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, ExpandableListView.OnChildClickListener {
 
     ExpandableListView expandableList;
 
@@ -80,7 +85,7 @@ public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  Adapte
      * search button.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
 
@@ -140,14 +145,14 @@ public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  Adapte
         } catch (Exception e) {
         }
 
-        o<c.c.b.c0.d_2> m =  j.c(u());
-        m.a(url);
-        c.c.b.c0.d_2 mapsRequest =(c.c.b.c0.d_2)m;
+        LoadBuilder<Builders.Any.B> m =  Ion.with(getContext());
+        m.load(url);
+        Builders.Any.B mapsRequest =(Builders.Any.B)m;
 
-        c.c.a.c0.f_2<MapResponse> fErrorHandler = new c.c.a.c0.f_2<MapResponse>() {
+        FutureCallback<MapResponse> fErrorHandler = new FutureCallback<MapResponse>() {
 
             @Override
-            public void a(Exception e, MapResponse result) {
+            public void onCompleted(Exception e, MapResponse result) {
                 if (e != null) {
 
                     return;
@@ -173,7 +178,7 @@ public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  Adapte
         };
 
         // The anonymous type token keeps the generic MapResponse type for parsing.
-        mapsRequest.a(new c.b.f.y.a<MapResponse>() { }).a(fErrorHandler);
+        mapsRequest.as(new TypeToken<MapResponse>() { }).setCallback(fErrorHandler);
     }
 
     /**
@@ -205,10 +210,10 @@ public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  Adapte
         // getNextMode call happens after serialization, so it affects only the in-memory config.
         if (controller != null && groups.size() > 0) {
             City city = (City) groups.get(groupPosition).getCities().get(childPosition);
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(u());
-            c.b.f.e_2 gson = new c.b.f.e_2();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+            Gson gson = new Gson();
             SharedPreferences.Editor editor = prefs.edit();
-            String _message = c(R.string.widget_city_name_update);
+            String _message = getString(R.string.widget_city_name_update);
             if (updateMode == false) {
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
@@ -222,14 +227,14 @@ public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  Adapte
                 widgetConfig.setExtras(data);
 
                 editor.putInt("widgetnumber", widgetNumber);
-                String widgetconfigstring = gson.a(widgetConfig);
+                String widgetconfigstring = gson.toJson(widgetConfig);
                 editor.putString("widget" + widgetNumber, widgetconfigstring);
                 widgetConfig.setMode( widgetConfig.getNextMode());
                 editor.commit();
-                _message = c(R.string.widget_added);
+                _message = getString(R.string.widget_added);
             } else {
                 String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
-                GraphConfig graphconfig = gson.a(appwidgetconfigstring, GraphConfig.class);
+                GraphConfig graphconfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
                 // A missing or unparsable stored entry skips the write, but the message is still
                 // shown and the activity still finishes.
                 if (graphconfig != null) {
@@ -240,13 +245,13 @@ public class GroupedCityFragment extends b.j.a.d_2  implements Callback,  Adapte
                     // Update mode stores the displayed name, while add mode stores getName().
                     graphconfig.setCityName(city.getDisplayedName());
                     graphconfig.setCityCode(String.valueOf(city.getId()));
-                    appwidgetconfigstring = gson.a(graphconfig);
+                    appwidgetconfigstring = gson.toJson(graphconfig);
                     editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
                     editor.commit();
                 }
             }
-            controller.getMainActivity().showMessage(c(R.string.widget_management), _message, MessageType.INFORMATION);
-            n().finish();
+            controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+            getActivity().finish();
         }
 
         // Returning false reports the click as not handled.

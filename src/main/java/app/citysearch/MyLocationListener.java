@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 // Moves the marker to the camera target and looks up place names for that point.
-class MyLocationListener implements GoogleMap.a {
+class MyLocationListener implements GoogleMap.OnCameraIdleListener {
   final GoogleMap map;
   final Marker marker;
   final SelectCityFragment fragment;
@@ -26,7 +26,7 @@ class MyLocationListener implements GoogleMap.a {
   }
 
   @Override
-  public void z0() {
+  public void onCameraIdle() {
     LatLng latlng = map.getCameraPosition().target;
     marker.setPosition(latlng);
     Locale ma = new Locale("ar");

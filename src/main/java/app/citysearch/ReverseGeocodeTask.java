@@ -72,7 +72,7 @@ class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
 
   @Override
   protected void onPostExecute(Address address) {
-    listener.marker.a(listener.fragment.locationName);
-    listener.marker.c();
+    listener.marker.setTitle(listener.fragment.locationName);
+    listener.marker.showInfoWindow();
   }
 }

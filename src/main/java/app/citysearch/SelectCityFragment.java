@@ -17,7 +17,7 @@ import app.map.model.AppSettings;
 import app.map.model.Callback;
 import app.map.model.Place;
 import app.map.model.WeatherSettings;
-import app.map.services.ServiceLocator;
+import app.map.util.ServiceLocator;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,14 +38,14 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class SelectCityFragment extends b.j.a.d_2 implements Callback,
+public class SelectCityFragment extends androidx.fragment.app.Fragment implements Callback,
         AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, OnMapReadyCallback {
   String locationName = "";
   public static SelectCityFragment newInstance(String text) {
     Bundle args = new Bundle();
     args.putString("search", text);
     SelectCityFragment f = new SelectCityFragment();
-    f.m(args);
+    f.setArguments(args);
     return f;
   }
 
@@ -66,10 +66,10 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
   public GoogleMap mapHandle;
 
   @Override
-  public void b0() {
-    super.b0();
+  public void onResume() {
+    super.onResume();
     if (mapView != null) {
-      mapView.a();
+      mapView.onResume();
       if (mapHandle == null)
         mapView.getMapAsync(this);
     }
@@ -92,8 +92,8 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
       prefEditor.putString("jordanweatherdisplayedfavoriscity", pCity.getName());
       prefEditor.putString("jordanweathercityname", pCity.getStatus());
       prefEditor.commit();
-      if (n() != weatherPrefs.getActivity())
-        n().finish();
+      if (getActivity() != weatherPrefs.getActivity())
+        getActivity().finish();
       else
         weatherPrefs.getActivity().showHomeFragment();
     }
@@ -117,7 +117,7 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
       prefEditor.putString("jordanweatherdisplayedfavoriscity", pCity.getName());
       prefEditor.putString("jordanweathercityname", pCity.getStatus());
       prefEditor.commit();
-      ((MainActivity) n()).showHomeFragment();
+      ((MainActivity) getActivity()).showHomeFragment();
     }
 
   }
@@ -149,10 +149,10 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
 
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.selectcitylayoutnewgmaps, container, false);
     mapView = (MapView) rootView.findViewById(R.id.mapview);
-    mapView.a(savedInstanceState);
+    mapView.onCreate(savedInstanceState);
     weatherPrefs = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
     return rootView;
   }
@@ -164,24 +164,24 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
 
     this.mapHandle.setMapType(1); // normal map type
     UiSettings uiSettings = this.mapHandle.getUiSettings();
-    uiSettings.a(true);
-    uiSettings.e(false);
-    uiSettings.b(false);
-    uiSettings.c(false);
-    uiSettings.d(false);
+    uiSettings.setAllGesturesEnabled(true);
+    uiSettings.setZoomControlsEnabled(false);
+    uiSettings.setCompassEnabled(false);
+    uiSettings.setMapToolbarEnabled(false);
+    uiSettings.setMyLocationButtonEnabled(false);
 
     googleMap = mapHandle;
 
-    googleMap.a(new GoogleMap.c_3() {
+    googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
       @Override
-      public void a(Marker marker) {
+      public void onInfoWindowClick(Marker marker) {
         saveLocation(marker);
       }
     });
 
-    googleMap.a(new GoogleMap.d_2() {
+    googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
       @Override
-      public boolean a(Marker marker) {
+      public boolean onMarkerClick(Marker marker) {
         saveLocation(marker);
         return false;
       }
@@ -197,11 +197,11 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
 
     MarkerOptions markerOptions = new MarkerOptions();
     markerOptions.position(initialLocation);
-    markerOptions.b(weatherPrefs.getCityName());
-    markerOptions.a(E().getString(R.string.select_location_from_map));
+    markerOptions.title(weatherPrefs.getCityName());
+    markerOptions.snippet(getResources().getString(R.string.select_location_from_map));
     final Marker marker = this.googleMap.addMarker(markerOptions);
 
-    this.mapHandle.a(CameraUpdateFactory.newLatLngZoom(initialLocation, 9));
+    this.mapHandle.moveCamera(CameraUpdateFactory.newLatLngZoom(initialLocation, 9));
 
     LatLngBounds latlngbounds = new LatLngBounds(
         new LatLng(Double.parseDouble(localAreas[0]), Double.parseDouble(localAreas[1])), new LatLng(
@@ -209,16 +209,16 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
     this.googleMap.setLatLngBoundsForCameraTarget(latlngbounds);
 
     // keep the marker on the camera target while the map moves
-    mapHandle.a(new GoogleMap.b_2() {
+    mapHandle.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
 
       @Override
-      public void j0() {
+      public void onCameraMove() {
         LatLng latlng = mapHandle.getCameraPosition().target;
         marker.setPosition(latlng);
       }
     });
 
-    mapHandle.a(new MyLocationListener(this, mapHandle, marker));
+    mapHandle.setOnCameraIdleListener(new MyLocationListener(this, mapHandle, marker));
   }
 
   private void saveLocation(Marker marker) {
@@ -229,17 +229,17 @@ public class SelectCityFragment extends b.j.a.d_2 implements Callback,
     LatLng latLng = marker.getPosition();
     String saveLatlng = decimalFormat.format(latLng.latitude) + ";" + decimalFormat.format(latLng.longitude) ;
     weatherPrefs.setCityId(saveLatlng);
-    weatherPrefs.setCityName(marker.b());
+    weatherPrefs.setCityName(marker.getTitle());
     SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-    prefEditor.putString("jordanweatherdisplayedfavoriscity", marker.b());
+    prefEditor.putString("jordanweatherdisplayedfavoriscity", marker.getTitle());
     prefEditor.putString("jordanweathercityidString", saveLatlng);
     prefEditor.putString("jordanarabiccountrycode", countryCode);
     prefEditor.putString("jordanregioncode", regionCode);
     prefEditor.commit();
-    Activity cityChoiceActivity = n();
+    Activity cityChoiceActivity = getActivity();
     if (cityChoiceActivity != null & cityChoiceActivity instanceof UpdateWidgetActivity)
       cityChoiceActivity.onBackPressed();
     else
-      ((MainActivity) n()).showHomeFragment();
+      ((MainActivity) getActivity()).showHomeFragment();
   }
 }

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 
-import app.util.ServiceLocator;
+import app.map.util.ServiceLocator;
 
 import com.apps.mainpage.GraphConfig;
 import com.apps.mainpage.TableauDeBordView;
@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
  * Shows three graph tiles for the city held in AppSettings: high/low temperature, hourly, then
  * humidity.
  */
-public class GraphsFragment extends d_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class GraphsFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     View rootView;
     private ScrollView scrollView;
     private TableauDeBordView dashboard;
@@ -75,10 +75,10 @@ public class GraphsFragment extends d_2 implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without attaching it to the container; the caller attaches the
         // returned view.
-        n().setProgressBarIndeterminateVisibility(true);
+        getActivity().setProgressBarIndeterminateVisibility(true);
         rootView = inflater.inflate(com.seltevex.weather.jordan.R.layout.graphs_advanced_layout, container, false);
 
         scrollView = (ScrollView) rootView.findViewById(com.seltevex.weather.jordan.R.id.scroll_view);
@@ -94,7 +94,7 @@ public class GraphsFragment extends d_2 implements SharedPreferences.OnSharedPre
         if (!appSettings.isAdsEnabled()) {
             adarticle.setVisibility(View.GONE);
         } else {
-            adarticle.a(appSettings.buildAdRequest());
+            adarticle.loadAd(appSettings.buildAdRequest());
         }
 
         return rootView;
@@ -105,9 +105,9 @@ public class GraphsFragment extends d_2 implements SharedPreferences.OnSharedPre
     }
 
     @Override
-    public void b0() {
-        // The superclass call comes first; then the graphs are reloaded each time b0 runs.
-        super.b0();
+    public void onResume() {
+        // The superclass call comes first; then the graphs are reloaded each time onResume runs.
+        super.onResume();
         loadGraphs();
     }
 }

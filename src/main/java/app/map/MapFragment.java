@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.d_2;
-import b.j.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.map.model.Callback;
 import app.map.model.AppSettings;
@@ -21,7 +21,7 @@ import app.map.model.UiAction;
 import app.map.model.WeatherSettings;
 
 import app.util.DayIndex;
-import app.util.ServiceLocator;
+import app.map.util.ServiceLocator;
 
 import com.apps.views.DisplayMode;
 import com.google.android.gms.ads.AdView;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Pages through seven days of map forecasts, switches the map display mode from four icons, and
  * recolours its background by day period when AppSettings calls execute.
  */
-public class MapFragment extends d_2 implements ViewPager.j, Callback {
+public class MapFragment extends Fragment implements ViewPager.OnPageChangeListener, Callback {
     private MapPageFragment dayFragment0;
     private MapPageFragment dayFragment1;
     private MapPageFragment dayFragment2;
@@ -68,12 +68,12 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
         Bundle args = new Bundle();
         args.putString("country", country);
         MapFragment f = new MapFragment();
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.seltevex.weather.jordan.R.layout.fragment_map_pager, container, false);
 
         adView = (AdView) rootView.findViewById(com.seltevex.weather.jordan.R.id.admainmap);
@@ -81,7 +81,7 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
         weatherManager = (AppSettings) ServiceLocator.instance.get(WeatherSettings.class.getName());
 
         Locale.getDefault().getLanguage();
-        Bundle args = s();
+        Bundle args = getArguments();
         String argument = args.getString("country");
         // One page fragment per day index 0 to 6, each built with the same country.
         dayFragment0 = MapPageFragment.newInstance(0, argument);
@@ -96,16 +96,16 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
         if (!weatherManager.isAdsEnabled()) {
             adView.setVisibility(View.GONE);
         } else {
-            adView.a(weatherManager.buildAdRequest());
+            adView.loadAd(weatherManager.buildAdRequest());
         }
 
         viewPager = (ViewPager) rootView.findViewById(com.seltevex.weather.jordan.R.id.mappager);
         // The adapter serves the seven fragments created above, so they must exist before it is
         // set on the pager.
-        pagerAdapter = new MapPagerAdapter(t());
+        pagerAdapter = new MapPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        // Registers this fragment for page changes; b then maps the page position to a day index.
-        viewPager.a(this);
+        // Registers this fragment for page changes; onPageSelected then maps the page position to a day index.
+        viewPager.addOnPageChangeListener(this);
 
         // Registers this fragment with AppSettings so execute is called back.
         weatherManager.addListener(this);
@@ -171,23 +171,23 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
      * The first forecast day is selected once the view exists, regardless of the pager's position.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         weatherManager.setSelectedDay(ForecastDay.DAY_ONE);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The page position 0 to 6 is passed straight to DayIndex.of.
         weatherManager.setDayIndex(DayIndex.of(position));
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -231,8 +231,8 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
         }
     }
 
-    private class MapPagerAdapter extends m {
-        public MapPagerAdapter(b.j.a.i_2 fm) {
+    private class MapPagerAdapter extends FragmentPagerAdapter {
+        public MapPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -240,7 +240,7 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
          * Positions outside 0 to 6 return null; the count of 7 keeps the pager within range.
          */
         @Override
-        public d_2 b(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return dayFragment0;
@@ -262,8 +262,8 @@ public class MapFragment extends d_2 implements ViewPager.j, Callback {
         }
 
         @Override
-        public int a() {
-            // Must equal the number of day fragments returned by b.
+        public int getCount() {
+            // Must equal the number of day fragments returned by getItem.
             return 7;
         }
     }

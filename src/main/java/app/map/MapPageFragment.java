@@ -22,10 +22,10 @@ import app.map.model.WeatherSettings;
 import app.weather.model.WeatherEntry;
 import app.weather.model.WeatherEntryList;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.weather.util.DayIndex;
-import app.weather.util.ServiceLocator;
+import app.map.util.ServiceLocator;
 import app.weather.util.TextFormatter;
 
 import com.apps.mainpage.fragments.MapFrame;
@@ -43,7 +43,7 @@ import java.util.List;
  * arguments, and the page list is kept in the settings so that execute() can restyle the period
  * tabs.
  */
-public class MapPageFragment extends d_2 implements Markable, View.OnClickListener, Callback {
+public class MapPageFragment extends Fragment implements Markable, View.OnClickListener, Callback {
     private View _rootView;
     private MapFrame _mapFrame;
     private TextView tvMorning, tvDay, tvEvening, tvNight;
@@ -103,9 +103,9 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      */
     private void loadMapImage() {
         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
-        MapData data = forecastRepository.getMapDataByCity().get(s().get(KEY_COUNTRY));
+        MapData data = forecastRepository.getMapDataByCity().get(getArguments().get(KEY_COUNTRY));
         if (data != null)
-            c.e.b.u.a(u()).a(data.getResourceurl()).a(mapView);
+            com.squareup.picasso.Picasso.with(getContext()).load(data.getResourceurl()).into(mapView);
     }
 
 
@@ -119,7 +119,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      * matrix now and once more after a short delay.
      */
     private void scheduleMapRefresh(int delay) {
-        ForecastDay day = DayIndex.forPosition(s().getInt(KEY_POSITION));
+        ForecastDay day = DayIndex.forPosition(getArguments().getInt(KEY_POSITION));
         _mapFrame.setCurrentDay(day);
 
         refreshMapFrame();
@@ -138,19 +138,19 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      * from the map data when there is any.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_map_item, container, false);
 
         periodcontainer = (LinearLayout) layout.findViewById(R.id.fragment_map_pager_item);
         _grid = (CalendarDayView) layout.findViewById(R.id.calendarview);
         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
 
-        MapData data = forecastRepository.getMapDataByCity().get(s().get(KEY_COUNTRY));
+        MapData data = forecastRepository.getMapDataByCity().get(getArguments().get(KEY_COUNTRY));
 
 
         if (_grid != null) {
             _grid.setInWidget(false);
-            _grid.setDay(DayIndex.forPosition(s().getInt(KEY_POSITION)));
+            _grid.setDay(DayIndex.forPosition(getArguments().getInt(KEY_POSITION)));
 
 
             if (data != null) {
@@ -162,11 +162,11 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
                     _grid.setDate(data.getDate(), data.getHour());
             }
 
-            // Layout params need both resources from u() and the map orientation, so they are
+            // Layout params need both resources from getContext() and the map orientation, so they are
             // skipped when either is missing.
-            if (u() != null)
+            if (getContext() != null)
                 if (data != null)
-                    _grid.setLayoutParams(TextFormatter.layoutParamsFor(data.getMaporientation(), u().getResources()));
+                    _grid.setLayoutParams(TextFormatter.layoutParamsFor(data.getMaporientation(), getContext().getResources()));
 
         }
 
@@ -177,7 +177,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      * Returns true when the given period can no longer be chosen for this page's day.
      */
     private boolean isPeriodAvailable(DayPeriod period) {
-        ForecastDay day = DayIndex.forPosition(s().getInt(KEY_POSITION));
+        ForecastDay day = DayIndex.forPosition(getArguments().getInt(KEY_POSITION));
         Boolean isFirstDay = day.equals(ForecastDay.DAY_ONE);
 
         Boolean isSeventhDay = day.equals(ForecastDay.DAY_SEVEN);
@@ -186,7 +186,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
 
         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
 
-        MapData data = forecastRepository.getMapDataByCity().get(s().get(KEY_COUNTRY));
+        MapData data = forecastRepository.getMapDataByCity().get(getArguments().get(KEY_COUNTRY));
 
         int pageCount = ws.getPageCount();
         // Without map data the page count stands in for the hour given to periodFor.
@@ -214,28 +214,28 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      * Clears the markers added to the map frame.
      */
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
 
         _mapFrame.removeAllViews();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
      * Stores the choice both here and in the shared settings for this page's day.
      */
     private void selectPeriod(DayPeriod period) {
-        ForecastDay day = DayIndex.forPosition(s().getInt(KEY_POSITION));
+        ForecastDay day = DayIndex.forPosition(getArguments().getInt(KEY_POSITION));
         selectedPeriod = period;
         WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
         ws.setDayPeriod(day, period);
@@ -255,7 +255,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
         Bundle arguments = new Bundle();
         arguments.putString(KEY_COUNTRY, id);
         arguments.putInt(KEY_POSITION, position);
-        pageFragment.m(arguments);
+        pageFragment.setArguments(arguments);
 
         WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
         ws.addListener(pageFragment);
@@ -275,7 +275,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
 
         MainActivity activity = ws.getActivity();
 
-        DayPeriod period = ws.getDayPeriod(DayIndex.forPosition(s().getInt(KEY_POSITION)));
+        DayPeriod period = ws.getDayPeriod(DayIndex.forPosition(getArguments().getInt(KEY_POSITION)));
         if (period != null && tvMorning != null && tvDay != null && tvEvening != null && tvNight != null && periodcontainer != null) {
 
             Drawable selected = activity.getDrawableCompat(R.drawable.colored_rectangle_orange_stroke);
@@ -325,15 +325,15 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      * Drops pending matrix refreshes so they do not run after the view is torn down.
      */
     @Override
-    public void W() {
+    public void onDestroy() {
         if (_handler != null) _handler.removeCallbacksAndMessages(null);
 
-        super.W();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -341,8 +341,8 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
      * the refresh through them.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this._rootView = view;
 
@@ -360,7 +360,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
         // Unavailable tabs are only greyed here. Their click handlers repeat the check, so a
         // greyed tab ignores taps.
         if (isPeriodAvailable(DayPeriod.MORNING))
-            tvMorning.setTextColor(E().getColor(R.color.secondary_text_disabled_material_light));
+            tvMorning.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
 
         tvMorning.setOnClickListener(new View.OnClickListener() {
 
@@ -376,7 +376,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
 
         tvDay = (TextView) _rootView.findViewById(R.id.mainmap_day);
         if (isPeriodAvailable(DayPeriod.NOON))
-            tvDay.setTextColor(E().getColor(R.color.secondary_text_disabled_material_light));
+            tvDay.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
 
         tvDay.setOnClickListener(new View.OnClickListener() {
 
@@ -391,7 +391,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
 
         tvEvening = (TextView) _rootView.findViewById(R.id.mainmap_evening);
         if (isPeriodAvailable(DayPeriod.EVENING))
-            tvEvening.setTextColor(E().getColor(R.color.secondary_text_disabled_material_light));
+            tvEvening.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
 
         tvEvening.setOnClickListener(new View.OnClickListener() {
 
@@ -424,10 +424,10 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
         _mapFrame.setHasHeader(false, 50, 50, 0, 0);
 
 
-        ForecastDay day = DayIndex.forPosition(s().getInt(KEY_POSITION));
+        ForecastDay day = DayIndex.forPosition(getArguments().getInt(KEY_POSITION));
         _mapFrame.setOnClickListener(this);
 
-        _mapFrame.setCurrentDay(DayIndex.forPosition(s().getInt(KEY_POSITION)));
+        _mapFrame.setCurrentDay(DayIndex.forPosition(getArguments().getInt(KEY_POSITION)));
 
         WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
         DayPeriod period = ws.getDayPeriod(day);
@@ -443,7 +443,7 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
 
         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
 
-        MapData mapdata = forecastRepository.getMapDataByCity().get(s().get(KEY_COUNTRY));
+        MapData mapdata = forecastRepository.getMapDataByCity().get(getArguments().get(KEY_COUNTRY));
 
         // With no map data for the country, favourite cities are used instead. Latitude and
         // longitude go into the temperature and humidity fields as marker coordinates.
@@ -485,12 +485,12 @@ public class MapPageFragment extends d_2 implements Markable, View.OnClickListen
 
 
     /**
-     * Does nothing when n() is null. Otherwise it hands the entries to the frame and schedules the
+     * Does nothing when getActivity() is null. Otherwise it hands the entries to the frame and schedules the
      * matrix refresh.
      */
     private void applyMapData(WeatherEntryList data) {
 
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
         if (data != null) {
             _mapFrame.setMapData(data);

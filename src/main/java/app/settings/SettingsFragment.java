@@ -4,18 +4,18 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 
-import app.weather.services.ServiceLocator;
+import app.map.util.ServiceLocator;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.seltevex.weather.jordan.R;
 
-public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     Preference temperaturePref;
     Preference windPref;
@@ -26,36 +26,36 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
      * stored.
      */
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         // Load the preferences from an XML resource
-        f(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
-        temperaturePref = s0().c("temperature");
+        temperaturePref = getPreferenceScreen().findPreference("temperature");
         // The summary reads "label : value"; the shown value falls back to "C" when no temperature
         // unit has been saved.
-        temperaturePref.b(E().getString(R.string.temperature_string)+" : " +
-                    s0().w().getString("temperature", "C"));
+        temperaturePref.setSummary(getResources().getString(R.string.temperature_string)+" : " +
+                    getPreferenceScreen().getSharedPreferences().getString("temperature", "C"));
 
-        windPref = s0().c("wind");
+        windPref = getPreferenceScreen().findPreference("wind");
         // Falls back to "Kmph" when no wind unit has been saved.
-        windPref.b(E().getString(R.string.wind_string)+" : " +
-                                s0().w().getString("wind", "Kmph"));
+        windPref.setSummary(getResources().getString(R.string.wind_string)+" : " +
+                                getPreferenceScreen().getSharedPreferences().getString("wind", "Kmph"));
 
-        Preference citiesPref=s0().c("jordanweathercityname");
+        Preference citiesPref=getPreferenceScreen().findPreference("jordanweathercityname");
 
-        adsPref = s0().c("adsproperty");
-        ConsentInformation consentInformation = ConsentInformation.a(n());
+        adsPref = getPreferenceScreen().findPreference("adsproperty");
+        ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
         // The ads summary mirrors the consent status, so any status other than PERSONALIZED shows
         // the non-personalized text.
-        if (consentInformation.a().equals(ConsentStatus.PERSONALIZED)){
-            adsPref.b(E().getString(R.string.pads_string));
+        if (consentInformation.getConsentStatus().equals(ConsentStatus.PERSONALIZED)){
+            adsPref.setSummary(getResources().getString(R.string.pads_string));
         }else{
-            adsPref.b(E().getString(R.string.npads_string));
+            adsPref.setSummary(getResources().getString(R.string.npads_string));
         }
         // Registering here makes later edits to stored preferences arrive in
         // onSharedPreferenceChanged.
-        s0().w().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         ServiceLocator serviceLocator = ServiceLocator.instance;
         // Fetched by the WeatherSettings class name and cast to AppSettings, so the registered
         // service has to be an AppSettings.
@@ -63,30 +63,30 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
         // For non-premium users the "adsproperties" preference is removed from the screen.
         if (!settings.isPremium())
         {
-            Preference adsPref = s0().c("adsproperties");
-            s0().e(adsPref);
+            Preference adsPref = getPreferenceScreen().findPreference("adsproperties");
+            getPreferenceScreen().removePreference(adsPref);
         }
 
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         String summary="";
-        // Returns early while O() is true, leaving the summaries untouched.
-        if (O()) return;
+        // Returns early while isDetached() is true, leaving the summaries untouched.
+        if (isDetached()) return;
         if (key.equals("temperature")) {
             summary = prefs.getString(key, "c");
-            // Only updates the summaries while n() is non-null, since the resource lookups go
+            // Only updates the summaries while getActivity() is non-null, since the resource lookups go
             // through it.
-            if (n() != null) {
-                temperaturePref.b( E().getString(R.string.temperature_string)+" : " +summary);
+            if (getActivity() != null) {
+                temperaturePref.setSummary( getResources().getString(R.string.temperature_string)+" : " +summary);
             }
 
         }else if (key.equals("jordanweathercityidString")) {
@@ -96,27 +96,27 @@ public class SettingsFragment extends g_2 implements SharedPreferences.OnSharedP
 
         }else if (key.equals("wind")) {
             summary = prefs.getString(key, "c");
-            if (n() != null) {
-                this.windPref.b(E().getString(R.string.wind_string)+" : " +summary);
+            if (getActivity() != null) {
+                this.windPref.setSummary(getResources().getString(R.string.wind_string)+" : " +summary);
             }
 
 
         }else if (key.equals("adsproperty")) {
             // Anything other than "pads" counts as non-personalized.
             summary = prefs.getString(key, "pads");
-            if (n() != null) {
-                ConsentInformation consentInformation = ConsentInformation.a(n());
+            if (getActivity() != null) {
+                ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                 // Writes the chosen status back into the consent information so it matches the
                 // preference, then updates the summary.
                 if ("pads".equals(summary))
                 {
-                    consentInformation.a(ConsentStatus.PERSONALIZED);
-                    this.adsPref.b( E().getString(R.string.pads_string));
+                    consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
+                    this.adsPref.setSummary( getResources().getString(R.string.pads_string));
                 }
                 else
                 {
-                    consentInformation.a(ConsentStatus.NON_PERSONALIZED);
-                    this.adsPref.b( E().getString(R.string.npads_string));
+                    consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+                    this.adsPref.setSummary( getResources().getString(R.string.npads_string));
                 }
             }
         }

@@ -9,6 +9,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.map.model.AppSettings;
 import app.map.model.MessageType;
 import app.map.model.WeatherSettings;
@@ -21,7 +23,7 @@ import com.seltevex.weather.jordan.R;
  * 
  */
 
-public class InformationFragment extends b.j.a.d_2 implements
+public class InformationFragment extends Fragment implements
 		Animation.AnimationListener {
 
 	private String description = "";
@@ -40,7 +42,7 @@ public class InformationFragment extends b.j.a.d_2 implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.informationmessagelayout,
@@ -63,7 +65,7 @@ public class InformationFragment extends b.j.a.d_2 implements
 		informationLayout.setVisibility(View.VISIBLE);
 		// The slide-in lasts 500 ms and reports to this fragment, which keeps the layout visible
 		// once it ends.
-		slideInAnimation = AnimationUtils.loadAnimation(n(),
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.abc_slide_in_top);
 		slideInAnimation.setDuration(500);
 		slideInAnimation.setAnimationListener(this);

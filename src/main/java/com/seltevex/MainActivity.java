@@ -79,7 +79,7 @@ import java.util.Date;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
 public class MainActivity extends AppCompatActivity
-implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callback {
+implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChangedListener,Callback {
    
 	Typeface arabicTypeface;
     Typeface midanTypeface;
@@ -140,13 +140,13 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 		        Toolbar tooblar=(Toolbar)findViewById(R.id.toolbar);
 		        setSupportActionBar(tooblar);
 		 
-		        getSupportActionBar().b(s);
+		        getSupportActionBar().setTitle(s);
 		        
 		        
 		        
 		        // An empty language string leaves the action bar text unchanged.
 		        if (!"".equals(appState.getLanguage())) {
-		        getSupportActionBar().a(appState.getLanguage());
+		        getSupportActionBar().setSubtitle(appState.getLanguage());
 		        	}
 		        	
 		        	
@@ -158,7 +158,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 		           
 		        /** Set the drawer toggle as the DrawerListener */
 		        mDrawerLayout.setDrawerListener(mDrawerToggle);
-		        mDrawerToggle.b();
+		        mDrawerToggle.syncState();
 		       
 		         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		         navigationView.setNavigationItemSelectedListener(this);
@@ -199,8 +199,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				    			Fragment alertFragment = new AlertFragment();
 				    	          
 				    	   		  FragmentTransaction transaction =  fragmentManager.beginTransaction();
-				    	   		transaction.a(R.id.content_frame, alertFragment);
-				    	  		transaction.a();
+				    	   		transaction.replace(R.id.content_frame, alertFragment);
+				    	  		transaction.commit();
 				    	  		currentTitle=this.getString(R.string.drawer_alert_title);
 				     			
 				     		} else if ("OPEN_DETAILED_FORECAST_FRAGMENT_ACTION".equals(Action)) {
@@ -215,8 +215,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					     		   Fragment forecastFragment =ForecastArticleFragment.newInstance(place.getStatus(), place.getName());
 					    	   		 
 					    	   		  FragmentTransaction transaction = fragmentManager.beginTransaction();
-					    	   		transaction.a(R.id.content_frame, forecastFragment);
-					    	  		transaction.a();
+					    	   		transaction.replace(R.id.content_frame, forecastFragment);
+					    	  		transaction.commit();
 					    	  		currentTitle=this.getString(R.string.drawer_weather_forecast_text_title);
 					     			
 				     			
@@ -229,8 +229,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 						     		   Fragment localNewsFragment =new NewsFragment("LOCAL");
 						    	   		 
 						    	   		  FragmentTransaction transaction = fragmentManager.beginTransaction();
-						    	   		transaction.a(R.id.content_frame, localNewsFragment);
-						    	  		transaction.a();
+						    	   		transaction.replace(R.id.content_frame, localNewsFragment);
+						    	  		transaction.commit();
 						    	  		currentTitle=this.getString(R.string.drawer_news_local_title);
 						     			
 					     			
@@ -243,8 +243,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				     	  Fragment mainFragment = new MainPageFragment();
 				          
 				   		  FragmentTransaction transaction =  fragmentManager.beginTransaction();
-				   		transaction.a(R.id.content_frame, mainFragment);
-				  		transaction.a();
+				   		transaction.replace(R.id.content_frame, mainFragment);
+				  		transaction.commit();
 			     		currentTitle=this.getString(R.string.drawer_main_title);
 			     		
 			     			
@@ -269,11 +269,11 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
      
     		  interstitialAd.setAdListener(new AdListener(){
     			  @Override
-    			  public void K() {
+    			  public void onAdLoaded() {
     		    	
     				  if (isForeground) {
     				  if (appState.isInterstitialEnabled()) {
-  	                       interstitialAd.c();		 
+  	                       interstitialAd.show();		 
 	                    	}
     				  }
     		    	
@@ -353,8 +353,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 						// empty argument, and the search box is then cleared and loses focus.
 						Fragment cityFragment= appState.isDarkMode() ? SelectCityFragment.newInstance("") : CitySearchFragment.newInstance("");
 						FragmentTransaction transaction=fragmentManager.beginTransaction();
-					     transaction.a(R.id.content_frame, cityFragment);
-					     transaction.a();
+					     transaction.replace(R.id.content_frame, cityFragment);
+					     transaction.commit();
 						searchView.setQuery("", false);
 						searchView.setPressed(false);
 						searchView.clearFocus();
@@ -467,8 +467,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				}else
 			       cityFragment=CitySearchFragment.newInstance("");
 				transaction=fragmentManager.beginTransaction();
-				transaction.a(R.id.content_frame, cityFragment);
-				transaction.a();
+				transaction.replace(R.id.content_frame, cityFragment);
+				transaction.commit();
 			
 				
 			}
@@ -481,8 +481,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				MainPageFragment mainFragment=new MainPageFragment();
                 
 				 FragmentTransaction transaction =  fragmentManager.beginTransaction();
-		   		   transaction.a(R.id.content_frame, mainFragment);
-		  		   transaction.a();
+		   		   transaction.replace(R.id.content_frame, mainFragment);
+		  		   transaction.commit();
 		  		currentTitle=this.getString(R.string.drawer_main_title);
 		  		// On the main screen the toolbar colour follows the period worked out from the
 		  		// page count, reference time, update interval and version code.
@@ -496,9 +496,9 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 			@Override
 			public void onBackPressed() {
 				  DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-				if (mDrawerLayout.e(Gravity.START))
+				if (mDrawerLayout.isDrawerOpen(Gravity.START))
 				{
-					mDrawerLayout.a(Gravity.START);
+					mDrawerLayout.closeDrawer(Gravity.START);
 				}
 				 else if (!currentTitle.contains(this.getString(R.string.drawer_main_title))) {
 					
@@ -536,8 +536,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					  MapFragment mapFragment = new MapFragment();
 					  appState.setUiAction(UiAction.MENU_SELECTION);
 						FragmentTransaction transaction = fragmentManager.beginTransaction();
-				   		transaction.a(R.id.content_frame, mapFragment);
-				  		transaction.a();
+				   		transaction.replace(R.id.content_frame, mapFragment);
+				  		transaction.commit();
 				  		currentTitle=this.getString(R.string.drawer_weather_interactive_map_title);
 					  return true;
 					  
@@ -572,8 +572,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					  MainPageFragment mainFragment=new MainPageFragment();
 	                
 					  transaction =  fragmentManager.beginTransaction();
-			   		  transaction.a(R.id.content_frame, mainFragment);
-			  		  transaction.a();
+			   		  transaction.replace(R.id.content_frame, mainFragment);
+			  		  transaction.commit();
 			  		  appState.setUiAction(UiAction.MENU_SELECTION);
 		        	  currentTitle=this.getString(R.string.drawer_weather_forecast_map_title);
 	                		          
@@ -585,8 +585,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 			    Fragment forecastFragment =ForecastArticleFragment.newInstance(place.getStatus(), place.getName());
 			    appState.setUiAction(UiAction.MENU_SELECTION);
 			    transaction =  fragmentManager.beginTransaction();
-				transaction.a(R.id.content_frame, forecastFragment);
-			    transaction.a();
+				transaction.replace(R.id.content_frame, forecastFragment);
+			    transaction.commit();
 				currentTitle=this.getString(R.string.drawer_weather_forecast_text_title);
 				}
 				else if (id==R.id.drawer_weather_interactive_map) {
@@ -594,8 +594,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					MapFragment mapFragment = new MapFragment();
 					appState.setUiAction(UiAction.MENU_SELECTION);
 			   		transaction = fragmentManager.beginTransaction();
-			   		transaction.a(R.id.content_frame, mapFragment);
-			  		transaction.a();
+			   		transaction.replace(R.id.content_frame, mapFragment);
+			  		transaction.commit();
 					currentTitle=this.getString(R.string.drawer_about_title);
 				}
 				
@@ -603,8 +603,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					GraphsFragment graphsFragment = new GraphsFragment();
 					appState.setUiAction(UiAction.MENU_SELECTION);
 			   		transaction = fragmentManager.beginTransaction();
-			   		transaction.a(R.id.content_frame, graphsFragment);
-			  		transaction.a();
+			   		transaction.replace(R.id.content_frame, graphsFragment);
+			  		transaction.commit();
 					currentTitle=getResources().getString(R.string.drawer_graphs_title);
 				}
 				
@@ -613,8 +613,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 		
 			appState.setUiAction(UiAction.ALERT_MENU_SELECTION);
 	   		transaction = fragmentManager.beginTransaction();
-			transaction.a(R.id.content_frame, alertFragment);
-			transaction.a();
+			transaction.replace(R.id.content_frame, alertFragment);
+			transaction.commit();
 			currentTitle=this.getString(R.string.drawer_alert_title);
 		}
 				else if (id==R.id.drawer_technical_map) {
@@ -623,8 +623,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					 appState.setUiAction(UiAction.MENU_SELECTION);
 				
 				   		transaction = fragmentManager.beginTransaction();
-				   		transaction.a(R.id.content_frame, articleFragment);
-				  		transaction.a();
+				   		transaction.replace(R.id.content_frame, articleFragment);
+				  		transaction.commit();
 						currentTitle=this.getString(R.string.drawer_technical_map_title);
 					}
 				
@@ -634,8 +634,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					 appState.setUiAction(UiAction.MENU_SELECTION);
 				
 				   		transaction = fragmentManager.beginTransaction();
-				   		transaction.a(R.id.content_frame, currentArticleFragment);
-				  		transaction.a();
+				   		transaction.replace(R.id.content_frame, currentArticleFragment);
+				  		transaction.commit();
 						currentTitle=this.getString(R.string.drawer_news_local_title);
 					}
 			else 	if (id==R.id.drawer_news_regional) {
@@ -644,8 +644,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				 appState.setUiAction(UiAction.MENU_SELECTION);
 			
 			   		transaction = fragmentManager.beginTransaction();
-			   		transaction.a(R.id.content_frame, currentArticleFragment);
-			  		transaction.a();
+			   		transaction.replace(R.id.content_frame, currentArticleFragment);
+			  		transaction.commit();
 					currentTitle=this.getString(R.string.drawer_news_regional_title);
 				}
 			
@@ -655,8 +655,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				 appState.setUiAction(UiAction.MENU_SELECTION);
 			
 			   		transaction = fragmentManager.beginTransaction();
-			   		transaction.a(R.id.content_frame, currentArticleFragment);
-			  		transaction.a();
+			   		transaction.replace(R.id.content_frame, currentArticleFragment);
+			  		transaction.commit();
 					currentTitle=this.getString(R.string.drawer_news_world_title);
 				}
 				else 	if (id==R.id.drawer_options_city){
@@ -668,8 +668,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					else cityFragment=CitySearchFragment.newInstance("");
 				    	 appState.setUiAction(UiAction.MENU_SELECTION);
 				transaction = fragmentManager.beginTransaction();
-	             transaction.a(R.id.content_frame, cityFragment);
-	             transaction.a();
+	             transaction.replace(R.id.content_frame, cityFragment);
+	             transaction.commit();
 		        	
 	        	 currentTitle=this.getString(R.string.drawer_options_city_title);
 					
@@ -678,8 +678,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 		        	
 		        	 appState.setUiAction(UiAction.MENU_SELECTION);
 		   		transaction = fragmentManager.beginTransaction();
-		   		transaction.a(R.id.content_frame, settingsFragment);
-		  		transaction.a();
+		   		transaction.replace(R.id.content_frame, settingsFragment);
+		  		transaction.commit();
 				currentTitle=this.getString(R.string.drawer_options_general_title);
 				}
 				
@@ -688,15 +688,15 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					
 					PrivacyFragment privacyFragment = new PrivacyFragment();
 			  		transaction = fragmentManager.beginTransaction();
-			   		transaction.a(R.id.content_frame, privacyFragment);
-			  	    transaction.a();
+			   		transaction.replace(R.id.content_frame, privacyFragment);
+			  	    transaction.commit();
 					currentTitle=this.getString(R.string.drawer_about_title);
 					}
 				
 				// The drawer is closed and the menu items refreshed after every drawer selection,
 				// including ids that match no branch.
 				DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-				 mDrawerLayout.a(Gravity.START);
+				 mDrawerLayout.closeDrawer(Gravity.START);
 				    updateMenuVisibility();
 					   updateIntermapsMenuItem(); 
 				 return true;
@@ -711,9 +711,9 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 			 public void setToolbarForPeriod(DayPeriod period) {
 				    // Turning the title display off and then on again makes the action bar redraw
 				    // with the new background.
-				    getSupportActionBar().a(getDrawableCompat(DayIndex.getPeriodColor(period)));
-				    getSupportActionBar().e(false);		
-				    getSupportActionBar().e(true);
+				    getSupportActionBar().setBackgroundDrawable(getDrawableCompat(DayIndex.getPeriodColor(period)));
+				    getSupportActionBar().setDisplayShowTitleEnabled(false);		
+				    getSupportActionBar().setDisplayShowTitleEnabled(true);
 				}
 
 			 // colours the action bar after the current day period, except on the main screen
@@ -724,15 +724,15 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 				 DayPeriod period = appState.getDayPeriod(appState.getCurrentTime());
 				 if (getSupportActionBar() != null & !currentTitle.contains(getString(R.string.drawer_main_title))) {
 				    switch (period) {	
-				    case MORNING: getSupportActionBar().a(getDrawableCompat(R.color.period_morning));break;
-				    case NOON: getSupportActionBar().a(getDrawableCompat(R.color.period_afternoon));break;
-				    case EVENING: getSupportActionBar().a(getDrawableCompat(R.color.period_evening));break;
-				    case NIGHT: getSupportActionBar().a(getDrawableCompat(R.color.period_night));break;
+				    case MORNING: getSupportActionBar().setBackgroundDrawable(getDrawableCompat(R.color.period_morning));break;
+				    case NOON: getSupportActionBar().setBackgroundDrawable(getDrawableCompat(R.color.period_afternoon));break;
+				    case EVENING: getSupportActionBar().setBackgroundDrawable(getDrawableCompat(R.color.period_evening));break;
+				    case NIGHT: getSupportActionBar().setBackgroundDrawable(getDrawableCompat(R.color.period_night));break;
 				    default: break;
 				    }
 				 }
-				    getSupportActionBar().e(false);		
-				    getSupportActionBar().e(true);
+				    getSupportActionBar().setDisplayShowTitleEnabled(false);		
+				    getSupportActionBar().setDisplayShowTitleEnabled(true);
 			 }
 			
 			public Drawable getDrawableCompat(int id) {
@@ -845,7 +845,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					    
 					    @Override
 						protected void onDestroy() {
-								analyticsTracker.e();
+								analyticsTracker.stopSession();
 								// Cancels any running background task so it does not keep running
 								// after the activity is gone.
 								if (backgroundTask != null) backgroundTask.cancel(true);
@@ -922,14 +922,14 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 							     cityFragment=SelectCityFragment.newInstance("");
 								else cityFragment=CitySearchFragment.newInstance("");
 							      transaction=fragmentManager.beginTransaction();
-							     transaction.a(R.id.content_frame, cityFragment);
-							     transaction.a();
+							     transaction.replace(R.id.content_frame, cityFragment);
+							     transaction.commit();
 							}
 				        }
 				    }
 
 					@Override
-					public void a(int groupIndex, int listIndex) {
+					public void onPageChanged(int groupIndex, int listIndex) {
 						
 						appState.setSelectedDay(dayForIndex(listIndex));
 						   
@@ -945,8 +945,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 						  overlayFragment=new InformationFragment(title, msg,type);
 						  
 						 FragmentTransaction ft = fragmentManager.beginTransaction();
-						 ft.a(R.id.content_frame, overlayFragment,"trytyty");
-						 ft.b();
+						 ft.add(R.id.content_frame, overlayFragment,"trytyty");
+						 ft.commitAllowingStateLoss();
 						 
 						 new Handler().postDelayed(new Runnable(){
 
@@ -958,8 +958,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 						     FragmentTransaction ft = null;
 						  	    
 						    	   ft = fragmentManager.beginTransaction();
-						    	  ft.c(overlayFragment);
-						    	 ft.b();
+						    	  ft.remove(overlayFragment);
+						    	 ft.commitAllowingStateLoss();
 						    	 overlayFragment=null;
 						  	    }
 						  	  },4000);  
@@ -973,9 +973,9 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					public void removeOverlayFragment() {
 						
 						   FragmentTransaction ft =  this.getSupportFragmentManager().beginTransaction();
-					    	  ft.c(overlayFragment);
-					    	 ft.b();
-					    	 overlayFragment.W();
+					    	  ft.remove(overlayFragment);
+					    	 ft.commitAllowingStateLoss();
+					    	 overlayFragment.onDestroy();
 					    	 overlayFragment=null;
 						
 					}
@@ -993,8 +993,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 							Fragment savedFragment_ = ForecastMapFragment.newInstance((String)obj);
 								
 							 FragmentTransaction transaction = fragmentManager.beginTransaction();
-							 transaction.a(R.id.content_frame, savedFragment_);
-							 transaction.b();
+							 transaction.replace(R.id.content_frame, savedFragment_);
+							 transaction.commitAllowingStateLoss();
 					  		 currentTitle=this.getString(R.string.drawer_weather_forecast_map_title);
 					  		
 			       		
@@ -1004,23 +1004,23 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 						   		Fragment forecastFragment =ForecastArticleFragment.newInstance(place.getStatus(), place.getName());
 								  
 								  		FragmentTransaction transaction =  fragmentManager.beginTransaction();
-						   		transaction.a(R.id.content_frame, forecastFragment);
-						  		transaction.a();
+						   		transaction.replace(R.id.content_frame, forecastFragment);
+						  		transaction.commit();
 						  		currentTitle=this.getString(R.string.drawer_weather_forecast_text_title);
 						  		
 				} else	if (title.contains(this.getString(R.string.drawer_alert_title))) {
 						     Fragment alertFragment = new AlertFragment();
 						     FragmentTransaction transaction =  fragmentManager.beginTransaction();
-						   		transaction.a(R.id.content_frame, alertFragment);
-						  		transaction.a();
+						   		transaction.replace(R.id.content_frame, alertFragment);
+						  		transaction.commit();
 							  		currentTitle=this.getString(R.string.drawer_alert_title);
 						  		
 				} else	if (title.contains(this.getString(R.string.drawer_news_local_title))) {
 					NewsFragment currentArticleFragment= new NewsFragment("LOCAL");
 					FragmentTransaction transaction =  fragmentManager.beginTransaction();
 				     
-				   		transaction.a(R.id.content_frame, currentArticleFragment);
-				  		transaction.a();
+				   		transaction.replace(R.id.content_frame, currentArticleFragment);
+				  		transaction.commit();
 					  		currentTitle=this.getString(R.string.drawer_news_local_title);
 				  		
 				} else	if (title.contains(this.getString(R.string.drawer_technical_map_title))) {
@@ -1028,8 +1028,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.b_2,Callbac
 					Fragment articleFragment= new ArticleFragment();
 							
 				   		FragmentTransaction transaction =  fragmentManager.beginTransaction();
-				   		transaction.a(R.id.content_frame, articleFragment);
-				  		transaction.a();
+				   		transaction.replace(R.id.content_frame, articleFragment);
+				  		transaction.commit();
 				  		currentTitle=this.getString(R.string.drawer_technical_map_title);
 							
 			}	

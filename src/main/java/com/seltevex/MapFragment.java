@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+
 import app.map.model.AppConfig;
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
@@ -19,18 +21,18 @@ import app.map.util.ServiceLocator;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.seltevex.weather.jordan.R;
 
-public class MapFragment extends b.j.a.d_2 {
+public class MapFragment extends Fragment {
 
 	private AdView adView;
 	View rootView;
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.interactivemap, container, false);
 		// Debugging of web contents is only available from KitKat on, hence the version check.
@@ -56,16 +58,16 @@ public class MapFragment extends b.j.a.d_2 {
 		adView = new AdView(MeteoMaroc.getAppContext());
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void K() {
-				super.K();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a(l i) {
-				super.a(i);
+			public void onAdFailedToLoad(LoadAdError i) {
+				super.onAdFailedToLoad(i);
 			}
 		});
-		adView.setAdSize(AdSize.m);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		ServiceLocator serviceLocator1 = ServiceLocator.instance;
 
 		AppSettings extraAppSettings1 = (AppSettings) serviceLocator1.get(WeatherSettings.class.getName());
@@ -78,7 +80,7 @@ public class MapFragment extends b.j.a.d_2 {
 		}
 		else
 		{
-		adView.setAdUnitId(c(R.string.ad_article_top_rectangle_bloc_id_admob));
+		adView.setAdUnitId(getString(R.string.ad_article_top_rectangle_bloc_id_admob));
 		}
 		
 		RelativeLayout adViewLayout = (RelativeLayout) rootView
@@ -94,8 +96,8 @@ public class MapFragment extends b.j.a.d_2 {
 		} else {
 			ServiceLocator serviceLocator3 = ServiceLocator.instance;
 
-			e_2 adRequest = ((AppSettings) serviceLocator3.get(WeatherSettings.class.getName())).getAdRequest();
-			adView.a(adRequest);
+			AdRequest adRequest = ((AppSettings) serviceLocator3.get(WeatherSettings.class.getName())).getAdRequest();
+			adView.loadAd(adRequest);
 		}
 
 		return rootView;

@@ -6,16 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.seltevex.weather.jordan.R;
 
 import java.util.Locale;
 
-public class PrivacyFragment extends b.j.a.d_2 {
+public class PrivacyFragment extends Fragment {
 
 	View rootView;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The about layout is reused here; only its webview is filled in.
 		rootView = inflater.inflate(R.layout.aboutlayout, container,

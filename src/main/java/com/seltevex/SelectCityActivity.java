@@ -26,10 +26,13 @@ import app.map.model.Callback;
 import app.map.model.Place;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
-import c.b.f.m;
-import c.c.b.c0.o;
-import c.c.b.c0.r;
-import c.c.b.j;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.Ion;
 
 import com.seltevex.weather.jordan.R;
 
@@ -143,16 +146,16 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 			url = WeatherSettings.nearbyCityUrl + value;
 		} catch (Exception e) {
 		}
-		o<c.c.b.c0.d_2> builder;
-		builder = j.c(MeteoMaroc.getAppContext());
-		builder.a(url);
-		r request = (r) builder;
+		LoadBuilder<Builders.Any.B> builder;
+		builder = Ion.with(MeteoMaroc.getAppContext());
+		builder.load(url);
+		RequestBuilder request = (RequestBuilder) builder;
 		// Request timeout of 12000 ms, that is 12 seconds.
-		request.a(12000);
+		request.setTimeout(12000);
 
-		((c.c.b.c0.d_2) request).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+		((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 			@Override
-			public void a(Exception e, c.b.f.g_2 result) {
+			public void onCompleted(Exception e, JsonArray result) {
 				// Errors are dropped silently; the list keeps its earlier content.
 				if (e != null) {
 				}
@@ -160,15 +163,15 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 				if (result != null) {
 					// Each result element becomes a Place and is appended, so repeated searches
 					// accumulate entries rather than replacing them.
-					for(int i=0;i<result.d().size();i++) {
-						m obj = result.d().get(i).e();
-						m city_node = obj;
+					for(int i=0;i<result.getAsJsonArray().size();i++) {
+						JsonObject obj = result.getAsJsonArray().get(i).getAsJsonObject();
+						JsonObject city_node = obj;
 						Place temp = new Place();
-						temp.setSummary(city_node.a("nearby").g());
-						temp.setStatus(city_node.a("nearbycityid").g());
-						temp.setName(city_node.a("name").g());
+						temp.setSummary(city_node.get("nearby").getAsString());
+						temp.setStatus(city_node.get("nearbycityid").getAsString());
+						temp.setName(city_node.get("name").getAsString());
 						// The postal code is kept as the region.
-						temp.setRegion(city_node.a("postal_code").g());
+						temp.setRegion(city_node.get("postal_code").getAsString());
 						cities.add(temp);
 					}
 				}

@@ -17,12 +17,17 @@ import app.map.model.Season;
 import app.map.model.WeatherSettings;
 import app.map.util.MEDUtility;
 import app.map.util.ServiceLocator;
-import c.b.b.c.g.d_2;
-import c.b.b.c.g.i_2;
-import c.c.b.c0.o;
-import c.c.b.c0.r;
-import c.c.b.c0.s;
-import c.c.b.j;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
+import com.koushikdutta.ion.Ion;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
@@ -93,37 +98,37 @@ public class SplashActivity extends Activity {
 		ServiceLocator locator = ServiceLocator.instance;
     	final WeatherSettings settings = (WeatherSettings) locator.getService(WeatherSettings.class.getName());
 
-		final ConsentInformation consentInformation = ConsentInformation.a(this);
-		FirebaseApp.b(this);
-		FirebaseInstallations.h().s().a(new d_2<String>() {
+		final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+		FirebaseApp.initializeApp(this);
+		FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
 		    @Override
-		    public void a(i_2<String> task) {
-		      if (task.e()) {
-		        String token = task.b();
+		    public void onComplete(Task<String> task) {
+		      if (task.isSuccessful()) {
+		        String token = task.getResult();
 		        settings.setFeedId(token);
 		      }
 		    }
 		  });
 		// Subscribes this install to the alert and update topics on every launch.
-		FirebaseMessaging.a().a("WEATHER_JORDAN_WEATHER_ALERTS");
-		FirebaseMessaging.a().a("WEATHER_JORDAN_WEATHER_UPDATES");
+		FirebaseMessaging.getInstance().subscribeToTopic("WEATHER_JORDAN_WEATHER_ALERTS");
+		FirebaseMessaging.getInstance().subscribeToTopic("WEATHER_JORDAN_WEATHER_UPDATES");
 		
 		auth = FirebaseAuth.getInstance();
 		final FirebaseAuth auth2 = FirebaseAuth.getInstance();
-		final FirebaseUser currentUser = auth2.b();
+		final FirebaseUser currentUser = auth2.getCurrentUser();
 		final WeatherSettings settings2 = settings;
 		
 		if(this.auth != null) {
 			// The user object was read before this call, so the token refresh below uses the user
 			// from before it.
-			this.auth.c();
+			this.auth.signInAnonymously();
     	}
 		if(currentUser != null) {
 			currentUser.getIdToken(true)
-        	.a(new d_2<GetTokenResult>() {
-            	public void a(i_2<GetTokenResult> task) {
-                	if (task.e()) {
-                    	userToken = task.b().c();
+        	.addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+            	public void onComplete(Task<GetTokenResult> task) {
+                	if (task.isSuccessful()) {
+                    	userToken = task.getResult().getToken();
                     	settings2.setToken(userToken);
                     	// applyConfig runs here only if remote config already arrived; otherwise
                     	// the config callback runs it.
@@ -148,22 +153,22 @@ public class SplashActivity extends Activity {
 		// Default hosts used until remote config replaces them.
 		serverHosts.add("fst");
 
-    	remoteConfig = FirebaseRemoteConfig.e();
+    	remoteConfig = FirebaseRemoteConfig.getInstance();
     	FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         // Configures the remote config settings before the defaults are loaded.
-        configSettings.a(false);
-		FirebaseRemoteConfigSettings remoteSettings = configSettings.a();
-    	remoteConfig.a(remoteSettings);
-    	remoteConfig.a(R.xml.remote_config_defaults);
+        configSettings.setDeveloperModeEnabled(false);
+		FirebaseRemoteConfigSettings remoteSettings = configSettings.build();
+    	remoteConfig.setConfigSettingsAsync(remoteSettings);
+    	remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     	
     	Timer mTimer = new Timer();
     	// Fallback: if remote config does not arrive within pageLimit seconds, SplashTimeoutTask
     	// applies the config from defaults.
     	mTimer.schedule(new SplashTimeoutTask(this, settings, consentInformation), settings.pageLimit*1000);
     	
-    	remoteConfig.c().a(this, new d_2<Boolean>() {
+    	remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
     		@Override
-    		public void a(i_2<Boolean> task) {
+    		public void onComplete(Task<Boolean> task) {
 		    	// Set before applyConfig so the timeout task will not apply it a second time.
 		    	configFetched = true;
 		    	SplashActivity.this.applyConfig(settings, consentInformation);
@@ -224,17 +229,17 @@ public class SplashActivity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		o<c.c.b.c0.d_2> builder;
-		builder = j.c(MeteoMaroc.getAppContext());
+		LoadBuilder<Builders.Any.B> builder;
+		builder = Ion.with(MeteoMaroc.getAppContext());
 
-		builder.a("POST",((WeatherSettings)(settings)).indexUrl);
-		r request = (r) builder;
-		request.a(12000);
-		s req = (s) request;
-		req.a(params);
-		((c.c.b.c0.i_2)req).a(new c.b.f.y.a<AppConfig>() {}).a(new c.c.a.c0.f_2<AppConfig>() {
+		builder.load("POST",((WeatherSettings)(settings)).indexUrl);
+		RequestBuilder request = (RequestBuilder) builder;
+		request.setTimeout(12000);
+		UrlEncodedBuilder req = (UrlEncodedBuilder) request;
+		req.setBodyParameters(params);
+		((FutureBuilder)req).as(new TypeToken<AppConfig>() {}).setCallback(new FutureCallback<AppConfig>() {
 			@Override
-			public void a(Exception e, AppConfig result) {
+			public void onCompleted(Exception e, AppConfig result) {
 				AppConfig appConfig;
 				// On failure, Firestore is used as a backup source only when location is enabled;
 				// otherwise the settings are left as they were.
@@ -256,18 +261,18 @@ public class SplashActivity extends Activity {
 	}
 
 	private void fetchFirestoreConfig() {
-		FirebaseFirestore.e().a(WeatherSettings.appConfigurationKey).a("WEATHER_JORDAN").a().a(new d_2<DocumentSnapshot>() {
-			public void a(i_2<DocumentSnapshot> task) {
+		FirebaseFirestore.getInstance().collection(WeatherSettings.appConfigurationKey).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+			public void onComplete(Task<DocumentSnapshot> task) {
 				final AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherSettings.class.getName());
-				if (task.e()) {
-					DocumentSnapshot document = task.b();
-					if(document.b() != null) {
-						String json = (String) document.b().get("data");
+				if (task.isSuccessful()) {
+					DocumentSnapshot document = task.getResult();
+					if(document.getData() != null) {
+						String json = (String) document.getData().get("data");
 						// Expects the document field "data" to hold AppConfig as a JSON string.
-						AppConfig appConfig = new c.b.f.e_2().a(json, AppConfig.class);
+						AppConfig appConfig = new Gson().fromJson(json, AppConfig.class);
 						SplashActivity.this.applyRemoteSettings(appConfig, settings);
 						active = false;
-						Log.d("Firestore", document.c() + " Firestore=> " + (String) document.b().get("data"));
+						Log.d("Firestore", document.getId() + " Firestore=> " + (String) document.getData().get("data"));
 					}
 				}
 			}
@@ -321,19 +326,19 @@ public class SplashActivity extends Activity {
 
     	mInterstitialAd.setAdListener(new AdListener() {
     		@Override
-    		public void G() {
-    			super.G();
+    		public void onAdClosed() {
+    			super.onAdClosed();
     			openMainActivity();
     		}
 
     		@Override
-    		public void J() {
-    			super.J();
+    		public void onAdLeftApplication() {
+    			super.onAdLeftApplication();
     		}
 
     		@Override
-    		public void K() {
-    			super.K();
+    		public void onAdLoaded() {
+    			super.onAdLoaded();
     		    ServiceLocator locator = ServiceLocator.instance;
     	    	final AppSettings settings = (AppSettings) locator.getService(WeatherSettings.class.getName());
     	    	// Shows the interstitial only when the provider is AdMob or showing is disabled,
@@ -349,8 +354,8 @@ public class SplashActivity extends Activity {
     	    }
 
     	    @Override
-    		public void L() {
-    	    	super.L();
+    		public void onAdOpened() {
+    	    	super.onAdOpened();
     	    }
 
     	    @Override
@@ -405,8 +410,8 @@ public class SplashActivity extends Activity {
 				final AppSettings settings = (AppSettings) locator.getService(WeatherSettings.class.getName());
 				// Shows only when loaded and the activity has not stopped; adShown then blocks the
 				// timed fallbacks.
-				if (mInterstitialAd != null && mInterstitialAd.b() && !stopped) {
-					mInterstitialAd.c();
+				if (mInterstitialAd != null && mInterstitialAd.isLoaded() && !stopped) {
+					mInterstitialAd.show();
 
 					adShown = true;
 				}
@@ -416,7 +421,7 @@ public class SplashActivity extends Activity {
 	
 	void applyConfig(WeatherSettings settings, ConsentInformation form) {
 		// The value is a dash-separated host list, e.g. "a-b-fst" gives [a, b, fst].
-		String version = remoteConfig.a("WEATHER_JORDAN_SRVS");
+		String version = remoteConfig.getString("WEATHER_JORDAN_SRVS");
 		if(version!=null && !"".equals(version)) {
 			serverHosts.clear();
 			serverHosts = new ArrayList<String>(Arrays.asList(version.split("-")));
@@ -484,7 +489,7 @@ public class SplashActivity extends Activity {
 				       	// consent form exists only once it reports false.
 				       	if(!adRequested) {
 				       		if(consentForm != null) {
-					       		if((consentForm != null && !consentForm.a())) {
+					       		if((consentForm != null && !consentForm.isShowing())) {
 					       			loadAds();
 					       		}
 				       		}

@@ -6,9 +6,11 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import androidx.collection.LruCache;
+
 public class TypefaceSpan extends MetricAffectingSpan {
 	/** An <code>LruCache</code> for previously loaded typefaces. */
-	private static b.e.e_2<String, Typeface> sTypefaceCache = new b.e.e_2<String, Typeface>(
+	private static LruCache<String, Typeface> sTypefaceCache = new LruCache<String, Typeface>(
 			12);
 
 	private Typeface mTypeface;
@@ -17,7 +19,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
 	 * Load the {@link Typeface} and apply to a {@link android.text.Spannable}.
 	 */
 	public TypefaceSpan(Context context, String typefaceName) {
-		mTypeface = sTypefaceCache.b(typefaceName);
+		mTypeface = sTypefaceCache.get(typefaceName);
 
 		// On a cache miss the font is loaded through the application context and stored for later
 		// spans.
@@ -26,7 +28,7 @@ public class TypefaceSpan extends MetricAffectingSpan {
 					.getAssets(), typefaceName);
 
 			// Cache the loaded Typeface
-			sTypefaceCache.a(typefaceName, mTypeface);
+			sTypefaceCache.put(typefaceName, mTypeface);
 		}
 	}
 

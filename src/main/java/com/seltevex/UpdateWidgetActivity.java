@@ -5,8 +5,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.j.a.i_2;
-import b.j.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.map.fragments.CityWidgetFragment;
 import app.map.fragments.DarkDefaultWidgetFragment;
@@ -28,10 +29,10 @@ import com.seltevex.weather.jordan.R;
  */
 public class UpdateWidgetActivity extends AppCompatActivity {
 	/**
-	 * Manager for the fragments placed into content_frame; taken from p() once the content view is
+	 * Manager for the fragments placed into content_frame; taken from getSupportFragmentManager() once the content view is
 	 * set.
 	 */
-	private i_2 fragmentManager;
+	private FragmentManager fragmentManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,13 +51,13 @@ public class UpdateWidgetActivity extends AppCompatActivity {
         
         // The action bar and the settings may be absent; the title and the up arrow are set only
         // when both exist and a main screen is registered.
-        if (u() != null && extraAppSettings != null && extraAppSettings.getMainScreen() != null)  {
-	        u().a(extraAppSettings.getMainScreen().getPeriodTitle(PeriodUtils.getPeriod(actualDayPeriod)));
-	        u().d(true);
+        if (getSupportActionBar() != null && extraAppSettings != null && extraAppSettings.getMainScreen() != null)  {
+	        getSupportActionBar().setSubtitle(extraAppSettings.getMainScreen().getPeriodTitle(PeriodUtils.getPeriod(actualDayPeriod)));
+	        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
-		fragmentManager = p();
+		fragmentManager = getSupportFragmentManager();
 		// Widget type key, widget id and default flag come from the launching intent; a missing id
 		// reads as 0 and a missing flag as false.
 		String key = getIntent().getStringExtra("KEY_WIDGET_TYPE");
@@ -68,29 +69,29 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 			graphConfig.setType(key);
 			graphConfig.setId(id);
 			MapWidgetFragment mapFragment = new MapWidgetFragment(graphConfig, true);
-			o transaction = fragmentManager.a();
-			transaction.a(R.id.content_frame, mapFragment);
-			transaction.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.content_frame, mapFragment);
+			transaction.commit();
 		} else if (isDefaultFragment) {
 			// Dark mode picks the dark variant of the default widget fragment; both are created
 			// with an empty argument.
-			b.j.a.d_2 f;
+			Fragment f;
 			if (extraAppSettings.isDarkMode()) {
 				f = DarkDefaultWidgetFragment.newInstance("");
 			} else {
 				f = DefaultWidgetFragment.newInstance("");
 			}
-			o transaction = fragmentManager.a();
-			transaction.a(R.id.content_frame, f);
-			transaction.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.content_frame, f);
+			transaction.commit();
 		} else {
 			GraphConfig graphConfig = new GraphConfig();
 			graphConfig.setType(key);
 			graphConfig.setId(id);
 			CityWidgetFragment cityFragment = new CityWidgetFragment(graphConfig, true);
-			o transaction = fragmentManager.a();
-			transaction.a(R.id.content_frame, cityFragment);
-			transaction.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.content_frame, cityFragment);
+			transaction.commit();
 		}
 	}
 

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.j.a.i_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.map.fragments.CityWidgetFragment;
 import app.map.fragments.MapWidgetFragment;
@@ -16,13 +18,13 @@ import app.map.model.AppSettings;
 import app.map.model.MessageType;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
-import c.b.f.e_2;
-import c.b.f.g_2;
-import c.b.f.m;
-import c.c.a.c0.f_2;
-import c.c.b.c0.d_2;
-import c.c.b.c0.o;
-import c.c.b.j;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.Ion;
 
 import com.apps.mainpage.GraphConfig;
 import com.apps.mainpage.WidgetType;
@@ -30,12 +32,12 @@ import com.seltevex.weather.jordan.R;
 
 import java.util.Locale;
 
-public class WidgetSelectFragment extends b.j.a.d_2 {
+public class WidgetSelectFragment extends Fragment {
 
 	private View rootView;
 
 	@Override
-	public View a(LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.selectwidgetfragmentlayout,
 				container, false);
@@ -46,19 +48,19 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 		
 		WeatherSettings extraAppSettings = (WeatherSettings) serviceLocator.get(WeatherSettings.class.getName());
 		final SharedPreferences settings = PreferenceManager
-				.getDefaultSharedPreferences(n());
+				.getDefaultSharedPreferences(getActivity());
 
 		// The preview images for satellite and radar come from the same maps request; the local
 		// news preview uses the articles feed.
 		String url = extraAppSettings.technicalMapsUrl
 				+ "&count=Jordan&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		o<d_2> serf = j
-				.c(MeteoMaroc.getAppContext());
-		serf.a(url);
-		((d_2) serf).a().a(new f_2<g_2>() {
+		LoadBuilder<Builders.Any.B> serf = Ion
+				.with(MeteoMaroc.getAppContext());
+		serf.load(url);
+		((Builders.Any.B) serf).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
-			public void a(Exception e, g_2 result) {
+			public void onCompleted(Exception e, JsonArray result) {
 				// On a failed request the previews stay in their layout state.
 				if (e != null) {
 					return;
@@ -67,16 +69,16 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 					// Every result item writes to the same image view, so the last item's
 					// satellite image is the one that remains.
 					for (int i = 0; i < result.size(); i++) {
-						m o = result.get(i).e();
+						JsonObject o = result.get(i).getAsJsonObject();
 						ImageView imageLink = (ImageView) rootView
 								.findViewById(R.id.addsatelitewidgetimage);
 						imageLink.setVisibility(View.VISIBLE);
 
-						String cleId = o.a("sattelite").g();
-						o<d_2> imageDownloader = j
-								.c(MeteoMaroc.getAppContext());
-						imageDownloader.a(cleId);
-						((d_2) imageDownloader).a(imageLink);
+						String cleId = o.get("sattelite").getAsString();
+						LoadBuilder<Builders.Any.B> imageDownloader = Ion
+								.with(MeteoMaroc.getAppContext());
+						imageDownloader.load(cleId);
+						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
 					}
 				}
 
@@ -88,29 +90,29 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 		// variable is reassigned.
 		url = extraAppSettings.articlesUrl
 				+ "&cat=LOCAL&count=Jordan&phonelang="+Locale.getDefault().getDisplayLanguage()+"&lang=AR";
-		o<d_2> serfLocal = j
-				.c(MeteoMaroc.getAppContext());
-		serfLocal.a(url);
-		((d_2) serfLocal).a().a(new f_2<g_2>() {
+		LoadBuilder<Builders.Any.B> serfLocal = Ion
+				.with(MeteoMaroc.getAppContext());
+		serfLocal.load(url);
+		((Builders.Any.B) serfLocal).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
-			public void a(Exception e, g_2 result) {
+			public void onCompleted(Exception e, JsonArray result) {
 				if (e != null) {
 					return;
 				}
 				if (result != null) {
 					// only the first article
 					for (int i = 0; i < 1 && i < result.size(); i++) {
-						m o = result.get(i).e();
+						JsonObject o = result.get(i).getAsJsonObject();
 						ImageView imageLink = (ImageView) rootView
 								.findViewById(R.id.addlocalewswidgetimage);
 						imageLink.setVisibility(View.VISIBLE);
 
-						String cleId = o.a("smallimage").g();
-						o<d_2> imageDownloader = j
-								.c(MeteoMaroc.getAppContext());
-						imageDownloader.a(cleId);
-						((d_2) imageDownloader).a(imageLink);
+						String cleId = o.get("smallimage").getAsString();
+						LoadBuilder<Builders.Any.B> imageDownloader = Ion
+								.with(MeteoMaroc.getAppContext());
+						imageDownloader.load(cleId);
+						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
 					}
 				}
 
@@ -120,13 +122,13 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 		
 		url = extraAppSettings.technicalMapsUrl
 				+ "&count=Jordan&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		o<d_2> serfRadar= j
-				.c(MeteoMaroc.getAppContext());
-		serfRadar.a(url);
-		((d_2) serfRadar).a().a(new f_2<g_2>() {
+		LoadBuilder<Builders.Any.B> serfRadar= Ion
+				.with(MeteoMaroc.getAppContext());
+		serfRadar.load(url);
+		((Builders.Any.B) serfRadar).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
-			public void a(Exception e, g_2 result) {
+			public void onCompleted(Exception e, JsonArray result) {
 				if (e != null) {
 					return;
 				}
@@ -134,16 +136,16 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 					// As with the satellite preview, each item replaces the radar image, so the
 					// last one stays.
 					for (int i = 0; i < result.size(); i++) {
-						m o = result.get(i).e();
+						JsonObject o = result.get(i).getAsJsonObject();
 						ImageView imageLink = (ImageView) rootView
 								.findViewById(R.id.addradarwidgetimage);
 						imageLink.setVisibility(View.VISIBLE);
 
-						String cleId = o.a("radar").g();
-						o<d_2> imageDownloader = j
-								.c(MeteoMaroc.getAppContext());
-						imageDownloader.a(cleId);
-						((d_2) imageDownloader).a(imageLink);
+						String cleId = o.get("radar").getAsString();
+						LoadBuilder<Builders.Any.B> imageDownloader = Ion
+								.with(MeteoMaroc.getAppContext());
+						imageDownloader.load(cleId);
+						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
 					}
 				}
 
@@ -157,16 +159,16 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 			@Override
 			public void onClick(View v) {
-				i_2 p = n().p();
+				FragmentManager p = getActivity().getSupportFragmentManager();
 				GraphConfig graphConfig = new GraphConfig();
 				graphConfig.setType(WidgetType.CITY_IMAGE
 						.getKey());
 				graphConfig.setId(0);
 				CityWidgetFragment createCityFragment = new CityWidgetFragment(
 						graphConfig, false);
-				b.j.a.o transaction = p.a();
-				transaction.a(R.id.content_frame, createCityFragment);
-				transaction.a();
+				FragmentTransaction transaction = p.beginTransaction();
+				transaction.replace(R.id.content_frame, createCityFragment);
+				transaction.commit();
 			}
 		});
 		rootView.findViewById(R.id.one_day_widget).setOnClickListener(
@@ -174,16 +176,16 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 					@Override
 					public void onClick(View v) {
-						i_2 p = n().p();
+						FragmentManager p = getActivity().getSupportFragmentManager();
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.CITY_ONE_DAY
 								.getKey());
 						graphConfig.setId(0);
 						CityWidgetFragment createCityFragment = new CityWidgetFragment(
 								graphConfig, false);
-						b.j.a.o transaction = p.a();
-						transaction.a(R.id.content_frame, createCityFragment);
-						transaction.a();
+						FragmentTransaction transaction = p.beginTransaction();
+						transaction.replace(R.id.content_frame, createCityFragment);
+						transaction.commit();
 
 					}
 				});
@@ -192,32 +194,32 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 					@Override
 					public void onClick(View v) {
-						i_2 p = n().p();
+						FragmentManager p = getActivity().getSupportFragmentManager();
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.CITY_ONE_PERIOD
 								.getKey());
 						graphConfig.setId(0);
 						CityWidgetFragment createCityFragment = new CityWidgetFragment(
 								graphConfig, false);
-						b.j.a.o transaction = p.a();
-						transaction.a(R.id.content_frame, createCityFragment);
-						transaction.a();
+						FragmentTransaction transaction = p.beginTransaction();
+						transaction.replace(R.id.content_frame, createCityFragment);
+						transaction.commit();
 					}
 				});
 
 		// hide the additional map option when such a widget is already saved
 		boolean isAdditionalMapPresent = false;
 		SharedPreferences mSharedPreferences = android.preference.PreferenceManager
-				.getDefaultSharedPreferences(u());
+				.getDefaultSharedPreferences(getContext());
 		// Widgets are stored as "widget1" to "widgetN" with N kept in "widgetnumber"; 0 widgets
 		// means no scan.
 		int widgetNumber = mSharedPreferences.getInt("widgetnumber", 0);
-		e_2 gsonize = new e_2();
+		Gson gsonize = new Gson();
 		for (int y = 0; y < widgetNumber; y++) {
 			String widgetStr = mSharedPreferences.getString("widget" + (y + 1),
 					"");
 			// Entries that are empty or fail to parse give null and are skipped.
-			GraphConfig obj = gsonize.a(widgetStr, GraphConfig.class);
+			GraphConfig obj = gsonize.fromJson(widgetStr, GraphConfig.class);
 			if (obj != null) {
 				if (WidgetType.MAP_ADDITIONAL.getKey().equals(obj.getType())) {
 					isAdditionalMapPresent = true;
@@ -234,15 +236,15 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 			@Override
 			public void onClick(View v) {
-				i_2 p = n().p();
+				FragmentManager p = getActivity().getSupportFragmentManager();
 				GraphConfig graphConfig = new GraphConfig();
 				graphConfig.setType(WidgetType.MAP_ADDITIONAL.getKey());
 				graphConfig.setId(0);
 				graphConfig.setEnabled(true);
 				MapWidgetFragment mapFragment = new MapWidgetFragment(graphConfig, false);
-				b.j.a.o transaction = p.a();
-				transaction.a(R.id.content_frame, mapFragment);
-				transaction.a();
+				FragmentTransaction transaction = p.beginTransaction();
+				transaction.replace(R.id.content_frame, mapFragment);
+				transaction.commit();
 
 			}
 		});
@@ -251,15 +253,15 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 					@Override
 					public void onClick(View v) {
-						n().p();
+						getActivity().getSupportFragmentManager();
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.NEWS.getKey());
 						graphConfig.setEnabled(false);
 						graphConfig.setExpanded(false);
 						graphConfig.setId(0);
 						final SharedPreferences settings = PreferenceManager
-								.getDefaultSharedPreferences(u());
-						final e_2 gson = new e_2();
+								.getDefaultSharedPreferences(getContext());
+						final Gson gson = new Gson();
 						SharedPreferences.Editor shareedPreferencesEditor = settings
 								.edit();
 						// The new widget takes the next slot: with 3 saved widgets it gets id 4,
@@ -272,7 +274,7 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 						graphConfig.setEnabled(graphConfig.isEnabled());
 						shareedPreferencesEditor.putInt("widgetnumber",
 								addCount);
-						String lastJsonToSave = gson.a(graphConfig);
+						String lastJsonToSave = gson.toJson(graphConfig);
 						String prefKey = "widget" + (addCount);
 						shareedPreferencesEditor.putString(prefKey,
 								lastJsonToSave);
@@ -286,12 +288,12 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 						
 						extraAppSettings.getMainScreen()
 								.showInformation(
-										c(R.string.widget_management),
-										c(R.string.widget_added),
+										getString(R.string.widget_management),
+										getString(R.string.widget_added),
 										MessageType.INFORMATION);
 						// After saving, the whole activity is closed and the main screen shows the
 						// confirmation message.
-						n().finish();
+						getActivity().finish();
 						
 					}
 
@@ -301,19 +303,19 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 					@Override
 					public void onClick(View v) {
-						n().p();
+						getActivity().getSupportFragmentManager();
 						// Satellite and radar widgets are saved the same way as news, with a fixed
 						// title from the string resources.
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.SATELITE
 								.getKey());
-						graphConfig.setTitle(c(R.string.add_satelite_widget_string));
+						graphConfig.setTitle(getString(R.string.add_satelite_widget_string));
 						graphConfig.setEnabled(false);
 						graphConfig.setExpanded(false);
 						graphConfig.setId(0);
 						final SharedPreferences settings = PreferenceManager
-								.getDefaultSharedPreferences(u());
-						final e_2 gson = new e_2();
+								.getDefaultSharedPreferences(getContext());
+						final Gson gson = new Gson();
 						SharedPreferences.Editor shareedPreferencesEditor = settings
 								.edit();
 						int addCount = 1;
@@ -324,7 +326,7 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 						graphConfig.setEnabled(graphConfig.isEnabled());
 						shareedPreferencesEditor.putInt("widgetnumber",
 								addCount);
-						String lastJsonToSave = gson.a(graphConfig);
+						String lastJsonToSave = gson.toJson(graphConfig);
 						String prefKey = "widget" + (addCount);
 						shareedPreferencesEditor.putString(prefKey,
 								lastJsonToSave);
@@ -336,10 +338,10 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 						
 						extraAppSettings.getMainScreen()
 								.showInformation(
-										c(R.string.widget_management),
-										c(R.string.widget_added),
+										getString(R.string.widget_management),
+										getString(R.string.widget_added),
 										MessageType.INFORMATION);
-						n().finish();
+						getActivity().finish();
 
 					}
 
@@ -350,17 +352,17 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 
 					@Override
 					public void onClick(View v) {
-						n().p();
+						getActivity().getSupportFragmentManager();
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.RADAR
 								.getKey());
-						graphConfig.setTitle(c(R.string.add_radar_widget_string));
+						graphConfig.setTitle(getString(R.string.add_radar_widget_string));
 						graphConfig.setEnabled(false);
 						graphConfig.setExpanded(false);
 						graphConfig.setId(0);
 						final SharedPreferences settings = PreferenceManager
-								.getDefaultSharedPreferences(u());
-						final e_2 gson = new e_2();
+								.getDefaultSharedPreferences(getContext());
+						final Gson gson = new Gson();
 						SharedPreferences.Editor shareedPreferencesEditor = settings
 								.edit();
 						int addCount = 1;
@@ -371,7 +373,7 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 						graphConfig.setEnabled(graphConfig.isEnabled());
 						shareedPreferencesEditor.putInt("widgetnumber",
 								addCount);
-						String lastJsonToSave = gson.a(graphConfig);
+						String lastJsonToSave = gson.toJson(graphConfig);
 						String prefKey = "widget" + (addCount);
 						shareedPreferencesEditor.putString(prefKey,
 								lastJsonToSave);
@@ -383,10 +385,10 @@ public class WidgetSelectFragment extends b.j.a.d_2 {
 						
 						extraAppSettings.getMainScreen()
 								.showInformation(
-										c(R.string.widget_management),
-										c(R.string.widget_added),
+										getString(R.string.widget_management),
+										getString(R.string.widget_added),
 										MessageType.INFORMATION);
-						n().finish();
+						getActivity().finish();
 
 					}
 

@@ -21,7 +21,7 @@ public interface AppSettings {
 
     String getLastCityName();
 
-    c.b.f.g_2 getPrimaryStorage();
+    com.google.gson.JsonArray getPrimaryStorage();
 
     String getApiKey();
 
@@ -61,7 +61,7 @@ public interface AppSettings {
 
     String getCurrentCityId();
 
-    c.b.f.g_2 getSecondaryStorage();
+    com.google.gson.JsonArray getSecondaryStorage();
 
     int getCount();
 
@@ -93,7 +93,7 @@ public interface AppSettings {
 
     void setSeason(Season season);
 
-    void setBannerAd( c.b.f.g_2 restbanner);
+    void setBannerAd( com.google.gson.JsonArray restbanner);
 
     void setDisplayMode( com.apps.views.DisplayMode newMode);
 
@@ -105,7 +105,7 @@ public interface AppSettings {
 
     void setOnline(boolean b);
 
-    c.b.f.g_2 getInterstitialSlot();
+    com.google.gson.JsonArray getInterstitialSlot();
 
     void setMinActions(int i);
 
@@ -119,7 +119,7 @@ public interface AppSettings {
 
     void setShowIcons( boolean b);
 
-    void setNativeAd(c.b.f.g_2 restbanner);
+    void setNativeAd(com.google.gson.JsonArray restbanner);
 
     void setMinTemp(int i);
 
@@ -127,7 +127,7 @@ public interface AppSettings {
 
     void setAdUnitCode( String articleListRectangle);
 
-    void setInterstitialSlot( c.b.f.g_2 slot);
+    void setInterstitialSlot( com.google.gson.JsonArray slot);
 
     void setHasFavorite(boolean b);
 
@@ -143,7 +143,7 @@ public interface AppSettings {
 
     void onConsentChanged(boolean b);
 
-    void setRewardAd(c.b.f.g_2 articlesIds);
+    void setRewardAd(com.google.gson.JsonArray articlesIds);
 
     boolean hasFavorite();
 
@@ -173,7 +173,7 @@ public interface AppSettings {
 
     void refreshFromFlag(boolean b);
 
-    com.google.android.gms.ads.e_2 buildAdRequest();
+    com.google.android.gms.ads.AdRequest buildAdRequest();
 
     void setMaxActions(int i);
 
@@ -199,7 +199,7 @@ public interface AppSettings {
 
     ArrayList<Place> getItemList();
 
-    c.b.f.g_2 getBannerAd();
+    com.google.gson.JsonArray getBannerAd();
 
     ForecastDay getActiveDay();
 

@@ -75,7 +75,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     private String mapBounds = "-85;-179;85;180";
     public String indexUrl = "";
     public String technicalMapsUrl = "";
-    private com.google.android.gms.ads.k interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private boolean adsSupported = false;
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
     private boolean npaRequired = false;
@@ -555,13 +555,13 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
             int requiredActionCount = useAdCounter ? getMaxActions() : expectedActionCount;
             if (actionCount >= requiredActionCount && interstitialCount < getPageIndex()) {
 
-                if (getInterstitialAd().b()) {
+                if (getInterstitialAd().isLoaded()) {
 
-                    getInterstitialAd().a(new com.google.android.gms.ads.c_2() {
+                    getInterstitialAd().setAdListener(new com.google.android.gms.ads.AdListener() {
 
                         @Override
-                        public void G() {
-                            super.G();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             if (mainActivity != null) {
                                 mainActivity.showHomeFragment();
                             }
@@ -569,7 +569,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
                         }
                     });
 
-                    getInterstitialAd().c();
+                    getInterstitialAd().show();
                     if (!useAdCounter) useAdCounter = true;
                     actionCount = 0;
                     interstitialCount++;
@@ -683,12 +683,12 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
     }
 
-    public com.google.android.gms.ads.k getInterstitialAd() {
+    public com.google.android.gms.ads.InterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 
     @Override
-    public com.google.android.gms.ads.e_2 buildAdRequest() {
+    public com.google.android.gms.ads.AdRequest buildAdRequest() {
 
         if (isPremium() && !getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
 
@@ -696,14 +696,14 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            com.google.android.gms.ads.e_2.a builder =
-                    new com.google.android.gms.ads.e_2.a();
-            builder.a(AdMobAdapter.class, extras);
+            com.google.android.gms.ads.AdRequest.Builder builder =
+                    new com.google.android.gms.ads.AdRequest.Builder();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 
-            return builder.a();
+            return builder.build();
         }
 
-        return new com.google.android.gms.ads.e_2.a().a();
+        return new com.google.android.gms.ads.AdRequest.Builder().build();
     }
 
     @Override
@@ -897,7 +897,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     public void loadInterstitial() {
 
         Handler handler = new Handler();
-        interstitialAd = new com.google.android.gms.ads.k(mainActivity);
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(mainActivity);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -906,12 +906,12 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
                     @Override
                     public void run() {
 
-                        com.google.android.gms.ads.e_2 request =
+                        com.google.android.gms.ads.AdRequest request =
                                 ((AppSettings) ServiceLocator.lookup(WeatherSettings.class.getName()))
                                         .buildAdRequest();
-                        interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-                        interstitialAd.a(request);
+                        interstitialAd.loadAd(request);
 
                     }
                 });

@@ -22,12 +22,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
 
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
-import c.c.b.c0.r;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -80,8 +87,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		if(appSettings.adIndexFor(app.map.model.AdProvider.ADMOB) < appSettings.adIndexFor(app.map.model.AdProvider.FACEBOOK)){
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void K() {
-					super.K();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoaded = true;
 					bigAdLoaded = true;
 					hideBigAdIfLoaded();
@@ -103,8 +110,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		if(appSettings.adIndexFor(app.map.model.AdProvider.ADMOB) < appSettings.adIndexFor(app.map.model.AdProvider.FACEBOOK)) {
 			bigAdView.setAdListener(new AdListener() {
 				@Override
-				public void K() {
-					super.K();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoaded = true;
 					hideBigAdIfLoaded();
 				}
@@ -198,8 +205,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		
 		
 		
-		u().e(false);
-		u().b("");
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setTitle("");
 		bigAdView = (AdView) findViewById(R.id.adbig);
 		adView = (AdView) findViewById(R.id.ad);
 		adViewLayout = (LinearLayout) findViewById(R.id.adviewLayout);
@@ -222,8 +229,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		}
 
 
-		u().d(true);
-		u().b("");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("");
 		
 	    ImageView imageView = (ImageView) findViewById(R.id.articleimage);
 	    
@@ -235,9 +242,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         imageText= intent.getStringExtra("ARTICLE_IMAGE_TEXT");
         if(imageUrl!=null && !"".equals(imageUrl)){
         	imageView.setVisibility(View.VISIBLE);
-        	c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-    		volleyRequest.a(imageUrl);
-    		((c.c.b.c0.d_2) volleyRequest).a(imageView);
+        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+    		volleyRequest.load(imageUrl);
+    		((Builders.Any.B) volleyRequest).intoImageView(imageView);
         }
         else{
         	
@@ -284,9 +291,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         	ImageView imageView1 = (ImageView) findViewById(R.id.articleimage1);
         	
         	imageView1.setVisibility(View.VISIBLE);
-        	c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-    		volleyRequest.a(image1Url);
-    		((c.c.b.c0.d_2) volleyRequest).a((ImageView) findViewById(R.id.articleimage1));
+        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+    		volleyRequest.load(image1Url);
+    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage1));
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage1);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -323,9 +330,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         if(image2Url!=null && !"".equals(image2Url)){
         	ImageView imageView2 = (ImageView) findViewById(R.id.articleimage2);
         	imageView2.setVisibility(View.VISIBLE);
-        	c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-    		volleyRequest.a(image2Url);
-    		((c.c.b.c0.d_2) volleyRequest).a((ImageView) findViewById(R.id.articleimage2));
+        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+    		volleyRequest.load(image2Url);
+    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage2));
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage2);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -356,9 +363,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         if(image3Url!=null && !"".equals(image3Url)){
         	ImageView imageView3 = (ImageView) findViewById(R.id.articleimage3);
         	imageView3.setVisibility(View.VISIBLE);
-        	c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-    		volleyRequest.a(image3Url);
-    		((c.c.b.c0.d_2) volleyRequest).a((ImageView) findViewById(R.id.articleimage3));
+        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+    		volleyRequest.load(image3Url);
+    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage3));
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage3);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -387,9 +394,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         if(image4Url!=null && !"".equals(image4Url)){
         	ImageView imageView4 = (ImageView) findViewById(R.id.articleimage4);
         	imageView4.setVisibility(View.VISIBLE);
-        	c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-    		volleyRequest.a(image4Url);
-    		((c.c.b.c0.d_2) volleyRequest).a((ImageView) findViewById(R.id.articleimage4));
+        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+    		volleyRequest.load(image4Url);
+    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage4));
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage4);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -471,16 +478,16 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         String usrId=prefs.getString("libyaweatherusrid","libyaweatherusrid");
         String urll=((WeatherSettings)appSettings).articleDetailUrl + "&articleid="+articleId+"&usrid="+usrId+"&phonelang=" +
 				Locale.getDefault().getDisplayLanguage()+"&lang=AR";
-        c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-		volleyRequest.a(urll);
+        LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+		volleyRequest.load(urll);
 
-		r r = (c.c.b.c0.d_2) volleyRequest;
+		RequestBuilder r = (Builders.Any.B) volleyRequest;
 		// Request timeout value; it is sent with the article detail request.
-		r.a(12000);
-		((c.c.b.c0.d_2) r).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+		r.setTimeout(12000);
+		((Builders.Any.B) r).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 			@Override
-			public void a(Exception e, c.b.f.g_2 result) {
-				c.b.f.g_2 responseDocument;
+			public void onCompleted(Exception e, JsonArray result) {
+				JsonArray responseDocument;
 
 				// On any error or empty result the first text view shows a problem message and the
 				// spinner stops; no article is bound, so likes stay disabled.
@@ -495,43 +502,43 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 				responseDocument = result;
 				
 
-					if (responseDocument!=null && responseDocument.d() != null) {
-						for (int i = 0; i < responseDocument.d().size(); i++) {
-							if (responseDocument!=null && responseDocument.d() != null &&
-									responseDocument.d().get(i)!=null &&
-									responseDocument.d().get(i) instanceof c.b.f.m) {
+					if (responseDocument!=null && responseDocument.getAsJsonArray() != null) {
+						for (int i = 0; i < responseDocument.getAsJsonArray().size(); i++) {
+							if (responseDocument!=null && responseDocument.getAsJsonArray() != null &&
+									responseDocument.getAsJsonArray().get(i)!=null &&
+									responseDocument.getAsJsonArray().get(i) instanceof JsonObject) {
 								// Every object in the response array is turned into an Article
 								// that is bound and shown. When several have a title, the last one
 								// wins.
-								c.b.f.m obj = responseDocument.d().get(i).e();
+								JsonObject obj = responseDocument.getAsJsonArray().get(i).getAsJsonObject();
 								Article article = new Article();
 								
-								if(obj!=null && obj.a("title")!=null)
+								if(obj!=null && obj.get("title")!=null)
 								{
 									
 									
-									String title = obj.a("title").g();
+									String title = obj.get("title").getAsString();
 									
 									
 									article.setTitle(title);
 									
 									// Anything other than "IMAGE" counts as VIDEO, and any unknown
 									// field counts as FORECAST.
-									if(obj.a("type").g().equals("IMAGE")){
+									if(obj.get("type").getAsString().equals("IMAGE")){
 										article.setType(ArticleType.IMAGE);
 									}
 									else {
 										article.setType(ArticleType.VIDEO);
 									}
 									
-									if(obj.a("field").g().equals("ALERT")){
+									if(obj.get("field").getAsString().equals("ALERT")){
 										article.setField(ArticleField.ALERT);
 									    }
-									else if(obj.a("field").g().equals("DISASTER")){
+									else if(obj.get("field").getAsString().equals("DISASTER")){
 											article.setField(ArticleField.DISASTER);
 										   }
 									
-									else if(obj.a("field").g().equals("NEWS")){
+									else if(obj.get("field").getAsString().equals("NEWS")){
 											article.setField(ArticleField.NEWS);
 										   }
 									else {
@@ -543,52 +550,52 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									}
 									
 									
-									String smallimage = obj.a("smallimage").g();
+									String smallimage = obj.get("smallimage").getAsString();
 									article.setSmallImage(smallimage);
 									
-									String imageText=obj.a("imagetext").g();
+									String imageText=obj.get("imagetext").getAsString();
 									article.setImageText(imageText);
 									
-									String image = obj.a("image").g();
+									String image = obj.get("image").getAsString();
 									article.setImage(image);
 									
 									
 									
-									String shortText = obj.a("shorttext").g();
+									String shortText = obj.get("shorttext").getAsString();
 									article.setShortText(shortText);
 									
 									
-									String date = obj.a("date").g();
+									String date = obj.get("date").getAsString();
 									article.setDate(date);
 									
 									
-									String source = obj.a("source").g();
+									String source = obj.get("source").getAsString();
 									article.setSource(source);
 									
-									int id = obj.a("id").c();
+									int id = obj.get("id").getAsInt();
 									article.setId(id);
 									
 								
 									
 									
-									String country = obj.a("country").g();
+									String country = obj.get("country").getAsString();
 									article.setCountry(country);
 									
 									
-									int comments = obj.a("comments").c();
+									int comments = obj.get("comments").getAsInt();
 									article.setComments(comments);
 									
-									int likes = obj.a("likes").c();
+									int likes = obj.get("likes").getAsInt();
 									
 									
 									article.setLikes(likes);
-									String subCategory=obj.a("subcategory").g();
+									String subCategory=obj.get("subcategory").getAsString();
 									article.setSubcategory(subCategory);
 									
 									
 									
 									
-									String secondaryImages=obj.a("secondaryimages").g();
+									String secondaryImages=obj.get("secondaryimages").getAsString();
 									// The secondary images come as one string separated by ";". An
 									// empty string still gives an array with one empty element.
 									article.setSecondaryImages(secondaryImages.split(";"));
@@ -596,33 +603,33 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									
 									// A positive flag disables the action; zero or less leaves the
 									// Article default untouched.
-									if(obj.a("commentallowed").c()>0){
+									if(obj.get("commentallowed").getAsInt()>0){
 										article.setCommentAllowed(false);
 									}
 									
-									if(obj.a("likeallowed").c()>0){
+									if(obj.get("likeallowed").getAsInt()>0){
 										article.setLikeAllowed(false);
 									}
 									
 									
-									article.setLikes(obj.a("likes").c());
+									article.setLikes(obj.get("likes").getAsInt());
 									article.bindTo(ArticleActivity.this);
 									
 									
 									ArticleActivity.this.article=article;
 									
 									
-									ArticleActivity.this.commentCount=obj.a("comments").c();
-									ArticleActivity.this.likeCount=obj.a("likes").c();
+									ArticleActivity.this.commentCount=obj.get("comments").getAsInt();
+									ArticleActivity.this.likeCount=obj.get("likes").getAsInt();
 									
 									
 							        textView.setMovementMethod(ImageLinkMovementMethod.getInstance(ArticleActivity.this));
-									String text = obj.a("text").g();
+									String text = obj.get("text").getAsString();
 									textView.setText(Html.fromHtml(text, new ArticleImageGetter(ArticleActivity.this, textView), null));
 									
 									
 							        textView2.setMovementMethod(ImageLinkMovementMethod.getInstance(ArticleActivity.this));
-									String text_2 = obj.a("text2").g();
+									String text_2 = obj.get("text2").getAsString();
 									textView2.setText(Html.fromHtml(text_2, new ArticleImageGetter(ArticleActivity.this, textView2), null));
 									
 									
@@ -631,10 +638,10 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									// NEWS case, so a NEWS article is coloured as FORECAST.
 									ArticleField articleField=ArticleField.FORECAST;
 									
-									if(obj.a("field").g().equals("ALERT")){
+									if(obj.get("field").getAsString().equals("ALERT")){
 										articleField=ArticleField.ALERT;
 									    }
-									else if(obj.a("field").g().equals("DISASTER")){
+									else if(obj.get("field").getAsString().equals("DISASTER")){
 										articleField=ArticleField.DISASTER;
 										   }
 									
@@ -673,7 +680,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		 MenuItem comItem = menu.findItem(R.id.com_actions);
 		// Finds the button inside the action view of the menu item; the same button is the target
 		// checked in onClick.
-		commentsButton = b.g.n.h_2.a(comItem).findViewById(R.id.comments_button);
+		commentsButton = MenuItemCompat.getActionView(comItem).findViewById(R.id.comments_button);
 					 commentsButton.setVisibility(View.VISIBLE);
 		
 		 commentsButton.setOnClickListener(this);
@@ -690,7 +697,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		@Override
 	    protected void onDestroy() {
 	        if (adView != null) {
-	            adView.a();
+	            adView.destroy();
 	        }
 	        super.onDestroy();
 	    }

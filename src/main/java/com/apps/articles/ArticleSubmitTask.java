@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
-import app.map.service.ServiceLocator;
+import app.map.util.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;

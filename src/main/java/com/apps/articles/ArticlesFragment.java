@@ -8,15 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import androidx.fragment.app.Fragment;
 
 import app.map.model.AppConfig;
 import app.map.model.AppSettings;
 import app.map.model.UiAction;
 import app.map.model.WeatherSettings;
-import app.map.service.ServiceLocator;
+import app.map.util.ServiceLocator;
 
-import c.c.b.c0.r;
-import c.c.b.c0.s;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.videos.CustomYouTubeActivity;
 import com.seltevex.MeteoMaroc;
@@ -28,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ArticlesFragment extends b.j.a.d_2 {
+public class ArticlesFragment extends Fragment {
     private List<Article> articles = new ArrayList<>();
     private ArticleListAdapter adapter;
     private String category = "local";
@@ -40,53 +54,53 @@ public class ArticlesFragment extends b.j.a.d_2 {
         this.category = category;
     }
 
-    private String parseSnapshot(com.google.firebase.firestore.g_2 response) {
+    private String parseSnapshot(DocumentSnapshot response) {
 
-        String tmp = (String) response.b().get("data");
-        c.b.f.g_2 adSlot = new c.b.f.e_2().a(tmp, c.b.f.g_2.class);
+        String tmp = (String) response.getData().get("data");
+        JsonArray adSlot = new Gson().fromJson(tmp, JsonArray.class);
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if("LOCAL".equals(category)) {
             settings.setLocalArticles(adSlot);
         }else {
             settings.setWorldArticles(adSlot);
         }
-        for(c.b.f.j currentAd: adSlot) {
-            c.b.f.m currentAdFields = currentAd.e();
+        for(JsonElement currentAd: adSlot) {
+            JsonObject currentAdFields = currentAd.getAsJsonObject();
             Article article = new Article();
-            article.setTitle(currentAdFields.a("title").g());
-            if(currentAdFields.a("type").g().equals("IMAGE"))
+            article.setTitle(currentAdFields.get("title").getAsString());
+            if(currentAdFields.get("type").getAsString().equals("IMAGE"))
                 article.setType(ArticleType.IMAGE);
             else
                 article.setType(ArticleType.VIDEO);
 
-            if(currentAdFields.a("field").g().equals("ALERT"))
+            if(currentAdFields.get("field").getAsString().equals("ALERT"))
                 article.setField(ArticleField.ALERT);
-            else if(currentAdFields.a("field").g().equals("DISASTER"))
+            else if(currentAdFields.get("field").getAsString().equals("DISASTER"))
                 article.setField(ArticleField.DISASTER);
-            else if(currentAdFields.a("field").g().equals("NEWS"))
+            else if(currentAdFields.get("field").getAsString().equals("NEWS"))
                 article.setField(ArticleField.NEWS);
             else
                 article.setField(ArticleField.FORECAST);
 
-            article.setSmallImage(currentAdFields.a("smallimage").g());
-            article.setImageText(currentAdFields.a("imagetext").g());
-            article.setImage(currentAdFields.a("image").g());
-            article.setShortText(currentAdFields.a("shorttext").g());
-            article.setDate(currentAdFields.a("date").g());
-            article.setSource(currentAdFields.a("source").g());
-            article.setId(currentAdFields.a("id").c());
-            article.setCountry(currentAdFields.a("country").g());
-            article.setCommentsCount(currentAdFields.a("comments").c());
-            article.setLikesCount(currentAdFields.a("likes").c());
-            article.setSubcategory(currentAdFields.a("subcategory").g());
-            article.setSecondaryImages(currentAdFields.a("secondaryimages").g().split(";"));
+            article.setSmallImage(currentAdFields.get("smallimage").getAsString());
+            article.setImageText(currentAdFields.get("imagetext").getAsString());
+            article.setImage(currentAdFields.get("image").getAsString());
+            article.setShortText(currentAdFields.get("shorttext").getAsString());
+            article.setDate(currentAdFields.get("date").getAsString());
+            article.setSource(currentAdFields.get("source").getAsString());
+            article.setId(currentAdFields.get("id").getAsInt());
+            article.setCountry(currentAdFields.get("country").getAsString());
+            article.setCommentsCount(currentAdFields.get("comments").getAsInt());
+            article.setLikesCount(currentAdFields.get("likes").getAsInt());
+            article.setSubcategory(currentAdFields.get("subcategory").getAsString());
+            article.setSecondaryImages(currentAdFields.get("secondaryimages").getAsString().split(";"));
 
             articles.add(article);
         }
         return tmp;
     }
 
-    private void addArticles(c.b.f.g_2 result) {
+    private void addArticles(JsonArray result) {
 
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if( "LOCAL".equals(category)) {
@@ -94,36 +108,36 @@ public class ArticlesFragment extends b.j.a.d_2 {
         }else {
             settings.setWorldArticles(result);
         }
-        for (int i = 0; i < result.d().size(); i++) {
-            c.b.f.m currentAdFields = result.d().get(i).e();
+        for (int i = 0; i < result.getAsJsonArray().size(); i++) {
+            JsonObject currentAdFields = result.getAsJsonArray().get(i).getAsJsonObject();
             Article article = new Article();
-            article.setTitle(currentAdFields.a("title").g());
-            if(currentAdFields.a("type").g().equals("IMAGE"))
+            article.setTitle(currentAdFields.get("title").getAsString());
+            if(currentAdFields.get("type").getAsString().equals("IMAGE"))
                 article.setType(ArticleType.IMAGE);
             else
                 article.setType(ArticleType.VIDEO);
 
-            if(currentAdFields.a("field").g().equals("ALERT"))
+            if(currentAdFields.get("field").getAsString().equals("ALERT"))
                 article.setField(ArticleField.ALERT);
-            else if(currentAdFields.a("field").g().equals("DISASTER"))
+            else if(currentAdFields.get("field").getAsString().equals("DISASTER"))
                 article.setField(ArticleField.DISASTER);
-            else if(currentAdFields.a("field").g().equals("NEWS"))
+            else if(currentAdFields.get("field").getAsString().equals("NEWS"))
                 article.setField(ArticleField.NEWS);
             else
                 article.setField(ArticleField.FORECAST);
 
-            article.setSmallImage(currentAdFields.a("smallimage").g());
-            article.setImageText(currentAdFields.a("imagetext").g());
-            article.setImage(currentAdFields.a("image").g());
-            article.setShortText(currentAdFields.a("shorttext").g());
-            article.setDate(currentAdFields.a("date").g());
-            article.setSource(currentAdFields.a("source").g());
-            article.setId(currentAdFields.a("id").c());
-            article.setCountry(currentAdFields.a("country").g());
-            article.setCommentsCount(currentAdFields.a("comments").c());
-            article.setLikesCount(currentAdFields.a("likes").c());
-            article.setSubcategory(currentAdFields.a("subcategory").g());
-            article.setSecondaryImages(currentAdFields.a("secondaryimages").g().split(";"));
+            article.setSmallImage(currentAdFields.get("smallimage").getAsString());
+            article.setImageText(currentAdFields.get("imagetext").getAsString());
+            article.setImage(currentAdFields.get("image").getAsString());
+            article.setShortText(currentAdFields.get("shorttext").getAsString());
+            article.setDate(currentAdFields.get("date").getAsString());
+            article.setSource(currentAdFields.get("source").getAsString());
+            article.setId(currentAdFields.get("id").getAsInt());
+            article.setCountry(currentAdFields.get("country").getAsString());
+            article.setCommentsCount(currentAdFields.get("comments").getAsInt());
+            article.setLikesCount(currentAdFields.get("likes").getAsInt());
+            article.setSubcategory(currentAdFields.get("subcategory").getAsString());
+            article.setSecondaryImages(currentAdFields.get("secondaryimages").getAsString().split(";"));
 
             articles.add(article);
         }
@@ -134,40 +148,40 @@ public class ArticlesFragment extends b.j.a.d_2 {
         final AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if("fst".equals(server)) {
             if(settings.isFirestoreEnabled()) {
-                com.google.firebase.firestore.i_2 firestore = com.google.firebase.firestore.i_2.e();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 String api = WeatherSettings.localApi;
                 if("ARABWORLD".equals(category))
                     api = WeatherSettings.arabWorldApi;
                 else if("WORLD".equals(category))
                     api = WeatherSettings.worldApi;
-                firestore.a(api).a("WEATHER_JORDAN").a().a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>(){
+                firestore.collection(api).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>(){
                     @Override
-                    public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
-                        if (task.e()) {
-                            com.google.firebase.firestore.g_2 response = task.b();
-                            if (response.b() != null) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot response = task.getResult();
+                            if (response.getData() != null) {
                                 String tmp = parseSnapshot(response);
-                                Log.d("Firestore", response.c() + " Firestore=> " + tmp);
+                                Log.d("Firestore", response.getId() + " Firestore=> " + tmp);
                             }
                             adapter.notifyDataSetChanged();
-                            if(n()!=null)
-                                n().setProgressBarIndeterminateVisibility(false);
+                            if(getActivity()!=null)
+                                getActivity().setProgressBarIndeterminateVisibility(false);
                         } else {
                             // Firestore failed: fall back to the next server
-                            c.c.b.c0.o request = c.c.b.j.c(MeteoMaroc.getInstance());
-                            request.a("POST", "http://" + server1 + "/api/indexstore.php");
-                            r builders = (r) request;
-                            builders.a(12000);
-                            s builders1 = (s) builders;
-                            builders1.a(params);
-                            ((c.c.b.c0.i_2) builders1).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+                            LoadBuilder request = Ion.with(MeteoMaroc.getInstance());
+                            request.load("POST", "http://" + server1 + "/api/indexstore.php");
+                            RequestBuilder builders = (RequestBuilder) request;
+                            builders.setTimeout(12000);
+                            UrlEncodedBuilder builders1 = (UrlEncodedBuilder) builders;
+                            builders1.setBodyParameters(params);
+                            ((FutureBuilder) builders1).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                                 @Override
-                                public void a(Exception error, c.b.f.g_2 result) {
+                                public void onCompleted(Exception error, JsonArray result) {
                                     if(error == null && result != null) {
                                         addArticles(result);
                                         adapter.notifyDataSetChanged();
-                                        if(n()!=null)
-                                            n().setProgressBarIndeterminateVisibility(false);
+                                        if(getActivity()!=null)
+                                            getActivity().setProgressBarIndeterminateVisibility(false);
                                     }
                                 }
                             });
@@ -176,67 +190,67 @@ public class ArticlesFragment extends b.j.a.d_2 {
                 });
             }
         }else {
-            c.c.b.c0.o request = c.c.b.j.c(MeteoMaroc.getInstance());
-            request.a("POST", "http://" + server + "/api/indexstore.php");
-            r builders = (r) request;
-            builders.a(12000);
-            s builders1 = (s) builders;
-            builders1.a(params);
-            ((c.c.b.c0.i_2) builders1).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+            LoadBuilder request = Ion.with(MeteoMaroc.getInstance());
+            request.load("POST", "http://" + server + "/api/indexstore.php");
+            RequestBuilder builders = (RequestBuilder) request;
+            builders.setTimeout(12000);
+            UrlEncodedBuilder builders1 = (UrlEncodedBuilder) builders;
+            builders1.setBodyParameters(params);
+            ((FutureBuilder) builders1).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                 @Override
-                public void a(Exception error, c.b.f.g_2 result) {
+                public void onCompleted(Exception error, JsonArray result) {
                     if(error == null && result != null) {
                         addArticles(result);
                         adapter.notifyDataSetChanged();
-                        if(n()!=null)
-                            n().setProgressBarIndeterminateVisibility(false);
+                        if(getActivity()!=null)
+                            getActivity().setProgressBarIndeterminateVisibility(false);
                     }else {
                         if("fst".equals(server1)){
                             if(settings.isFirestoreEnabled()){
-                                com.google.firebase.firestore.i_2 firestore = com.google.firebase.firestore.i_2.e();
+                                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                 String api = WeatherSettings.localApi;
                                 if("ARABWORLD".equals(category))
                                     api = WeatherSettings.arabWorldApi;
                                 else if("WORLD".equals(category))
                                     api = WeatherSettings.worldApi;
-                                firestore.a(api).a("WEATHER_JORDAN").a().a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>(){
+                                firestore.collection(api).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>(){
                                     @Override
-                                    public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
-                                        if (task.e()) {
-                                            com.google.firebase.firestore.g_2 response = task.b();
-                                            if (response.b() != null) {
+                                    public void onComplete(Task<DocumentSnapshot> task) {
+                                        if (task.isSuccessful()) {
+                                            DocumentSnapshot response = task.getResult();
+                                            if (response.getData() != null) {
                                                 String tmp = parseSnapshot(response);
-                                                Log.d("Firestore", response.c() + " Firestore=> " + tmp);
+                                                Log.d("Firestore", response.getId() + " Firestore=> " + tmp);
                                             }
                                             adapter.notifyDataSetChanged();
-                                            if (n() != null)
-                                                n().setProgressBarIndeterminateVisibility(false);
+                                            if (getActivity() != null)
+                                                getActivity().setProgressBarIndeterminateVisibility(false);
                                         } else {
-                                            Log.w("", "Error getting documents.", task.a());
-                                            if (n() != null)
-                                                n().setProgressBarIndeterminateVisibility(false);
+                                            Log.w("", "Error getting documents.", task.getException());
+                                            if (getActivity() != null)
+                                                getActivity().setProgressBarIndeterminateVisibility(false);
                                         }
                                     }
                                 });
                             }
                         }else {
-                            c.c.b.c0.o request = c.c.b.j.c(MeteoMaroc.getInstance());
-                            request.a("POST", "http://" + server2 + "/api/indexstore.php");
-                            r builders = (r) request;
-                            builders.a(12000);
-                            s builders1 = (s) builders;
-                            builders1.a(params);
-                            ((c.c.b.c0.i_2) builders1).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+                            LoadBuilder request = Ion.with(MeteoMaroc.getInstance());
+                            request.load("POST", "http://" + server2 + "/api/indexstore.php");
+                            RequestBuilder builders = (RequestBuilder) request;
+                            builders.setTimeout(12000);
+                            UrlEncodedBuilder builders1 = (UrlEncodedBuilder) builders;
+                            builders1.setBodyParameters(params);
+                            ((FutureBuilder) builders1).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                                 @Override
-                                public void a(Exception error, c.b.f.g_2 result) {
+                                public void onCompleted(Exception error, JsonArray result) {
                                     if (error == null && result != null) {
                                         addArticles(result);
                                         adapter.notifyDataSetChanged();
-                                        if (n() != null)
-                                            n().setProgressBarIndeterminateVisibility(false);
+                                        if (getActivity() != null)
+                                            getActivity().setProgressBarIndeterminateVisibility(false);
                                     } else {
-                                        if (n() != null)
-                                            n().setProgressBarIndeterminateVisibility(false);
+                                        if (getActivity() != null)
+                                            getActivity().setProgressBarIndeterminateVisibility(false);
                                     }
                                 }
                             });
@@ -284,20 +298,20 @@ public class ArticlesFragment extends b.j.a.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_listview, container, false);
-        if(n()!=null)
-            n().setProgressBarIndeterminateVisibility(true);
+        if(getActivity()!=null)
+            getActivity().setProgressBarIndeterminateVisibility(true);
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         ListView articlesListView = (ListView) rootView.findViewById(R.id.articlesList);
         articlesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                Intent intent = new Intent(n(), ArticleActivity.class);
+                Intent intent = new Intent(getActivity(), ArticleActivity.class);
                 if(articles.size() > pos && articles.get(pos) != null && articles.get(pos).getType().equals(ArticleType.VIDEO))
-                    intent = new Intent(n(), CustomYouTubeActivity.class);
+                    intent = new Intent(getActivity(), CustomYouTubeActivity.class);
                 Article selectedArticle = null;
                 int articleIndex = adsAdapter.getArticlePosition(pos);
                 if(articles.size() > articleIndex) {
@@ -327,15 +341,15 @@ public class ArticlesFragment extends b.j.a.d_2 {
         List<String> articlesServers = new ArrayList<String>();
         String url = ((WeatherSettings) settings).articlesUrl + "&cat=" + category + "&count=Jordan&phonelang="+ Locale.getDefault().getDisplayLanguage() +"&lang=AR";
 
-        adsAdapter = new AdInterleavedAdapter(n());
-        adsAdapter.setAdSize(com.google.android.gms.ads.f_2.k);
+        adsAdapter = new AdInterleavedAdapter(getActivity());
+        adsAdapter.setAdSize(AdSize.MEDIUM_RECTANGLE);
         AppConfig jsonObject = settings.getAppConfig();
         if(jsonObject == null || jsonObject.getArticleListRectangle() == null || "".equals(jsonObject.getArticleListRectangle())) {
-            adsAdapter.setAdUnitId(c(R.string.ad_articles_list_rectangle_bloc_id_admob));
+            adsAdapter.setAdUnitId(getString(R.string.ad_articles_list_rectangle_bloc_id_admob));
         }else{
             adsAdapter.setAdUnitId(jsonObject.getArticleListRectangle());
         }
-        adapter = new ArticleListAdapter(n(), articles);
+        adapter = new ArticleListAdapter(getActivity(), articles);
         adsAdapter.setContentAdapter(adapter);
         adsAdapter.setMaxAds(3);
         adsAdapter.setItemsBetweenAds(5);

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.map.model.AppSettings;
 import app.map.model.DayPeriod;
@@ -20,8 +22,17 @@ import app.map.model.WeatherData;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
-import c.c.b.c0.r;
-import c.c.b.c0.s;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
@@ -37,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferences.OnSharedPreferenceChangeListener{
+public class ForecastDetailFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener{
     View rootView;
 	Typeface typeface ;
 	private AdView adView;
@@ -59,18 +70,18 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
 			// as a refresh and is not retried until shouldRefresh allows it again.
 			appSettings.markRefreshed(
 					WeatherSettings.cityForecastKey, cityid);
-			com.google.firebase.firestore.i_2.e().a(WeatherSettings.cityForecastKey).a(String.valueOf(cityid)).a()
-                    .a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>() {
+			FirebaseFirestore.getInstance().collection(WeatherSettings.cityForecastKey).document(String.valueOf(cityid)).get()
+                    .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
-                        public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
-							if (task.e()) {
-                            	com.google.firebase.firestore.g_2 document = task.b();
-	                            if (document != null && document.b() != null) {
+                        public void onComplete(Task<DocumentSnapshot> task) {
+							if (task.isSuccessful()) {
+                            	DocumentSnapshot document = task.getResult();
+	                            if (document != null && document.getData() != null) {
 	                                // The "data" field holds a serialized Forecasts object and is
 	                                // parsed with the same type as the HTTP response. If the field
 	                                // is missing, cities is null.
-	                                String cities = (String) document.b().get("data");
-	                    			for  (Forecast forecast : new c.b.f.e_2().a(cities, Forecasts.class).getForecasts()) {
+	                                String cities = (String) document.getData().get("data");
+	                    			for  (Forecast forecast : new Gson().fromJson(cities, Forecasts.class).getForecasts()) {
 	                    			
 	                                    ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 	                                    ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
@@ -82,11 +93,11 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
 	                    			    	showForecast(forecastRepository.parseCityForecast(forecast));
 	                    			   }
 	                    			}
-									Log.d("Firestore", document.c() + " Firestore=> "+ cities );
+									Log.d("Firestore", document.getId() + " Firestore=> "+ cities );
 
 		                        } 
                             }else {
-                            	Log.w("", "Error getting documents.", task.a());
+                            	Log.w("", "Error getting documents.", task.getException());
 							}
                         }
                     });
@@ -112,18 +123,18 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
 		 arguments.putString("nearbycityid", id);
 		 arguments.putString("cityname", cityname);
 		 ForecastDetailFragment fragment = new ForecastDetailFragment();
-	     fragment.m(arguments);
+	     fragment.setArguments(arguments);
 	     return fragment;
 	 }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	rootView = inflater.inflate(R.layout.enhanceddetailweatherlayout, container, false);
-        // This call needs an attached activity. n() is the host activity, the same value that
+        // This call needs an attached activity. getActivity() is the host activity, the same value that
         // showForecast checks for null.
-        n().setProgressBarIndeterminateVisibility(true);
-        typeface = Typeface.createFromAsset(n().getAssets(),"Midan.ttf");
-        SharedPreferences  sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+        getActivity().setProgressBarIndeterminateVisibility(true);
+        typeface = Typeface.createFromAsset(getActivity().getAssets(),"Midan.ttf");
+        SharedPreferences  sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// The stored preference wins. The field value of 20 is only used when no preference
 		// exists, and the listener's own default is 16.
 		articleFontSize = sharedPref.getInt("moobilesoftarticlefontsize", articleFontSize);
@@ -146,12 +157,12 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
 	        headers.put("id", Arrays.asList(cityid));
 	        headers.put("api", Arrays.asList(WeatherSettings.cityForecastKey));
 	        headers.put("cityid", Arrays.asList(cityid));
-	        ((c.c.b.c0.i_2) ((s) ((r) c.c.b.j.c(MeteoMaroc.getInstance())
-	        		.a("POST", ((WeatherSettings) appSettings).indexUrl))
-	        		.a(12000)).a(headers))
-	        		.a(new c.b.f.y.a<Forecasts>() {}).a(new c.c.a.c0.f_2<Forecasts>() {
+	        ((FutureBuilder) ((UrlEncodedBuilder) ((RequestBuilder) Ion.with(MeteoMaroc.getInstance())
+	        		.load("POST", ((WeatherSettings) appSettings).indexUrl))
+	        		.setTimeout(12000)).setBodyParameters(headers))
+	        		.as(new TypeToken<Forecasts>() {}).setCallback(new FutureCallback<Forecasts>() {
 	            @Override
-	            public void a(Exception e, Forecasts forecasts) {
+	            public void onCompleted(Exception e, Forecasts forecasts) {
 						// A transport error and an empty body are handled the same way, by falling
 						// back to Firestore.
 						if (e != null || forecasts == null) {
@@ -180,7 +191,7 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
             adView.setVisibility(View.GONE);
         } else {
       
-        adView.a(appSettings.getAdRequest());
+        adView.loadAd(appSettings.getAdRequest());
         }
         return rootView;
     }
@@ -235,12 +246,12 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
 	   
 	   ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
        AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
-       b.j.a.e_2 activity = n();
+       FragmentActivity activity = getActivity();
        if (weatherData == null) {
        } else
            if (weatherData.getDay(ForecastDay.DAY_ONE) == null) {
        } else
-           if ((! N()) || activity == null) {
+           if ((! isAdded()) || activity == null) {
        }
        else {
     	     weatherData.getDay(ForecastDay.DAY_ONE)
@@ -260,7 +271,7 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
           day1DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
           // The weekday label is the first three letters of the day name, uppercased and then
           // translated. The name must be at least three characters long.
-          day1DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_ONE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), E()) 
+          day1DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_ONE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), getResources()) 
                   + " " + addDaysToDate(appSettings.getForecastDate(),0));
           String day2DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_TWO, DayPeriod.NOON);
           TextView day2DayTV = (TextView)this.rootView.findViewById(R.id.day2day);
@@ -295,7 +306,7 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
           TextView day3DateTV = (TextView)this.rootView.findViewById(R.id.day3date);
           day3DateTV.setTypeface(typeface);
           day3DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
-          day3DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_THREE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), E()) + " " + addDaysToDate(appSettings.getForecastDate(), 2));
+          day3DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_THREE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), getResources()) + " " + addDaysToDate(appSettings.getForecastDate(), 2));
           String day4DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_FOUR, DayPeriod.NOON);
           TextView day4DayTV = (TextView)this.rootView.findViewById(R.id.day4day);
           day4DayTV.setText((CharSequence)day4DayStr);
@@ -312,7 +323,7 @@ public class ForecastDetailFragment extends b.j.a.d_2 implements SharedPreferenc
           TextView day4DateTV = (TextView)this.rootView.findViewById(R.id.day4date);
           day4DateTV.setTypeface(typeface);
           day4DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
-          day4DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_FOUR, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), E()) + " " + addDaysToDate(appSettings.getForecastDate(), 3));
+          day4DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_FOUR, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), getResources()) + " " + addDaysToDate(appSettings.getForecastDate(), 3));
        }
     }
     

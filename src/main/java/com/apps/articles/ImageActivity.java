@@ -14,6 +14,9 @@ import app.map.model.WeatherSettings;
 import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
 
@@ -56,9 +59,9 @@ public class ImageActivity extends Activity {
         // A null or empty URL hides the image but still shows the caption as the title.
         if(imageUrl!=null && !"".equals(imageUrl)){
         	imageView.setVisibility(View.VISIBLE);
-        	c.c.b.c0.o<c.c.b.c0.d_2> volleyRequest = c.c.b.j.c(MeteoMaroc.getAppContext());
-    		volleyRequest.a(imageUrl);
-    		((c.c.b.c0.d_2) volleyRequest).a(imageView);
+        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
+    		volleyRequest.load(imageUrl);
+    		((Builders.Any.B) volleyRequest).intoImageView(imageView);
         }
         else{
         	

@@ -20,7 +20,7 @@ import app.map.model.WeatherSettings;
 import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.seltevex.MeteoMaroc;
 import com.seltevex.UpdateWidgetActivity;
@@ -29,7 +29,7 @@ import com.seltevex.weather.jordan.R;
 /**
  * Base class of the fragments shown inside the home widget tiles.
  */
-public abstract class BaseWidgetFragment extends d_2
+public abstract class BaseWidgetFragment extends Fragment
 		implements View.OnClickListener, Animation.AnimationListener
 {
 	private boolean selected = false;
@@ -40,17 +40,17 @@ public abstract class BaseWidgetFragment extends d_2
 	public abstract String getSubtitle();
 
 	@Override
-	public void a(View rootView, Bundle savedInstanceState)
+	public void onViewCreated(View rootView, Bundle savedInstanceState)
 	{
-		super.a(rootView, savedInstanceState);
+		super.onViewCreated(rootView, savedInstanceState);
 
-		if (s().getBoolean("KEY_WIDGET_IS_CLICABLE"))
+		if (getArguments().getBoolean("KEY_WIDGET_IS_CLICABLE"))
 			rootView.setOnClickListener(this);
 
 		TextView tv = (TextView) rootView.findViewById(R.id.cityname);
 		if (tv != null)
 		{
-			tv.setText(s().getString("KEY_CITY_DISPLAYED_NAME") + " - " + getSubtitle());
+			tv.setText(getArguments().getString("KEY_CITY_DISPLAYED_NAME") + " - " + getSubtitle());
 		}
 
 		RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.widgettitlelayout);
@@ -84,7 +84,7 @@ public abstract class BaseWidgetFragment extends d_2
 		View iv = rootView.findViewById(R.id.editbutton);
 		// The menu is built even when no edit button is present, but onClick only shows it for an
 		// ImageView.
-		popupMenu = new PopupMenu(n(), iv);
+		popupMenu = new PopupMenu(getActivity(), iv);
 
 		popupMenu.getMenuInflater().inflate(R.menu.widget_menu, popupMenu.getMenu());
 
@@ -92,9 +92,9 @@ public abstract class BaseWidgetFragment extends d_2
 		{
 			iv.setOnClickListener(this);
 			// Default tiles that are not modifiable lose the edit button entirely.
-			if (s().getBoolean("KEY_WIDGET_IS_DEFAULT"))
+			if (getArguments().getBoolean("KEY_WIDGET_IS_DEFAULT"))
 			{
-				if (!s().getBoolean("KEY_WIDGET_IS_MODIFIABLE"))
+				if (!getArguments().getBoolean("KEY_WIDGET_IS_MODIFIABLE"))
 					iv.setVisibility(View.GONE);
 			}
 		}
@@ -130,8 +130,8 @@ public abstract class BaseWidgetFragment extends d_2
 	{
 		if (view instanceof ImageView)
 		{
-			boolean isdefault = s().getBoolean("KEY_WIDGET_IS_DEFAULT");
-			final boolean ismodif = s().getBoolean("KEY_WIDGET_IS_MODIFIABLE");
+			boolean isdefault = getArguments().getBoolean("KEY_WIDGET_IS_DEFAULT");
+			final boolean ismodif = getArguments().getBoolean("KEY_WIDGET_IS_MODIFIABLE");
 
 			if (isdefault)
 			{
@@ -150,9 +150,9 @@ public abstract class BaseWidgetFragment extends d_2
 				@Override
 				public boolean onMenuItemClick(MenuItem item)
 				{
-					int widgetid = s().getInt("KEY_WIDGET_ID");
-					String widgettype = s().getString("KEY_WIDGET_TYPE");
-					boolean isdefault = s().getBoolean("KEY_WIDGET_IS_DEFAULT");
+					int widgetid = getArguments().getInt("KEY_WIDGET_ID");
+					String widgettype = getArguments().getString("KEY_WIDGET_TYPE");
+					boolean isdefault = getArguments().getBoolean("KEY_WIDGET_IS_DEFAULT");
 
 					switch (item.getItemId())
 					{
@@ -166,7 +166,7 @@ public abstract class BaseWidgetFragment extends d_2
 						editor.remove("widget" + widgetid);
 
 						AppSettings setting = (AppSettings) ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
-						setting.getMainActivity().showMessage(c(R.string.widget_management), c(R.string.widget_deleted), MessageType.INFORMATION);
+						setting.getMainActivity().showMessage(getString(R.string.widget_management), getString(R.string.widget_deleted), MessageType.INFORMATION);
 
 						editor.commit();
 
@@ -178,7 +178,7 @@ public abstract class BaseWidgetFragment extends d_2
 						in.putExtra("KEY_WIDGET_IS_DEFAULT", isdefault);
 						// The update screen receives the widget type, id and default flag from the
 						// fragment arguments.
-						a(in);
+						startActivity(in);
 						break;
 					}
 					return true;
@@ -190,7 +190,7 @@ public abstract class BaseWidgetFragment extends d_2
 		else
 		{
 
-			Animation animation = AnimationUtils.loadAnimation(u(), R.anim.image_click);
+			Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.image_click);
 			animation.setAnimationListener(this);
 			view.startAnimation(animation);
 		}

@@ -14,16 +14,16 @@ import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.b.f.e_2;
+import com.google.gson.Gson;
 
 import com.google.android.gms.ads.AdView;
 import com.seltevex.weather.jordan.R;
 
 import java.util.HashMap;
 
-public class HomeFragment extends d_2 implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener
+public class HomeFragment extends Fragment implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener
 {
 
 	private TableauDeBordView dashboard;
@@ -49,13 +49,13 @@ public class HomeFragment extends d_2 implements View.OnClickListener, SharedPre
 		// map
 		String city = myPrefs.getString("jordanweathercityidString", "228");
 		String cityname = myPrefs.getString("jordanweatherdisplayedfavoriscity", " عمان");
-		e_2 gson = new e_2();
+		Gson gson = new Gson();
 		String tilemwidget = myPrefs.getString("mywidget0", "");
 		// A stored "mywidget0" is deserialized and used in place of the built-in map tile. Only an
 		// empty or missing value falls through to the default.
 		if (!tilemwidget.equals(""))
 		{
-			GraphConfig mapTile = gson.a(tilemwidget, GraphConfig.class);
+			GraphConfig mapTile = gson.fromJson(tilemwidget, GraphConfig.class);
 			WidgetTileView widmap = new WidgetTileView(appSettings.getMainActivity(), mapTile);
 			widmap.setOnClickListener(this);
 			dashboard.addTile(widmap);
@@ -79,11 +79,11 @@ public class HomeFragment extends d_2 implements View.OnClickListener, SharedPre
 			widmap.setOnClickListener(this);
 			dashboard.addTile(widmap);
 
-			e_2 gsonw = new e_2();
+			Gson gsonw = new Gson();
 			SharedPreferences.Editor editor = myPrefs.edit();
 			// The returned count is discarded, and the key always uses index 0.
 			myPrefs.getInt("mywidgetnumber", 0);
-			editor.putString("mywidget" + String.valueOf(0), gsonw.a(mapTile));
+			editor.putString("mywidget" + String.valueOf(0), gsonw.toJson(mapTile));
 			// Written synchronously with commit, so the next loadTiles run sees the stored tile.
 			editor.commit();
 
@@ -195,14 +195,14 @@ public class HomeFragment extends d_2 implements View.OnClickListener, SharedPre
 	}
 
 	@Override
-	public void b0()
+	public void onResume()
 	{
-		super.b0();
+		super.onResume();
 		loadTiles();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.fragment_pageprincipale, container, false);
 		scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
@@ -225,7 +225,7 @@ public class HomeFragment extends d_2 implements View.OnClickListener, SharedPre
 		}
 		else
 		{
-			mAdView.a(appSettings.getAdRequest());
+			mAdView.loadAd(appSettings.getAdRequest());
 		}
 
 		return rootView;

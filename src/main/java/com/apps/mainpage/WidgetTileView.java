@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.j.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.apps.mainpage.fragments.AddWidgetFragment;
 import com.apps.mainpage.fragments.AdsFragment;
@@ -227,9 +227,9 @@ public class WidgetTileView extends FrameLayout {
 			try {
 				// The fragment is removed when the view leaves the window. Any failure, for
 				// example after state has been saved, is swallowed.
-				o fragmentTransaction = activity.p().a();
-				fragmentTransaction.c(fragment);
-				fragmentTransaction.a();
+				FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.remove(fragment);
+				fragmentTransaction.commit();
 			} catch (Exception e) {
 			}
 		}
@@ -349,10 +349,10 @@ public class WidgetTileView extends FrameLayout {
 					bundle.putString(key, tile.getExtras().get(key));
 				}
 				
-				fragment.m(bundle);
-				o t = activity.p().a();
-				t.a(getLayoutId(tile.getWidgetType()), fragment);
-				t.a();
+				fragment.setArguments(bundle);
+				FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+				t.replace(getLayoutId(tile.getWidgetType()), fragment);
+				t.commit();
 			}
 		}
 		// Runs even when no holder or fragment exists, so the size still follows the cells.

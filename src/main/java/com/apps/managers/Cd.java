@@ -1,44 +1,44 @@
 package com.apps.managers;
 
-import c.b.f.w.a;
-import c.b.f.w.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Cd {
 
-    @a
-    @c_2(value= "cd")
+    @Expose
+    @SerializedName(value= "cd")
     private String cd;
 
-    @a
-    @c_2(value= "dir")
+    @Expose
+    @SerializedName(value= "dir")
     private String dir;
 
-    @a
-    @c_2(value= "hm")
+    @Expose
+    @SerializedName(value= "hm")
     private String hm;
 
-    @a
-    @c_2(value= "hr")
+    @Expose
+    @SerializedName(value= "hr")
     private String hr;
 
-    @a
-    @c_2(value= "p")
+    @Expose
+    @SerializedName(value= "p")
     private String p;
 
-    @a
-    @c_2(value= "qpf")
+    @Expose
+    @SerializedName(value= "qpf")
     private String qpf;
 
-    @a
-    @c_2(value= "sm")
+    @Expose
+    @SerializedName(value= "sm")
     private String sm;
 
-    @a
-    @c_2(value= "sp")
+    @Expose
+    @SerializedName(value= "sp")
     private String sp;
 
-    @a
-    @c_2(value= "tp")
+    @Expose
+    @SerializedName(value= "tp")
     private String tp;
 
 

@@ -1,7 +1,7 @@
 package com.apps.managers;
 
-import c.b.f.w.a;
-import c.b.f.w.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,28 +10,28 @@ import java.util.List;
  */
 public class Datum {
 
-    @a
-    @c_2(value= "date")
+    @Expose
+    @SerializedName(value= "date")
     private String date;
 
-    @a
-    @c_2(value= "day")
+    @Expose
+    @SerializedName(value= "day")
     private String day;
 
-    @a
-    @c_2(value= "sunrise")
+    @Expose
+    @SerializedName(value= "sunrise")
     private String sunrise;
 
-    @a
-    @c_2(value= "sunset")
+    @Expose
+    @SerializedName(value= "sunset")
     private String sunset;
 
     /**
      * Stays null, not empty, when "cds" is absent, so callers of getCds must check for null before
      * iterating.
      */
-    @a
-    @c_2(value= "cds")
+    @Expose
+    @SerializedName(value= "cds")
     private List<Cd> cds = null;
 
 

@@ -1,7 +1,7 @@
 package com.apps.managers;
 
-import c.b.f.w.a;
-import c.b.f.w.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,71 +10,71 @@ import java.util.List;
  */
 public class MapData {
 
-    @a
-    @c_2(value= "alertbriefdescription")
+    @Expose
+    @SerializedName(value= "alertbriefdescription")
     private String alertbriefdescription;
 
-    @a
-    @c_2(value= "alertbrieftitle")
+    @Expose
+    @SerializedName(value= "alertbrieftitle")
     private String alertbrieftitle;
 
     /**
      * The int fields here default to 0 when their key is absent, so 0 cannot be told apart from a
      * missing value.
      */
-    @a
-    @c_2(value= "alertlevel")
+    @Expose
+    @SerializedName(value= "alertlevel")
     private int alertlevel;
 
-    @a
-    @c_2(value= "country")
+    @Expose
+    @SerializedName(value= "country")
     private String country;
 
-    @a
-    @c_2(value= "date")
+    @Expose
+    @SerializedName(value= "date")
     private String date;
 
-    @a
-    @c_2(value= "eveninghour")
+    @Expose
+    @SerializedName(value= "eveninghour")
     private int eveninghour;
 
-    @a
-    @c_2(value= "hour")
+    @Expose
+    @SerializedName(value= "hour")
     private int hour;
 
-    @a
-    @c_2(value= "icon")
+    @Expose
+    @SerializedName(value= "icon")
     private String icon;
 
-    @a
-    @c_2(value= "mapname")
+    @Expose
+    @SerializedName(value= "mapname")
     private String mapname;
 
-    @a
-    @c_2(value= "maporientation")
+    @Expose
+    @SerializedName(value= "maporientation")
     private String maporientation;
 
-    @a
-    @c_2(value= "morninghour")
+    @Expose
+    @SerializedName(value= "morninghour")
     private int morninghour;
 
-    @a
-    @c_2(value= "nighthour")
+    @Expose
+    @SerializedName(value= "nighthour")
     private int nighthour;
 
-    @a
-    @c_2(value= "noonhour")
+    @Expose
+    @SerializedName(value= "noonhour")
     private int noonhour;
 
-    @a
-    @c_2(value= "resourceurl")
+    @Expose
+    @SerializedName(value= "resourceurl")
     private String resourceurl;
 
     /**
      * Null when "forecasts" is absent; callers must handle null as well as an empty list.
      */
-    @a
-    @c_2(value= "forecasts")
+    @Expose
+    @SerializedName(value= "forecasts")
     private List<Forecast> forecasts = null;
 
 

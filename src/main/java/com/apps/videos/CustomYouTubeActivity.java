@@ -17,18 +17,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
 
 import app.map.model.AdProvider;
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
-import c.b.f.g_2;
-import c.b.f.m;
-import c.c.b.c0.o;
-import c.c.b.c0.r;
-import c.c.b.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.Ion;
 
 import com.apps.articles.Article;
 import com.apps.articles.ArticleField;
@@ -44,8 +51,8 @@ import com.seltevex.weather.jordan.R;
 
 import java.util.Locale;
 
-public class CustomYouTubeActivity extends e_2
-        implements com.google.android.youtube.player.c_2.a, ProgressListener,
+public class CustomYouTubeActivity extends AppCompatActivity
+        implements YouTubePlayer.OnInitializedListener, ProgressListener,
         SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
     private String videoId = "";
     private TextView textView;
@@ -67,43 +74,43 @@ public class CustomYouTubeActivity extends e_2
      */
     private void initAds() {
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-        com.google.android.gms.ads.e_2 adRequest = settings.getAdRequest();
+        AdRequest adRequest = settings.getAdRequest();
         // AdMob ads are loaded only when AdMob ranks before Facebook
         if (settings.getAdPriority(AdProvider.ADMOB) < settings.getAdPriority(AdProvider.FACEBOOK)) {
-            adView.setAdListener(new com.google.android.gms.ads.c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void K() {
-                    super.K();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                 }
 
                 @Override
-                public void b(int errorCode) {
-                    super.b(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // A failed small ad hides the whole adLayout, while a failed big ad hides only
                     // bigAdView.
                     adLayout.setVisibility(View.GONE);
                 }
             });
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // Same check as above, repeated so each view is set up independently.
         if (settings.getAdPriority(AdProvider.ADMOB) < settings.getAdPriority(AdProvider.FACEBOOK)) {
-            bigAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+            bigAdView.setAdListener(new AdListener() {
                 @Override
-                public void K() {
-                    super.K();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                 }
 
                 @Override
-                public void b(int errorCode) {
-                    super.b(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     bigAdView.setVisibility(View.GONE);
                 }
             });
-            bigAdView.a(adRequest);
+            bigAdView.loadAd(adRequest);
         }
     }
 
@@ -153,17 +160,17 @@ public class CustomYouTubeActivity extends e_2
         setContentView(R.layout.fragments_demo);
         setProgressBarIndeterminateVisibility(true);
 
-        u().a(getResources().getDrawable(R.drawable.mybackactionbar));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.mybackactionbar));
 
-        u().e(false);
-        u().b("");
-        u().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         YouTubePlayerFragment tubePlayerFragment = (YouTubePlayerFragment) getFragmentManager()
                 .findFragmentById(R.id.youtube_fragment);
 
-        tubePlayerFragment.a("YOUR_YOUTUBE_API_KEY", this);
+        tubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
 
         SharedPreferences sharedPrefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -233,16 +240,16 @@ public class CustomYouTubeActivity extends e_2
                 + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=AR";
 
         // set the request
-        o<c.c.b.c0.d_2> request = j.c(MeteoMaroc.getAppContext());
-        request.a(articleTemplate);
-        r timedRequest = (c.c.b.c0.d_2) request;
+        LoadBuilder<Builders.Any.B> request = Ion.with(MeteoMaroc.getAppContext());
+        request.load(articleTemplate);
+        RequestBuilder timedRequest = (Builders.Any.B) request;
         // The request times out after 12000 ms, which is 12 seconds; a timeout arrives as e and
         // shows the error text.
-        timedRequest.a(12000);
+        timedRequest.setTimeout(12000);
 
-        ((c.c.b.c0.d_2) timedRequest).a().a(new c.c.a.c0.f_2<g_2>() {
+        ((Builders.Any.B) timedRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void a(Exception e, g_2 result) {
+            public void onCompleted(Exception e, JsonArray result) {
                 // Both an error and a null result show the error message and stop the spinner.
                 if (e != null || result == null) {
                     textView.setText(getResources().getString(
@@ -251,30 +258,30 @@ public class CustomYouTubeActivity extends e_2
                     return;
                 }
                 // proceed with the parsing
-                for (int i = 0; i < result.d().size(); i++) {
-                    m jobj = result.d().get(i).e();
+                for (int i = 0; i < result.getAsJsonArray().size(); i++) {
+                    JsonObject jobj = result.getAsJsonArray().get(i).getAsJsonObject();
 
                     // create the article object
                     Article article = new Article();
 
-                    article.setTitle(jobj.a("title")
-                            .g());
+                    article.setTitle(jobj.get("title")
+                            .getAsString());
 
                     // Any type other than "IMAGE" counts as video, and any unknown field counts as
                     // forecast.
-                    if (jobj.a("type").g().equals("IMAGE")) {
+                    if (jobj.get("type").getAsString().equals("IMAGE")) {
                         article.setType(ArticleType.IMAGE);
                     } else {
                         // its video
                         article.setType(ArticleType.VIDEO);
                     }
 
-                    if (jobj.a("field").g().equals("ALERT")) {
+                    if (jobj.get("field").getAsString().equals("ALERT")) {
                         article.setField(ArticleField.ALERT);
 
-                    } else if (jobj.a("field").g().equals("DISASTER")) {
+                    } else if (jobj.get("field").getAsString().equals("DISASTER")) {
                         article.setField(ArticleField.DISASTER);
-                    } else if (jobj.a("field").g().equals("NEWS")) {
+                    } else if (jobj.get("field").getAsString().equals("NEWS")) {
                         article.setField(ArticleField.NEWS);
 
                     } else {
@@ -282,61 +289,61 @@ public class CustomYouTubeActivity extends e_2
 
                     }
 
-                    article.setSmallImage(jobj.a("smallimage").g());
+                    article.setSmallImage(jobj.get("smallimage").getAsString());
 
-                    article.setImageText(jobj.a("imagetext").g());
-                    article.setImage(jobj.a("image").g());
-                    article.setShortText(jobj.a("shorttext").g());
+                    article.setImageText(jobj.get("imagetext").getAsString());
+                    article.setImage(jobj.get("image").getAsString());
+                    article.setShortText(jobj.get("shorttext").getAsString());
 
-                    article.setDate(jobj.a("date").g());
-                    article.setSource(jobj.a("source").g());
-                    article.setId(jobj.a("id").c());
-                    article.setCountry(jobj.a("country").g());
-                    article.setCommentsCount(jobj.a("comments").c());
-                    article.setLikesCount(jobj.a("likes").c());
-                    article.setSubcategory(jobj.a("subcategory").g());
+                    article.setDate(jobj.get("date").getAsString());
+                    article.setSource(jobj.get("source").getAsString());
+                    article.setId(jobj.get("id").getAsInt());
+                    article.setCountry(jobj.get("country").getAsString());
+                    article.setCommentsCount(jobj.get("comments").getAsInt());
+                    article.setLikesCount(jobj.get("likes").getAsInt());
+                    article.setSubcategory(jobj.get("subcategory").getAsString());
 
                     // Split on ';' gives one empty entry when the string is empty.
-                    article.setSecondaryImages(jobj.a("secondaryimages").g().split(";"));
+                    article.setSecondaryImages(jobj.get("secondaryimages").getAsString().split(";"));
                     // A positive flag disables commenting or liking; zero or less keeps the
                     // Article default.
-                    if (jobj.a("commentallowed").c() > 0) {
+                    if (jobj.get("commentallowed").getAsInt() > 0) {
                         article.setCommentAllowed(false);
                     }
 
-                    if (jobj.a("likeallowed").c() > 0) {
+                    if (jobj.get("likeallowed").getAsInt() > 0) {
                         article.setLikeAllowed(false);
                     }
-                    article.setLikesCount(jobj.a("likes").c());
+                    article.setLikesCount(jobj.get("likes").getAsInt());
                     article.setProgressListener(CustomYouTubeActivity.this);
 
                     CustomYouTubeActivity.this.article = article;
-                    CustomYouTubeActivity.this.commentsCount = jobj.a("comments").c();
-                    CustomYouTubeActivity.this.likesCount = jobj.a("likes").c();
+                    CustomYouTubeActivity.this.commentsCount = jobj.get("comments").getAsInt();
+                    CustomYouTubeActivity.this.likesCount = jobj.get("likes").getAsInt();
 
                     textView.setMovementMethod(ImageLinkMovementMethod.getInstance(CustomYouTubeActivity.this));
-                    textView.setText(Html.fromHtml(jobj.a("text").g(),
+                    textView.setText(Html.fromHtml(jobj.get("text").getAsString(),
                             new ArticleImageGetter(CustomYouTubeActivity.this, textView), null));
 
                     // NEWS maps to FORECAST here, so news items get the forecast background while
                     // their field stays NEWS.
                     ArticleField field = ArticleField.FORECAST;
-                    if (jobj.a("field").g().equals("ALERT")) {
+                    if (jobj.get("field").getAsString().equals("ALERT")) {
                         field = ArticleField.ALERT;
-                    } else if (jobj.a("field").g().equals("DISASTER")) {
+                    } else if (jobj.get("field").getAsString().equals("DISASTER")) {
                         field = ArticleField.DISASTER;
                     }
 
                     subcategoryView.setBackgroundResource(TextFormatter.getFieldBackground(field));
-                    article.setLikesCount(jobj.a("likes").c());
+                    article.setLikesCount(jobj.get("likes").getAsInt());
                     article.setProgressListener(CustomYouTubeActivity.this);
                     // set the article data
                     CustomYouTubeActivity.this.article = article;
-                    CustomYouTubeActivity.this.commentsCount = jobj.a("comments").c();
-                    CustomYouTubeActivity.this.likesCount = jobj.a("likes").c();
+                    CustomYouTubeActivity.this.commentsCount = jobj.get("comments").getAsInt();
+                    CustomYouTubeActivity.this.likesCount = jobj.get("likes").getAsInt();
                     // This replaces the text set above with plain HTML without the image getter,
                     // so inline images from the first call are not kept.
-                    textView.setText(Html.fromHtml(jobj.a("text").g()));
+                    textView.setText(Html.fromHtml(jobj.get("text").getAsString()));
 
                     // Before the menu exists commentsButton is null; onCreateOptionsMenu updates
                     // the count later.
@@ -354,8 +361,8 @@ public class CustomYouTubeActivity extends e_2
         this.menu = menu;
         // commentsButton comes from the action view of the com_actions item and is null until this
         // runs.
-        commentsButton = b.g.n.h_2
-                .a(menu.findItem(R.id.com_actions))
+        commentsButton = MenuItemCompat
+                .getActionView(menu.findItem(R.id.com_actions))
                 .findViewById(R.id.comments_button);
         commentsButton.setVisibility(View.VISIBLE);
         commentsButton.setOnClickListener(this);
@@ -391,12 +398,12 @@ public class CustomYouTubeActivity extends e_2
     }
 
     @Override
-    public void a(com.google.android.youtube.player.c_2.b_2 provider,
-                  com.google.android.youtube.player.c_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                  YouTubePlayer player, boolean wasRestored) {
         // A restored player keeps its state; only a fresh start loads videoId, which may be null
         // if the intent had no ARTICLE_VIDEO.
         if (!wasRestored) {
-            player.a(videoId);
+            player.cueVideo(videoId);
         }
     }
 
@@ -405,8 +412,8 @@ public class CustomYouTubeActivity extends e_2
      * Initialization failures are ignored, so the player area stays empty and no message is shown.
      */
     @Override
-    public void a(com.google.android.youtube.player.c_2.b_2 provider,
-                  com.google.android.youtube.player.b_2 errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider,
+                  YouTubeInitializationResult errorReason) {
     }
 
 }

@@ -15,6 +15,7 @@ import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 
 import com.apps.mainpage.BaseWidgetFragment;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
@@ -25,14 +26,14 @@ public class AdsFragment
       View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView= inflater.inflate(R.layout.widget_fragment_ads, container, false);
         RelativeLayout adContainer = (RelativeLayout) rootView.findViewById(R.id.adcontainer);
 
 
         // Create the adView.
-        AdView adView = new AdView(n());
+        AdView adView = new AdView(getActivity());
 
         // Fill the parent and center the ad in it
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -43,7 +44,7 @@ public class AdsFragment
 
         // The screen metrics are read but not used.
         WindowManager windowManager =
-                n().getWindowManager();
+                getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -51,20 +52,20 @@ public class AdsFragment
 
         // The ad size is fixed, and the same size reports the extra height to the base fragment so
         // the widget grows to fit it.
-        adView.setAdSize(com.google.android.gms.ads.f_2.k);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-        setExtraHeight(com.google.android.gms.ads.f_2.k.a(
+        setExtraHeight(AdSize.MEDIUM_RECTANGLE.getHeightInPixels(
                 MeteoMaroc.getAppContext()));
 
         // The unit id must be set before the request is loaded below.
-        adView.setAdUnitId(c(R.string.ad_mainpage_rectangle_bloc_id_admob));
+        adView.setAdUnitId(getString(R.string.ad_mainpage_rectangle_bloc_id_admob));
         // Add the AdView to the view hierarchy.
         adContainer.addView(adView);
 
         ServiceLocator locator = ServiceLocator.INSTANCE;
         final AppSettings prefs = (AppSettings) locator.getService(WeatherSettings.class.getName());
         // The request comes from shared settings, so all ad widgets use the same targeting.
-        adView.a(prefs.getAdRequest());
+        adView.loadAd(prefs.getAdRequest());
 
 
         return rootView;

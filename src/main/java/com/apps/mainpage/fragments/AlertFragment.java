@@ -15,8 +15,20 @@ import app.map.model.UiAction;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
-import c.c.b.c0.r;
-import c.c.b.c0.s;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.mainpage.BaseWidgetFragment;
 import com.seltevex.MainActivity;
@@ -33,7 +45,7 @@ public class AlertFragment
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Stored alert texts are shown first so the widget has content before the network reply.
         rootView= inflater.inflate(R.layout.widget_alert_fragment, container, false);
@@ -62,17 +74,17 @@ public class AlertFragment
         headers.put("id", Arrays.asList(new String[]{"WEATHER_JORDAN"}));
         headers.put("api", Arrays.asList(new String[]{WeatherSettings.countryAlertsKey}));
 
-        c.c.b.c0.o<c.c.b.c0.d_2> builder = c.c.b.j.c(MeteoMaroc.getAppContext());
-        builder.a("POST", weatherSettings.indexUrl);
-        r timeoutBuilder = (c.c.b.c0.d_2) builder;
+        LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
+        builder.load("POST", weatherSettings.indexUrl);
+        RequestBuilder timeoutBuilder = (Builders.Any.B) builder;
         // Request times out after 12000 ms, which routes to the fallback branch.
-        timeoutBuilder.a(12000);
-        s bodyBuilder = (c.c.b.c0.d_2) timeoutBuilder;
-        bodyBuilder.a(headers);
+        timeoutBuilder.setTimeout(12000);
+        UrlEncodedBuilder bodyBuilder = (Builders.Any.B) timeoutBuilder;
+        bodyBuilder.setBodyParameters(headers);
 
-        ((c.c.b.c0.i_2) bodyBuilder).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+        ((FutureBuilder) bodyBuilder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void a(Exception e, c.b.f.g_2 result) {
+            public void onCompleted(Exception e, JsonArray result) {
                 // Fallback order: cached alerts, then Firestore only when no cache exists; the
                 // progress indicator is cleared only here.
                 if (e != null || result == null) {
@@ -84,8 +96,8 @@ public class AlertFragment
                         showAlerts(prefs.getCachedAlerts());
                     }
                     // The hosting activity can already be gone when the callback runs.
-                    if ( n() != null){
-                        n().setProgressBarIndeterminateVisibility(false);
+                    if ( getActivity() != null){
+                        getActivity().setProgressBarIndeterminateVisibility(false);
                     }
                     return;
                 }
@@ -108,29 +120,29 @@ public class AlertFragment
             return;
         }
 
-        com.google.firebase.firestore.i_2 db = com.google.firebase.firestore.i_2.e();
-        db.a(WeatherSettings.countryAlertsKey)
-                .a("WEATHER_JORDAN")
-                .a()
-                .a(new c.b.b.c.g.d_2<com.google.firebase.firestore.g_2>() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection(WeatherSettings.countryAlertsKey)
+                .document("WEATHER_JORDAN")
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(c.b.b.c.g.i_2<com.google.firebase.firestore.g_2> task) {
-                        if (task.e()) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
 
-                            com.google.firebase.firestore.g_2 document = task.b();
+                            DocumentSnapshot document = task.getResult();
                             // A missing document leaves the display unchanged; a document without
                             // a "data" field fails in parsing.
-                            if(document.b()!=null) {
-                                String data = (String)document.b().get("data");
-                                c.b.f.g_2 alerts = new c.b.f.e_2().a(data, c.b.f.g_2.class);
+                            if(document.getData()!=null) {
+                                String data = (String)document.getData().get("data");
+                                JsonArray alerts = new Gson().fromJson(data, JsonArray.class);
 
                                 showAlerts(alerts);
-                                Log.d("Firestore", document.c() + " Firestore"+ "=> " + data);
+                                Log.d("Firestore", document.getId() + " Firestore"+ "=> " + data);
                             }
 
 
                         } else {
-                            Log.w("", "Error getting documents.", task.a());
+                            Log.w("", "Error getting documents.", task.getException());
                         }
                     }
                 });
@@ -141,7 +153,7 @@ public class AlertFragment
      * Caches the result before drawing, so every shown list, network or Firestore, becomes the
      * next fallback.
      */
-    private void showAlerts(c.b.f.g_2 result) {
+    private void showAlerts(JsonArray result) {
 
         ServiceLocator locator = ServiceLocator.INSTANCE;
         AppSettings prefs = (AppSettings) locator.getService(WeatherSettings.class.getName());
@@ -149,21 +161,21 @@ public class AlertFragment
         // All elements write the same views, so only the last alert stays visible; an empty list
         // changes nothing on screen but still replaces the cache.
         for (int i=0; i<result.size(); i++) {
-            c.b.f.m json = result.get(i).e();
+            JsonObject json = result.get(i).getAsJsonObject();
 
             ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
             TextView categoryText = (TextView) rootView.findViewById(R.id.alertcategorytext);
-            categoryText.setText(json.a("categorytext").g());
+            categoryText.setText(json.get("categorytext").getAsString());
 
             TextView validityText = (TextView) rootView.findViewById(R.id.alertvaliditytext);
-            validityText.setText(json.a("validity").g());
+            validityText.setText(json.get("validity").getAsString());
 
             TextView levelText = (TextView) rootView.findViewById(R.id.alertleveltext);
-            levelText.setText(json.a("leveltext").g());
+            levelText.setText(json.get("leveltext").getAsString());
 
             RelativeLayout rootLayout = (RelativeLayout) rootView.findViewById(R.id.alertcategorylayout);
             // Both panels share one background chosen from the numeric level.
-            int color= TextFormatter.getAlertBackground(json.a("level").c());
+            int color= TextFormatter.getAlertBackground(json.get("level").getAsInt());
             rootLayout.setBackgroundResource(color);
             ((RelativeLayout) rootView.findViewById(R.id.alertlevellayout)).setBackgroundResource(color);
 

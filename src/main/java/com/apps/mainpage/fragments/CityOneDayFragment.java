@@ -25,8 +25,14 @@ import app.map.util.TextFormatter;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
@@ -57,13 +63,13 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 			appSettings.addTag(WeatherSettings.cityForecastKey, cityId);
 			FirebaseFirestore db = FirebaseFirestore.getInstance();
 			db.collection(WeatherSettings.cityForecastKey).document(String.valueOf(cityId)).get()
-				.a(new c.b.b.c.g.d_2<DocumentSnapshot>() {
+				.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 					@Override
-					public void a(c.b.b.c.g.i_2<DocumentSnapshot> task) {
+					public void onComplete(Task<DocumentSnapshot> task) {
 
-						if (task.e()) {
+						if (task.isSuccessful()) {
 
-							DocumentSnapshot snapshot = task.b();
+							DocumentSnapshot snapshot = task.getResult();
 							if (snapshot != null) {
 
 								Map<String, Object> entries = snapshot.getData();
@@ -74,7 +80,7 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 									// converted into Forecasts, and each forecast is rendered in
 									// turn into the same views, so the last one wins.
 									String data = (String) entries.get("data");
-									Forecasts e = new c.b.f.e_2().a(data, Forecasts.class);
+									Forecasts e = new Gson().fromJson(data, Forecasts.class);
 									for (Forecast f : e.getForecasts()) {
 
 										ForecastRepository repository = (ForecastRepository) ServiceLocator.INSTANCE.getService(ForecastRepository.class.getName());
@@ -87,7 +93,7 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 						} else {
 							// On failure the error is only logged, and the widget keeps its layout
 							// defaults.
-							Log.w("", "Error getting documents.", task.a());
+							Log.w("", "Error getting documents.", task.getException());
 						}
 					}
 				});
@@ -142,15 +148,15 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 			headers.put("api", Arrays.asList(WeatherSettings.cityForecastKey));
 			headers.put("cityid", Arrays.asList(cityId));
 
-			c.c.b.j.c(MeteoMaroc.getAppContext())
-				.a("POST", ((WeatherSettings) appSettings).indexUrl)
-				.a(12000)
-				.a(headers)
-				.a(new c.b.f.y.a<Forecasts>() {})
-				.a(new c.c.a.c0.f_2<Forecasts>() {
+			Ion.with(MeteoMaroc.getAppContext())
+				.load("POST", ((WeatherSettings) appSettings).indexUrl)
+				.setTimeout(12000)
+				.setBodyParameters(headers)
+				.as(new TypeToken<Forecasts>() {})
+				.setCallback(new FutureCallback<Forecasts>() {
 
 					@Override
-					public void a(Exception e, Forecasts result) {
+					public void onCompleted(Exception e, Forecasts result) {
 
 						// Any error or null result falls back to Firestore. A result whose
 						// forecast list is null shows nothing and does not fall back.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.map.model.AppSettings;
 import app.map.model.ForecastRepository;
@@ -18,6 +19,9 @@ import app.map.util.SunMoonCalculator;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
@@ -112,21 +116,21 @@ public class EphemerideFragment extends BaseWidgetFragment {
         rootView = inflater.inflate(R.layout.view_ephemeride, container, false);
 
         sunImage = (ImageView)rootView.findViewById(R.id.sun_ephemeride);
-        sunImage.setImageDrawable(b.g.e.a.c(MeteoMaroc.getAppContext(), R.drawable.ephemeride_sun_postitions));
+        sunImage.setImageDrawable(ContextCompat.getDrawable(MeteoMaroc.getAppContext(), R.drawable.ephemeride_sun_postitions));
         sunImage.getDrawable().setLevel(5);
 
         sunBeginTime = (TextView)rootView.findViewById(R.id.sun_begin_time);
         sunEndTime = (TextView)rootView.findViewById(R.id.sun_end_time);
 
         moonImage = (ImageView)rootView.findViewById(R.id.moon_ephemeride);
-        moonImage.setImageDrawable(b.g.e.a.c(MeteoMaroc.getAppContext(), R.drawable.ephemeride_moon_positions));
+        moonImage.setImageDrawable(ContextCompat.getDrawable(MeteoMaroc.getAppContext(), R.drawable.ephemeride_moon_positions));
         moonImage.getDrawable().setLevel(5);
 
         moonBeginTime = (TextView)rootView.findViewById(R.id.moon_begin_time);
         moonEndTime = (TextView)rootView.findViewById(R.id.moon_end_time);
 
-        s().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = s().getString("KEY_CITY_ID");
+        getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
 
         ForecastRepository repository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
         // A cached forecast is used directly. Otherwise the forecast is requested from the server.
@@ -145,14 +149,14 @@ public class EphemerideFragment extends BaseWidgetFragment {
             headers.put("api", Arrays.asList(new String[] {WeatherSettings.cityForecastKey}) );
             headers.put("cityid",Arrays.asList(new String[]{cityId}));
 
-            c.c.b.j.c(MeteoMaroc.getAppContext())
-                    .a("POST", ((WeatherSettings)settings).indexUrl)
-                    .a(12000)
-                    .a(headers)
-                    .a(new c.b.f.y.a<Forecasts>() {}) // Parsing
-                    .a(new c.c.a.c0.f_2<Forecasts>() {
+            Ion.with(MeteoMaroc.getAppContext())
+                    .load("POST", ((WeatherSettings)settings).indexUrl)
+                    .setTimeout(12000)
+                    .setBodyParameters(headers)
+                    .as(new TypeToken<Forecasts>() {}) // Parsing
+                    .setCallback(new FutureCallback<Forecasts>() {
                         @Override
-                        public void a(Exception e, Forecasts result) {
+                        public void onCompleted(Exception e, Forecasts result) {
 
                             // Every returned item with a non-empty city id redraws the widget, so
                             // the last such item is what stays displayed.

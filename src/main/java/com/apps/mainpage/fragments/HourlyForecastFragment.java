@@ -28,8 +28,14 @@ import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
 import com.apps.views.AdvancedHourlyChartView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
 
@@ -64,13 +70,13 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         chartView = (AdvancedHourlyChartView)rootView.findViewById(R.id.hourlyChartV);
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
-        recyclerView.a(new DividerItemDecoration(n(), android.widget.LinearLayout.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), android.widget.LinearLayout.HORIZONTAL));
 
         adapter = new HourlyAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(MeteoMaroc.getAppContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new HourlyScrollListener());
+        recyclerView.addOnScrollListener(new HourlyScrollListener());
 
 
         // A cached forecast is only used when it has hourly entries. Otherwise the forecast is
@@ -78,8 +84,8 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         ForecastSource repository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
         AppSettings settings = (AppSettings)ServiceLocator.get(WeatherSettings.class.getName());
 
-        s().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = s().getString("KEY_CITY_ID");
+        getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
         WeatherData fc = repository.findForecast(cityId);
 
         if(fc!=null && !fc.getHourlyForecasts().isEmpty()){
@@ -94,14 +100,14 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
             headers.put("api", Arrays.asList(new String[] {WeatherSettings.cityHourlyForecastKey}) );
             headers.put("cityid",Arrays.asList(new String[]{cityId}));
 
-            c.c.b.j.c(MeteoMaroc.getAppContext())
-                    .a("POST", ((WeatherSettings)settings).indexUrl)
-                    .a(12000)
-                    .a(headers)
-                    .a(new c.b.f.y.a<Forecasts>() {}) // Parsing
-                    .a(new c.c.a.c0.f_2<Forecasts>() {
+            Ion.with(MeteoMaroc.getAppContext())
+                    .load("POST", ((WeatherSettings)settings).indexUrl)
+                    .setTimeout(12000)
+                    .setBodyParameters(headers)
+                    .as(new TypeToken<Forecasts>() {}) // Parsing
+                    .setCallback(new FutureCallback<Forecasts>() {
                         @Override
-                        public void a(Exception e, Forecasts result) {
+                        public void onCompleted(Exception e, Forecasts result) {
 
                             // With location disabled this branch is taken even on an error or a
                             // null result, so Firestore is tried only when location is enabled and
@@ -143,18 +149,18 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
             settings.addTag(WeatherSettings.cityHourlyForecastKey,id);
 
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            db.a(WeatherSettings.cityHourlyForecastKey).a(String.valueOf(id)).a().a(new c.b.b.c.g.d_2<DocumentSnapshot>() {
+            db.collection(WeatherSettings.cityHourlyForecastKey).document(String.valueOf(id)).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
-                public void a(c.b.b.c.g.i_2<DocumentSnapshot> task) {
-                    if (task.e()) {
-                        DocumentSnapshot document = task.b();
+                public void onComplete(Task<DocumentSnapshot> task) {
+                    if (task.isSuccessful()) {
+                        DocumentSnapshot document = task.getResult();
 
-                        if(document!=null && document.b()!=null){
+                        if(document!=null && document.getData()!=null){
 
                             // The document keeps the whole forecast as a JSON string in "data",
                             // parsed into the same type as the server reply.
-                            String dbforecast = (String)document.b().get("data");
-                            Forecasts result = new c.b.f.e_2().a(dbforecast, Forecasts.class);
+                            String dbforecast = (String)document.getData().get("data");
+                            Forecasts result = new Gson().fromJson(dbforecast, Forecasts.class);
                             if(result!=null && result.getForecasts()!=null){
 
                                 for(Forecast item :result.getForecasts()){
@@ -165,10 +171,10 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                                 }
                             }
 
-                            Log.d("Firestore", document.c() + " Firestore=> " + dbforecast);
+                            Log.d("Firestore", document.getId() + " Firestore=> " + dbforecast);
                         }
                     } else {
-                        Log.w("", "Error getting documents.", task.a());
+                        Log.w("", "Error getting documents.", task.getException());
                     }
                 }
             });
@@ -177,8 +183,8 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
     private void showForecast(WeatherData forecast){
 
-        // Nothing is drawn unless N() is true.
-        if (N()) {
+        // Nothing is drawn unless isAdded() is true.
+        if (isAdded()) {
 
             AppSettings settings = (AppSettings)ServiceLocator.get(WeatherSettings.class.getName());
             List<Forecast2> forecasts = forecast.getHourlyForecasts();
@@ -244,13 +250,13 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
             if(getItemViewType(position)==1){
 
                 holder.iconImage.setImageResource(R.drawable.sunriseicon);
-                holder.labelText.setText(c(R.string.sunrise_string));
+                holder.labelText.setText(getString(R.string.sunrise_string));
                 if(forecast!=null)
                     holder.hourText.setText(forecast.getSunrise());
             }
             else if(getItemViewType(position)==2){
                 holder.iconImage.setImageResource(R.drawable.sunseticon);
-                holder.labelText.setText(c(R.string.sunset_string));
+                holder.labelText.setText(getString(R.string.sunset_string));
                 if(forecast!=null)
                     holder.hourText.setText(forecast.getSunset());
             }
@@ -361,7 +367,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
     @Override
     public String getSubtitle() {
-        return c(R.string.hour_by_hour_widget_name);
+        return getString(R.string.hour_by_hour_widget_name);
     }
 
     @Override

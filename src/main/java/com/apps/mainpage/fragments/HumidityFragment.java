@@ -19,13 +19,16 @@ import core.app.weather.ForecastProvider;
 import app.map.model.ForecastRepository;
 import app.map.model.WeatherData;
 import app.map.model.WeatherSettings;
-import core.app.util.ServiceLocator;
+import app.map.util.ServiceLocator;
 import core.app.util.TextFormatter;
 
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.views.HumidityChartView;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
 
@@ -101,7 +104,7 @@ public class HumidityFragment extends BaseWidgetFragment
 
     RecyclerView hourlyRv = rootView.findViewById(R.id.hourlyRv);
 
-    DividerItemDecoration itemDecor = new DividerItemDecoration(n(), RecyclerView.HORIZONTAL);
+    DividerItemDecoration itemDecor = new DividerItemDecoration(getActivity(), RecyclerView.HORIZONTAL);
     hourlyRv.addItemDecoration(itemDecor);
 
     adapter = new HumidityAdapter();
@@ -117,9 +120,9 @@ public class HumidityFragment extends BaseWidgetFragment
 
     ForecastProvider service = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
         AppSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
-     s().getString("KEY_CITY_DISPLAYED_NAME");
+     getArguments().getString("KEY_CITY_DISPLAYED_NAME");
 
-        cityId = s().getString("KEY_CITY_ID");
+        cityId = getArguments().getString("KEY_CITY_ID");
         WeatherData cache = service.findByCity(cityId);
 
         if (cache != null) {
@@ -130,14 +133,14 @@ public class HumidityFragment extends BaseWidgetFragment
             headers.put("api", Arrays.asList(WeatherSettings.cityForecastKey));
             headers.put("cityid", Arrays.asList(cityId));
 
-        c.c.b.j.c(MeteoMaroc.getInstance())
-                    .a("POST", ((WeatherSettings) settings).indexUrl)
-                    .a(12000)
-                    .a(headers)
-                    .a(new c.b.f.y.a<Forecasts>() {})
-                    .a(new c.c.a.c0.f_2<Forecasts>() {
+        Ion.with(MeteoMaroc.getInstance())
+                    .load("POST", ((WeatherSettings) settings).indexUrl)
+                    .setTimeout(12000)
+                    .setBodyParameters(headers)
+                    .as(new TypeToken<Forecasts>() {})
+                    .setCallback(new FutureCallback<Forecasts>() {
                         @Override
-                        public void a(Exception e, Forecasts forecasts) {
+                        public void onCompleted(Exception e, Forecasts forecasts) {
                             if (e == null && forecasts != null) {
                                 if (forecasts != null && forecasts.getForecasts() != null) {
                                     for (Forecast forecast : forecasts.getForecasts()) {
@@ -157,7 +160,7 @@ public class HumidityFragment extends BaseWidgetFragment
 
 
   private void updateCharts(WeatherData weatherData) {
-    if (!N()) {
+    if (!isAdded()) {
       return;
     }
     AppSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
@@ -272,7 +275,7 @@ public class HumidityFragment extends BaseWidgetFragment
       AppSettings settings =  ServiceLocator.getService(WeatherSettings.class.getName());
       ForecastDay actualDay = TextFormatter.resolveDay(TextFormatter.dayOf(position), settings);
       java.lang.String dayOfWeek = TextFormatter.formatDayLabel(position, settings.getCurrentDate()).substring(0,3).toUpperCase();
-      holder.timeText.setText(TextFormatter.localize(dayOfWeek,E()));
+      holder.timeText.setText(TextFormatter.localize(dayOfWeek,getResources()));
 
       Date date = new Date();
       DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -10,15 +10,24 @@ import android.view.animation.Animation;
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 import app.map.model.UiAction;
-import core.app.util.ServiceLocator;
+import app.map.util.ServiceLocator;
 
 import com.apps.articles.Article;
 import com.apps.articles.ArticleField;
 import com.apps.articles.ArticleType;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
@@ -28,28 +37,28 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class NewsFragment extends BaseWidgetFragment implements com.daimajia.slider.library.g.a.e_2 {
+public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.OnSliderClickListener {
 
     private SliderLayout slider;
     private View rootView;
     private List<Article> articles = new ArrayList<>();
 
     @Override
-    public void a0()
+    public void onPause()
     {
-        super.a0();
+        super.onPause();
     }
 
     @Override
-    public void b0()
+    public void onResume()
     {
-        super.b0();
+        super.onResume();
     }
 
     @Override
-    public void d0() {
-        super.d0();
-        slider.b();
+    public void onStop() {
+        super.onStop();
+        slider.stopAutoCycle();
     }
 
     @Override
@@ -81,50 +90,50 @@ public class NewsFragment extends BaseWidgetFragment implements com.daimajia.sli
 
     }
 
-    private void addArticles(c.b.f.g_2 adSlot) {
+    private void addArticles(JsonArray adSlot) {
         for (int i = 0; i < 3; i++) {
-            c.b.f.m json = adSlot.d().get(i).e();
+            JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
 
             Article article = new Article();
-            article.setTitle(json.a("title").g());
-            if (json.a("type").g().equals("IMAGE")) {
+            article.setTitle(json.get("title").getAsString());
+            if (json.get("type").getAsString().equals("IMAGE")) {
                 article.setType(ArticleType.IMAGE);
             } else {
                 article.setType(ArticleType.VIDEO);
             }
 
-            if (json.a("field").g().equals("ALERT")) {
+            if (json.get("field").getAsString().equals("ALERT")) {
                 article.setField(ArticleField.ALERT);
-            } else if (json.a("field").g().equals("DISASTER")) {
+            } else if (json.get("field").getAsString().equals("DISASTER")) {
                 article.setField(ArticleField.DISASTER);
-            } else if (json.a("field").g().equals("NEWS")) {
+            } else if (json.get("field").getAsString().equals("NEWS")) {
                 article.setField(ArticleField.NEWS);
             } else {
                 article.setField(ArticleField.FORECAST);
             }
-            article.setSmallImage(json.a("smallimage").g());
-            article.setImageText(json.a("imagetext").g());
-            article.setImage(json.a("image").g());
-            article.setShortText(json.a("shorttext").g());
-            article.setDate(json.a("date").g());
-            article.setSource(json.a("source").g());
-            article.setId(json.a("id").c());
-            article.setCountry(json.a("country").g());
-            article.setComments(json.a("comments").c());
-            article.setLikes(json.a("likes").c());
-            article.setSubcategory(json.a("subcategory").g());
-            article.setSecondaryImages(json.a("secondaryimages").g().split(";"));
+            article.setSmallImage(json.get("smallimage").getAsString());
+            article.setImageText(json.get("imagetext").getAsString());
+            article.setImage(json.get("image").getAsString());
+            article.setShortText(json.get("shorttext").getAsString());
+            article.setDate(json.get("date").getAsString());
+            article.setSource(json.get("source").getAsString());
+            article.setId(json.get("id").getAsInt());
+            article.setCountry(json.get("country").getAsString());
+            article.setComments(json.get("comments").getAsInt());
+            article.setLikes(json.get("likes").getAsInt());
+            article.setSubcategory(json.get("subcategory").getAsString());
+            article.setSecondaryImages(json.get("secondaryimages").getAsString().split(";"));
             articles.add(article);
 
-            com.daimajia.slider.library.g.a textSliderView = new com.daimajia.slider.library.g.b_2(MeteoMaroc.getInstance());
-            textSliderView.a(article.getImage());
-            textSliderView.b(article.getTitle());
-            textSliderView.a(NewsFragment.this);
-            textSliderView.a(com.daimajia.slider.library.g.a.f_2.Fit);
-            textSliderView.a(new Bundle());
-            textSliderView.a().putString("extra", article.getImage());
+            BaseSliderView textSliderView = new TextSliderView(MeteoMaroc.getInstance());
+            textSliderView.image(article.getImage());
+            textSliderView.description(article.getTitle());
+            textSliderView.setOnSliderClickListener(NewsFragment.this);
+            textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle().putString("extra", article.getImage());
 
-            slider.a(textSliderView);
+            slider.addSlider(textSliderView);
         }
 
     }
@@ -158,25 +167,25 @@ public class NewsFragment extends BaseWidgetFragment implements com.daimajia.sli
 
         if ("fst".equals(key)) {
             if (serviceSettings.isLocationEnabled()) {
-                FirebaseFirestore.e().a(WeatherSettings.countryLocalArticlesKey).a("WEATHER_JORDAN").a()
-                        .a(new c.b.b.c.g.d_2<DocumentSnapshot>() {
+                FirebaseFirestore.getInstance().collection(WeatherSettings.countryLocalArticlesKey).document("WEATHER_JORDAN").get()
+                        .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void a(c.b.b.c.g.i_2<DocumentSnapshot> task) {
-                        if (task.e()) {
-                            DocumentSnapshot document = task.b();
-                            if (document.b() != null) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot document = task.getResult();
+                            if (document.getData() != null) {
                                 java.lang.String data = parseArticles(document);
-                                Log.d("Firestore", document.c() + " Firestore=> " + data);
+                                Log.d("Firestore", document.getId() + " Firestore=> " + data);
                             }
                         } else {
-                            c.c.b.j.c(MeteoMaroc.getInstance())
-                                    .a("POST", "http://" + host + "/api/indexstore.php")
-                                    .a(12000)
-                                    .a(headers)
-                                    .a()
-                                    .a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+                            Ion.with(MeteoMaroc.getInstance())
+                                    .load("POST", "http://" + host + "/api/indexstore.php")
+                                    .setTimeout(12000)
+                                    .setBodyParameters(headers)
+                                    .asJsonArray()
+                                    .setCallback(new FutureCallback<JsonArray>() {
                                         @Override
-                                        public void a(Exception e, c.b.f.g_2 adSlot) {
+                                        public void onCompleted(Exception e, JsonArray adSlot) {
                                             if (e == null && adSlot != null) {
                                                 addArticles(adSlot);
 
@@ -188,37 +197,37 @@ public class NewsFragment extends BaseWidgetFragment implements com.daimajia.sli
                 });
             }
         } else {
-            c.c.b.j.c(MeteoMaroc.getInstance())
-                    .a("POST", "http://" + key + "/api/indexstore.php")
-                    .a(12000)
-                    .a(headers)
-                    .a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+            Ion.with(MeteoMaroc.getInstance())
+                    .load("POST", "http://" + key + "/api/indexstore.php")
+                    .setTimeout(12000)
+                    .setBodyParameters(headers)
+                    .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                 @Override
-                public void a(Exception e, c.b.f.g_2 adSlot) {
+                public void onCompleted(Exception e, JsonArray adSlot) {
                     if (e == null && adSlot != null) {
 
                         addArticles(adSlot);
                     } else {
                         if ("fst".equals(host)) {
                             if (serviceSettings.isLocationEnabled()) {
-                                FirebaseFirestore db1 = FirebaseFirestore.e();
+                                FirebaseFirestore db1 = FirebaseFirestore.getInstance();
                                 String indexKey = WeatherSettings.countryLocalArticlesKey;
                                 if ("ARABWORLD".equals("LOCAL")) {
                                     indexKey = WeatherSettings.countryRegionArticlesKey;
                                 } else if ("ARABWORLD".equals("LOCAL")) {
                                     indexKey = WeatherSettings.countryWorldArticlesKey;
                                 }
-                                db1.a(indexKey).a("WEATHER_JORDAN").a().a(new c.b.b.c.g.d_2<DocumentSnapshot>() {
+                                db1.collection(indexKey).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                     @Override
-                                    public void a(c.b.b.c.g.i_2<DocumentSnapshot> task) {
-                                        if (task.e()) {
-                                            DocumentSnapshot document = task.b();
-                                            if (document.b() != null) {
+                                    public void onComplete(Task<DocumentSnapshot> task) {
+                                        if (task.isSuccessful()) {
+                                            DocumentSnapshot document = task.getResult();
+                                            if (document.getData() != null) {
                                                 java.lang.String data = parseArticles(document);
-                                                Log.d("Firestore", document.c() + " Firestore=> " + data);
+                                                Log.d("Firestore", document.getId() + " Firestore=> " + data);
                                             }
                                         } else {
-                                            Log.w("", "Error getting documents.", task.a());
+                                            Log.w("", "Error getting documents.", task.getException());
                                         }
                                     }
                                 });
@@ -226,14 +235,14 @@ public class NewsFragment extends BaseWidgetFragment implements com.daimajia.sli
 
                         } else {
 
-                            c.c.b.j.c(MeteoMaroc.getInstance())
-                                    .a("POST", "http://" + host + "/api/indexstore.php")
-                                    .a(12000)
-                                    .a(headers)
-                                    .a()
-                                    .a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+                            Ion.with(MeteoMaroc.getInstance())
+                                    .load("POST", "http://" + host + "/api/indexstore.php")
+                                    .setTimeout(12000)
+                                    .setBodyParameters(headers)
+                                    .asJsonArray()
+                                    .setCallback(new FutureCallback<JsonArray>() {
                                         @Override
-                                        public void a(Exception e, c.b.f.g_2 adSlot) {
+                                        public void onCompleted(Exception e, JsonArray adSlot) {
                                             if (e == null && adSlot != null) {
                                                 addArticles(adSlot);
 
@@ -251,57 +260,57 @@ public class NewsFragment extends BaseWidgetFragment implements com.daimajia.sli
     }
 
     private java.lang.String parseArticles(DocumentSnapshot document) {
-        java.lang.String data = (java.lang.String) document.b().get("data");
-        c.b.f.e_2 gson = new c.b.f.e_2();
-        c.b.f.g_2 adSlot = gson.a(data, c.b.f.g_2.class);
+        java.lang.String data = (java.lang.String) document.getData().get("data");
+        Gson gson = new Gson();
+        JsonArray adSlot = gson.fromJson(data, JsonArray.class);
 
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
         serviceSettings.cacheSlot(adSlot);
 
         for (int i = 0; i < 3; i++) {
-            c.b.f.m json = adSlot.d().get(i).e();
+            JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
 
             Article article = new Article();
-            article.setTitle(json.a("title").g());
-            if (json.a("type").g().equals("IMAGE")) {
+            article.setTitle(json.get("title").getAsString());
+            if (json.get("type").getAsString().equals("IMAGE")) {
                 article.setType(ArticleType.IMAGE);
             } else {
                 article.setType(ArticleType.VIDEO);
             }
 
-            if (json.a("field").g().equals("ALERT")) {
+            if (json.get("field").getAsString().equals("ALERT")) {
                 article.setField(ArticleField.ALERT);
-            } else if (json.a("field").g().equals("DISASTER")) {
+            } else if (json.get("field").getAsString().equals("DISASTER")) {
                 article.setField(ArticleField.DISASTER);
-            } else if (json.a("field").g().equals("NEWS")) {
+            } else if (json.get("field").getAsString().equals("NEWS")) {
                 article.setField(ArticleField.NEWS);
             } else {
                 article.setField(ArticleField.FORECAST);
             }
-            article.setSmallImage(json.a("smallimage").g());
-            article.setImageText(json.a("imagetext").g());
-            article.setImage(json.a("image").g());
-            article.setShortText(json.a("shorttext").g());
-            article.setDate(json.a("date").g());
-            article.setSource(json.a("source").g());
-            article.setId(json.a("id").c());
-            article.setCountry(json.a("country").g());
-            article.setComments(json.a("comments").c());
-            article.setLikes(json.a("likes").c());
-            article.setSubcategory(json.a("subcategory").g());
-            article.setSecondaryImages(json.a("secondaryimages").g().split(";"));
+            article.setSmallImage(json.get("smallimage").getAsString());
+            article.setImageText(json.get("imagetext").getAsString());
+            article.setImage(json.get("image").getAsString());
+            article.setShortText(json.get("shorttext").getAsString());
+            article.setDate(json.get("date").getAsString());
+            article.setSource(json.get("source").getAsString());
+            article.setId(json.get("id").getAsInt());
+            article.setCountry(json.get("country").getAsString());
+            article.setComments(json.get("comments").getAsInt());
+            article.setLikes(json.get("likes").getAsInt());
+            article.setSubcategory(json.get("subcategory").getAsString());
+            article.setSecondaryImages(json.get("secondaryimages").getAsString().split(";"));
             articles.add(article);
 
 
-            com.daimajia.slider.library.g.a textSliderView = new com.daimajia.slider.library.g.b_2(MeteoMaroc.getInstance());
-            textSliderView.a(article.getImage());
-            textSliderView.b(article.getTitle());
-            textSliderView.a(NewsFragment.this);
-            textSliderView.a(com.daimajia.slider.library.g.a.f_2.Fit);
-            textSliderView.a(new Bundle());
-            textSliderView.a().putString("extra", article.getImage());
+            BaseSliderView textSliderView = new TextSliderView(MeteoMaroc.getInstance());
+            textSliderView.image(article.getImage());
+            textSliderView.description(article.getTitle());
+            textSliderView.setOnSliderClickListener(NewsFragment.this);
+            textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle().putString("extra", article.getImage());
 
-            slider.a(textSliderView);
+            slider.addSlider(textSliderView);
         }
         return data;
     }
@@ -320,7 +329,7 @@ public class NewsFragment extends BaseWidgetFragment implements com.daimajia.sli
     }
 
     @Override
-    public void a(com.daimajia.slider.library.g.a slider) {
+    public void onSliderClick(BaseSliderView slider) {
         super.onClick(rootView);
     }
 }

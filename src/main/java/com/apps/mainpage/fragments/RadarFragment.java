@@ -15,9 +15,14 @@ import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 
 import com.apps.mainpage.BaseWidgetFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.Locale;
 
@@ -56,10 +61,10 @@ public class RadarFragment extends BaseWidgetFragment {
 		// phonelang carries the language's display name in the default locale, such as "English"
 		// or "français", not its code.
 		satelliteUrl = ((WeatherSettings)ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName())).technicalMapsUrl + "&count=Jordan&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		c.c.b.j.c(MeteoMaroc.getAppContext()).a(satelliteUrl).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+		Ion.with(MeteoMaroc.getAppContext()).load(satelliteUrl).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
-			public void a(final Exception e, c.b.f.g_2 result) {
+			public void onCompleted(final Exception e, JsonArray result) {
 				// On error nothing is changed, and the image keeps its layout visibility.
 				if (e != null){
 					return;
@@ -70,10 +75,10 @@ public class RadarFragment extends BaseWidgetFragment {
 					// URL is the one that stays.
 					for (int i=0; i< result.size();i++) {
 
-						c.b.f.m obj = result.get(i).e();
+						JsonObject obj = result.get(i).getAsJsonObject();
 						final ImageView headerImage = (ImageView) satelliteView.findViewById(R.id.image);
 						headerImage.setVisibility(View.VISIBLE);
-						final String AdImageUrl = obj.a("radar").g();
+						final String AdImageUrl = obj.get("radar").getAsString();
 						loadSatelliteImage(headerImage, AdImageUrl);
 					}
 				}
@@ -85,19 +90,19 @@ public class RadarFragment extends BaseWidgetFragment {
 
 	private void loadSatelliteImage(ImageView imageView, String ImgUrl) {
 
-		c.e.b.u.b_2 builder = new c.e.b.u.b_2(MeteoMaroc.getAppContext());
+		Picasso.Builder builder = new Picasso.Builder(MeteoMaroc.getAppContext());
 
-		builder.a(new c.e.b.u.d_2() {
+		builder.listener(new Picasso.Listener() {
 
 			@Override
-			public void a(c.e.b.u arg0, Uri arg1, Exception arg2) {
-				onImageLoadFailed();
+			public void onImageLoadFailed(Picasso arg0, Uri arg1, Exception arg2) {
+				RadarFragment.this.onImageLoadFailed();
 			}
 		});
 
 		// A null or empty URL skips loading, though the view has already been made visible.
 		if (ImgUrl != null && !"".equals(ImgUrl)) {
-			builder.a().a(ImgUrl).a(imageView);
+			builder.build().load(ImgUrl).into(imageView);
 		}
 	}
 

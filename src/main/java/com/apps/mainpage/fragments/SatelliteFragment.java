@@ -12,7 +12,13 @@ import app.map.model.AppSettings;
 import app.map.model.UiAction;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
-import c.e.b.u;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.squareup.picasso.Picasso;
 
 import com.apps.mainpage.BaseWidgetFragment;
 import com.seltevex.MainActivity;
@@ -27,18 +33,18 @@ public class SatelliteFragment
       private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView= inflater.inflate(R.layout.widget_fragment_satelite, container, false);
         ServiceLocator locator = ServiceLocator.INSTANCE;
         // The URL appends the device language's display name, which depends on the current locale.
         url = ((WeatherSettings) locator.getService(WeatherSettings.class.getName())).alertDetailUrl + "&count=Jordan" +
                 "&phonelang=" + Locale.getDefault().getDisplayLanguage();
-        c.c.b.c0.o<c.c.b.c0.d_2> builder = c.c.b.j.c(MeteoMaroc.getAppContext());
-        builder.a(url);
-        ((c.c.b.c0.d_2) builder).a().a(new c.c.a.c0.f_2<c.b.f.g_2>() {
+        LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
+        builder.load(url);
+        ((Builders.Any.B) builder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void a(Exception e, c.b.f.g_2 result) {
+            public void onCompleted(Exception e, JsonArray result) {
                 // On error nothing is shown and the image stays in its layout-defined visibility.
                 if (e != null) {
                     // something went wrong
@@ -48,11 +54,11 @@ public class SatelliteFragment
                     // Every element targets the same ImageView, so the last element's image is the
                     // one that remains.
                     for (int i=0; i<result.size(); i++) {
-                        c.b.f.m json = result.get(i).e();
+                        JsonObject json = result.get(i).getAsJsonObject();
 
                         ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
                         imageView.setVisibility(View.VISIBLE);
-                        String imageUrl= json.a("smallimage").g();
+                        String imageUrl= json.get("smallimage").getAsString();
                         loadImage(imageView,imageUrl);
                     }
                 }
@@ -62,18 +68,18 @@ public class SatelliteFragment
     }
 
       private void loadImage(final  ImageView thumbnail, String url) {
-          u.b_2 builder = new u.b_2(MeteoMaroc.getAppContext());
+          Picasso.Builder builder = new Picasso.Builder(MeteoMaroc.getAppContext());
           // The failure listener fires for any load error; onImageLoadFailed currently does
           // nothing.
-          builder.a(new u.d_2() {
+          builder.listener(new Picasso.Listener() {
               @Override
-              public void a(u picasso, Uri uri, Exception exception) {
-                  onImageLoadFailed();
+              public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                  SatelliteFragment.this.onImageLoadFailed();
               }
           });
           // Empty or null URLs skip loading and leave the previous image in place.
           if(url != null && !"".equals(url)) {
-              builder.a().a(url).a(thumbnail);
+              builder.build().load(url).into(thumbnail);
 
 
           }

@@ -1,0 +1,15 @@
+// Stand-in for the YouTube Player API: a player that plays nothing.
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+    void cueVideo(String videoId);
+
+    interface Provider {
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+}
