@@ -31,8 +31,8 @@ import app.map.model.MessageType;
 import app.map.model.Place;
 import app.map.model.WeatherSettings;
 
-import app.weather.location.LocationProvider;
-import app.weather.helper.LocationHelper;
+import app.map.location.LocationProvider;
+import app.map.helper.LocationHelper;
 import app.map.util.ServiceLocator;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -227,7 +227,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                 LocationProvider locationProvider = new LocationProvider();
                 LocationProvider.LocationCallback locationCallback = new LocationProvider.LocationCallback() {
                     @Override
-                    public void onLocationReceived(Location location) {
+                    public void onLocationFound(Location location) {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
 
@@ -257,7 +257,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                         }
                     }
                 };
-                locationProvider.getLocation(getContext(), locationCallback);
+                locationProvider.fetchLocation(getContext(), locationCallback);
             }
         }
 
@@ -296,7 +296,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                 appSettings.getMainActivity().showHomeFragment();
             }
 
-            appSettings.getMainActivity().showOverlayFragment(getString(R.string.widget_management),
+            appSettings.getMainActivity().showMessage(getString(R.string.widget_management),
                     getString(R.string.widget_city_name_update),
                     MessageType.INFORMATION);
 
@@ -551,7 +551,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                         appSettings.getMainActivity().showHomeFragment();
                     }
 
-                    appSettings.getMainActivity().showOverlayFragment(getString(R.string.widget_management),
+                    appSettings.getMainActivity().showMessage(getString(R.string.widget_management),
                             getString(R.string.widget_city_name_update),
                             MessageType.INFORMATION);
                 }

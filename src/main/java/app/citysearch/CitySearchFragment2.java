@@ -232,7 +232,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
                 widgetConfig.setMode(widgetConfig.getInitialMode());
-                widgetConfig.setWidgetId(widgetNumber);
+                widgetConfig.setId(widgetNumber);
                 widgetConfig.setCityName(place.getName());
                 widgetConfig.setCityCode(place.getSummary());
                 widgetConfig.setCityId(place.getStatus());
@@ -276,7 +276,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
                 widgetConfig.setMode(widgetConfig.getInitialMode());
-                widgetConfig.setWidgetId(widgetNumber);
+                widgetConfig.setId(widgetNumber);
                 widgetConfig.setMode(widgetConfig.getNextMode());
                 widgetConfig.setCityName(place.getName());
                 widgetConfig.setCityCode(place.getSummary());
@@ -422,7 +422,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
         // The fragment registers itself as the controller's callback, so controller-driven
         // refreshes call execute() here.
         controller = (AppSettings)  ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
-        controller.setCallback(this);
+        controller.addListener(this);
         ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
         SearchClickListener searchClick = new SearchClickListener();
         searchBtn.setOnClickListener(searchClick);
@@ -463,7 +463,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                         int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
                         widgetConfig.setMode(widgetConfig.getInitialMode());
-                        widgetConfig.setWidgetId(widgetNumber);
+                        widgetConfig.setId(widgetNumber);
                         widgetConfig.setMode(widgetConfig.getNextMode());
                         widgetConfig.setCityName(locality);
                         widgetConfig.setCityCode(locality);
@@ -489,7 +489,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                     if(getActivity() != controller.getMainActivity()) {
                         getActivity().finish();
                     } else {
-                        controller.getMainActivity().closeSelection();
+                        controller.getMainActivity().showHomeFragment();
                     }
                     controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
 

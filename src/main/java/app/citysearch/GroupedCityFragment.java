@@ -92,7 +92,7 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
         rootView = inflater.inflate(
                 R.layout.selectmaplayout, container, false);
         controller = (AppSettings)  ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
-        controller.setCallback(this);
+        controller.addListener(this);
         ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
         SearchClickListener searchClick = new SearchClickListener();
         searchBtn.setOnClickListener(searchClick);
@@ -218,7 +218,7 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
                 widgetConfig.setMode(widgetConfig.getInitialMode());
-                widgetConfig.setWidgetId(widgetNumber);
+                widgetConfig.setId(widgetNumber);
                 widgetConfig.setCityName(city.getName());
                 widgetConfig.setCityCode(String.valueOf(city.getId()));
                 widgetConfig.setMode( widgetConfig.getNextMode());

@@ -44,7 +44,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
         // sharing the last key set.
         GraphConfig graphConfig = new GraphConfig();
         graphConfig.setEnabled(true);
-        graphConfig.setWidgetKey(WidgetType.CITY_HIGH_LOW_TEMPERATURE.getKey());
+        graphConfig.setType(WidgetType.CITY_HIGH_LOW_TEMPERATURE.getKey());
         // City id and name are read again for every tile, so all three show the city current at
         // load time.
         graphConfig.setCityId(appSettings.getCityId());
@@ -55,7 +55,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
 
         graphConfig = new GraphConfig();
         graphConfig.setEnabled(true);
-        graphConfig.setWidgetKey(WidgetType.HOURLY.getKey());
+        graphConfig.setType(WidgetType.HOURLY.getKey());
         graphConfig.setCityId(appSettings.getCityId());
         graphConfig.setCityName(appSettings.getCityName());
         t_view = new WidgetTileView(appSettings.getActivity(), graphConfig);
@@ -64,7 +64,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
 
         graphConfig = new GraphConfig();
         graphConfig.setEnabled(true);
-        graphConfig.setWidgetKey(WidgetType.HUMIDITY.getKey());
+        graphConfig.setType(WidgetType.HUMIDITY.getKey());
         graphConfig.setCityId(appSettings.getCityId());
         graphConfig.setCityName(appSettings.getCityName());
         t_view = new WidgetTileView(appSettings.getActivity(), graphConfig);

@@ -20,7 +20,7 @@ import app.map.model.ForecastDay;
 import app.map.model.UiAction;
 import app.map.model.WeatherSettings;
 
-import app.util.DayIndex;
+import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
 
 import com.apps.views.DisplayMode;
@@ -182,8 +182,8 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
 
     @Override
     public void onPageSelected(int position) {
-        // The page position 0 to 6 is passed straight to DayIndex.of.
-        weatherManager.setDayIndex(DayIndex.of(position));
+        // The page position 0 to 6 is passed straight to DayIndex.forPosition.
+        weatherManager.setDayIndex(DayIndex.forPosition(position));
     }
 
     @Override
@@ -205,10 +205,10 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
             if (mapContainer != null) {
                 // All four colour drawables are loaded on every call, even though only one is
                 // used.
-                Drawable morning = weatherManager.getActivity().getColorDrawable(com.seltevex.weather.jordan.R.color.period_morning);
-                Drawable noon = weatherManager.getActivity().getColorDrawable(com.seltevex.weather.jordan.R.color.period_afternoon);
-                Drawable evening = weatherManager.getActivity().getColorDrawable(com.seltevex.weather.jordan.R.color.period_evening);
-                Drawable night = weatherManager.getActivity().getColorDrawable(com.seltevex.weather.jordan.R.color.period_night);
+                Drawable morning = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_morning);
+                Drawable noon = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_afternoon);
+                Drawable evening = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_evening);
+                Drawable night = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_night);
 
                 switch (dayPeriod) {
                     case NOON:

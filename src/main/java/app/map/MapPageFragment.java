@@ -24,9 +24,9 @@ import app.weather.model.WeatherEntryList;
 
 import androidx.fragment.app.Fragment;
 
-import app.weather.util.DayIndex;
+import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
-import app.weather.util.TextFormatter;
+import app.map.util.TextFormatter;
 
 import com.apps.mainpage.fragments.MapFrame;
 import com.apps.managers.Forecast;
@@ -110,7 +110,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
 
     private void refreshMapFrame() {
-        _mapFrame.setPeriod2(selectedPeriod, true);
+        _mapFrame.setPeriod(selectedPeriod, true);
 
     }
 
@@ -154,9 +154,9 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
 
             if (data != null) {
-                // Hours below AppSettings.decodeThreshold pass the date through
+                // Hours below WeatherSettings.decodeThreshold pass the date through
                 // TextFormatter.adjustDate. Other hours use the date as given.
-                if (data.getHour() < AppSettings.decodeThreshold)
+                if (data.getHour() < WeatherSettings.decodeThreshold)
                     _grid.setDate(TextFormatter.adjustDate(data.getDate()), data.getHour());
                 else
                     _grid.setDate(data.getDate(), data.getHour());
@@ -166,7 +166,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
             // skipped when either is missing.
             if (getContext() != null)
                 if (data != null)
-                    _grid.setLayoutParams(TextFormatter.layoutParamsFor(data.getMaporientation(), getContext().getResources()));
+                    _grid.setLayoutParams(TextFormatter.getCalendarLayoutParams(data.getMaporientation(), getContext().getResources()));
 
         }
 
@@ -182,7 +182,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
         Boolean isSeventhDay = day.equals(ForecastDay.DAY_SEVEN);
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
+        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
 
         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
 
@@ -237,7 +237,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     private void selectPeriod(DayPeriod period) {
         ForecastDay day = DayIndex.forPosition(getArguments().getInt(KEY_POSITION));
         selectedPeriod = period;
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
+        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         ws.setDayPeriod(day, period);
 
     }
@@ -257,7 +257,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
         arguments.putInt(KEY_POSITION, position);
         pageFragment.setArguments(arguments);
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
+        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         ws.addListener(pageFragment);
 
         return pageFragment;
@@ -271,7 +271,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     @Override
     public void execute() {
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
+        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
 
         MainActivity activity = ws.getActivity();
 
@@ -429,7 +429,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
         _mapFrame.setCurrentDay(DayIndex.forPosition(getArguments().getInt(KEY_POSITION)));
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(AppSettings.class.getName());
+        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         DayPeriod period = ws.getDayPeriod(day);
 
         // Writes back the period just read, storing the value the settings give for this day.

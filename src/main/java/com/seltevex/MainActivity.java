@@ -46,10 +46,9 @@ import androidx.fragment.app.FragmentTransaction;
 import app.map.alert.AlertFragment;
 import app.citysearch.CitySearchFragment;
 import app.citysearch.SelectCityFragment;
-import app.map.forecast.ForecastMapFragment;
 import app.graphs.GraphsFragment;
 import app.map.model.AppSettings;
-import app.map.model.AppState;
+import app.map.model.WeatherSettings;
 import app.map.model.Callback;
 import app.map.model.DayPeriod;
 import app.map.model.ForecastDay;
@@ -61,10 +60,11 @@ import app.article.ArticleFragment;
 import app.map.util.CustomTypefaceSpan;
 import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
+import app.map.util.TextFormatter;
 
-import com.apps.articles.ForecastArticleFragment;
-import com.apps.articles.NewsFragment;
-import com.apps.mainpage.MainPageFragment;
+import com.apps.articles.ForecastDetailFragment;
+import com.apps.articles.ArticlesFragment;
+import com.apps.mainpage.HomeFragment;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -113,7 +113,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
         // The shared state is pointed at this activity before super.onCreate, because
         // super.onCreate may recreate saved fragments, and those fragments should find the
         // activity already set.
-        appState=(AppSettings)ServiceLocator.INSTANCE.getService(AppState.class.getName());
+        appState=(AppSettings)ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
         appState.setActivity(this);
          super.onCreate(savedInstanceState);
          
@@ -183,7 +183,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 		    		applyTextAppearanceToMenuItem(item,R.style.style0);
 		    	}
 		    	 
-		         appState.setCallback((Callback)this);
+		         appState.addListener(this);
 		         
 		        
 		         fragmentManager = this.getSupportFragmentManager();
@@ -212,7 +212,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				                  place.setStatus(appState.getCityStatus());
 				                 
 					            	
-					     		   Fragment forecastFragment =ForecastArticleFragment.newInstance(place.getStatus(), place.getName());
+					     		   Fragment forecastFragment =ForecastDetailFragment.newInstance(place.getStatus(), place.getName());
 					    	   		 
 					    	   		  FragmentTransaction transaction = fragmentManager.beginTransaction();
 					    	   		transaction.replace(R.id.content_frame, forecastFragment);
@@ -226,7 +226,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					     			
 					     			
 					            	
-						     		   Fragment localNewsFragment =new NewsFragment("LOCAL");
+						     		   Fragment localNewsFragment =new ArticlesFragment("LOCAL");
 						    	   		 
 						    	   		  FragmentTransaction transaction = fragmentManager.beginTransaction();
 						    	   		transaction.replace(R.id.content_frame, localNewsFragment);
@@ -240,7 +240,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 			     		
 				    			else {
 				      
-				     	  Fragment mainFragment = new MainPageFragment();
+				     	  Fragment mainFragment = new HomeFragment();
 				          
 				   		  FragmentTransaction transaction =  fragmentManager.beginTransaction();
 				   		transaction.replace(R.id.content_frame, mainFragment);
@@ -478,7 +478,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 			
 			public void showHomeFragment() {
 				
-				MainPageFragment mainFragment=new MainPageFragment();
+				HomeFragment mainFragment=new HomeFragment();
                 
 				 FragmentTransaction transaction =  fragmentManager.beginTransaction();
 		   		   transaction.replace(R.id.content_frame, mainFragment);
@@ -569,7 +569,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				
 				if (id==R.id.drawer_weather_forecast_map) {
 					
-					  MainPageFragment mainFragment=new MainPageFragment();
+					  HomeFragment mainFragment=new HomeFragment();
 	                
 					  transaction =  fragmentManager.beginTransaction();
 			   		  transaction.replace(R.id.content_frame, mainFragment);
@@ -582,7 +582,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					Place place=new Place();
 		            place.setName(appState.getCityName());
 		            place.setStatus(appState.getCityStatus());
-			    Fragment forecastFragment =ForecastArticleFragment.newInstance(place.getStatus(), place.getName());
+			    Fragment forecastFragment =ForecastDetailFragment.newInstance(place.getStatus(), place.getName());
 			    appState.setUiAction(UiAction.MENU_SELECTION);
 			    transaction =  fragmentManager.beginTransaction();
 				transaction.replace(R.id.content_frame, forecastFragment);
@@ -630,7 +630,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				
 				else if (id==R.id.drawer_news_local) {
 					 
-					 Fragment  currentArticleFragment = new NewsFragment("LOCAL");
+					 Fragment  currentArticleFragment = new ArticlesFragment("LOCAL");
 					 appState.setUiAction(UiAction.MENU_SELECTION);
 				
 				   		transaction = fragmentManager.beginTransaction();
@@ -640,7 +640,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					}
 			else 	if (id==R.id.drawer_news_regional) {
 				 
-				 Fragment  currentArticleFragment = new NewsFragment("ARABWORLD");
+				 Fragment  currentArticleFragment = new ArticlesFragment("ARABWORLD");
 				 appState.setUiAction(UiAction.MENU_SELECTION);
 			
 			   		transaction = fragmentManager.beginTransaction();
@@ -651,7 +651,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 			
 			else 	if (id==R.id.drawer_news_world) {
 				 
-				 Fragment  currentArticleFragment = new NewsFragment("WORLD");
+				 Fragment  currentArticleFragment = new ArticlesFragment("WORLD");
 				 appState.setUiAction(UiAction.MENU_SELECTION);
 			
 			   		transaction = fragmentManager.beginTransaction();
@@ -718,7 +718,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 
 			 // colours the action bar after the current day period, except on the main screen
 			 @Override
-			 public void updateToolbarColor() {
+			 public void execute() {
 				 // Colours by morning, noon, evening or night. The main screen keeps the colour
 				 // set by setToolbarForPeriod.
 				 DayPeriod period = appState.getDayPeriod(appState.getCurrentTime());
@@ -753,6 +753,11 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 			 public Typeface getArabicTypeface() {
 					return arabicTypeface;
 				}
+
+			 // the name of the day period, shown as a subtitle by the widget screens
+			 public CharSequence getPeriodTitle(DayPeriod period) {
+				 return TextFormatter.periodLabel(period, this);
+			 }
 	
 			
 			private void setTextSizeMenuVisible(boolean visible) {
@@ -763,7 +768,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 			
 			private void setAddWidgetMenuVisible(boolean visible) {
 				if(optionsMenu!=null)
-				optionsMenu.findItem(R.id.addwidgetmenu).setVisible(false);
+				optionsMenu.findItem(R.id.addwidgetmenu).setVisible(visible);
 				}
 				
 
@@ -939,7 +944,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					Fragment overlayFragment;
 					
 					// shows an information overlay that removes itself after four seconds
-					public void showOverlayFragment(String title,String msg,MessageType type) {
+					public void showMessage(String title,String msg,MessageType type) {
 
 						 FragmentManager fragmentManager = this.getSupportFragmentManager();
 						  overlayFragment=new InformationFragment(title, msg,type);
@@ -970,7 +975,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					 * Assumes an overlay is showing. Called with no overlay, overlayFragment is
 					 * null.
 					 */
-					public void removeOverlayFragment() {
+					public void hideInformation() {
 						
 						   FragmentTransaction ft =  this.getSupportFragmentManager().beginTransaction();
 					    	  ft.remove(overlayFragment);
@@ -990,7 +995,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 						
 						if (title.contains(this.getString(R.string.drawer_weather_forecast_map_title))) {
 							
-							Fragment savedFragment_ = ForecastMapFragment.newInstance((String)obj);
+							Fragment savedFragment_ = app.map.MapFragment.newInstance((String)obj);
 								
 							 FragmentTransaction transaction = fragmentManager.beginTransaction();
 							 transaction.replace(R.id.content_frame, savedFragment_);
@@ -1001,7 +1006,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					}else	if (title.contains(this.getString(R.string.drawer_weather_forecast_text_title))) {
 							Place place=((Place)obj);				      	   
 			                 
-						   		Fragment forecastFragment =ForecastArticleFragment.newInstance(place.getStatus(), place.getName());
+						   		Fragment forecastFragment =ForecastDetailFragment.newInstance(place.getStatus(), place.getName());
 								  
 								  		FragmentTransaction transaction =  fragmentManager.beginTransaction();
 						   		transaction.replace(R.id.content_frame, forecastFragment);
@@ -1016,7 +1021,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 							  		currentTitle=this.getString(R.string.drawer_alert_title);
 						  		
 				} else	if (title.contains(this.getString(R.string.drawer_news_local_title))) {
-					NewsFragment currentArticleFragment= new NewsFragment("LOCAL");
+					ArticlesFragment currentArticleFragment= new ArticlesFragment("LOCAL");
 					FragmentTransaction transaction =  fragmentManager.beginTransaction();
 				     
 				   		transaction.replace(R.id.content_frame, currentArticleFragment);

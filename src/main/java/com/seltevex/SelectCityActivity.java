@@ -77,7 +77,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 		ServiceLocator locator = ServiceLocator.instance;
 		config = (AppSettings) locator.getService(WeatherSettings.class.getName());
 		// Attaching registers this activity for execute callbacks from the settings object.
-		config.attach(this);
+		config.addListener(this);
 		
 		super.onCreate(savedInstanceState);
 
@@ -174,6 +174,8 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 						temp.setRegion(city_node.get("postal_code").getAsString());
 						cities.add(temp);
 					}
+					config.setItemList(cities);
+					execute();
 				}
 			}
 		});

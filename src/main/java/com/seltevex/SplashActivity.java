@@ -611,9 +611,8 @@ public class SplashActivity extends Activity {
 			settings.setHasFavorite(false);
 		}
 
-		settings.setLanguage(appConfig.getActionsAdTrigger1());
-		// The second trigger field is stored as the city name.
-		settings.setCityName(appConfig.getActionsAdTrigger2());
+		settings.setMinActions(appConfig.getActionsAdTrigger1());
+		settings.setMaxActions(appConfig.getActionsAdTrigger2());
 
 		if (appConfig.getSeason().equalsIgnoreCase("WINTER")) {
 			settings.setSeason(Season.WINTER);

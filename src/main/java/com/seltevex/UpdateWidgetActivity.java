@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.map.fragments.CityWidgetFragment;
-import app.map.fragments.DarkDefaultWidgetFragment;
-import app.map.fragments.DefaultWidgetFragment;
-import app.map.fragments.MapWidgetFragment;
+import app.citysearch.CitySearchFragment2;
+import app.citysearch.SelectCityFragment;
+import app.citysearch.CitySearchFragment;
+import app.citysearch.GroupedCityFragment;
 import app.map.model.AppSettings;
 import app.map.model.DayPeriod;
 import app.map.model.WeatherSettings;
@@ -68,7 +68,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 			GraphConfig graphConfig = new GraphConfig();
 			graphConfig.setType(key);
 			graphConfig.setId(id);
-			MapWidgetFragment mapFragment = new MapWidgetFragment(graphConfig, true);
+			GroupedCityFragment mapFragment = new GroupedCityFragment(graphConfig, true);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.content_frame, mapFragment);
 			transaction.commit();
@@ -77,9 +77,9 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 			// with an empty argument.
 			Fragment f;
 			if (extraAppSettings.isDarkMode()) {
-				f = DarkDefaultWidgetFragment.newInstance("");
+				f = SelectCityFragment.newInstance("");
 			} else {
-				f = DefaultWidgetFragment.newInstance("");
+				f = CitySearchFragment.newInstance("");
 			}
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.content_frame, f);
@@ -88,7 +88,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 			GraphConfig graphConfig = new GraphConfig();
 			graphConfig.setType(key);
 			graphConfig.setId(id);
-			CityWidgetFragment cityFragment = new CityWidgetFragment(graphConfig, true);
+			CitySearchFragment2 cityFragment = new CitySearchFragment2(graphConfig, true);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.content_frame, cityFragment);
 			transaction.commit();

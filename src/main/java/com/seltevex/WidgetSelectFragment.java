@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.map.fragments.CityWidgetFragment;
-import app.map.fragments.MapWidgetFragment;
+import app.citysearch.CitySearchFragment2;
+import app.citysearch.GroupedCityFragment;
 import app.map.model.AppSettings;
 import app.map.model.MessageType;
 import app.map.model.WeatherSettings;
@@ -164,7 +164,7 @@ public class WidgetSelectFragment extends Fragment {
 				graphConfig.setType(WidgetType.CITY_IMAGE
 						.getKey());
 				graphConfig.setId(0);
-				CityWidgetFragment createCityFragment = new CityWidgetFragment(
+				CitySearchFragment2 createCityFragment = new CitySearchFragment2(
 						graphConfig, false);
 				FragmentTransaction transaction = p.beginTransaction();
 				transaction.replace(R.id.content_frame, createCityFragment);
@@ -181,7 +181,7 @@ public class WidgetSelectFragment extends Fragment {
 						graphConfig.setType(WidgetType.CITY_ONE_DAY
 								.getKey());
 						graphConfig.setId(0);
-						CityWidgetFragment createCityFragment = new CityWidgetFragment(
+						CitySearchFragment2 createCityFragment = new CitySearchFragment2(
 								graphConfig, false);
 						FragmentTransaction transaction = p.beginTransaction();
 						transaction.replace(R.id.content_frame, createCityFragment);
@@ -199,7 +199,7 @@ public class WidgetSelectFragment extends Fragment {
 						graphConfig.setType(WidgetType.CITY_ONE_PERIOD
 								.getKey());
 						graphConfig.setId(0);
-						CityWidgetFragment createCityFragment = new CityWidgetFragment(
+						CitySearchFragment2 createCityFragment = new CitySearchFragment2(
 								graphConfig, false);
 						FragmentTransaction transaction = p.beginTransaction();
 						transaction.replace(R.id.content_frame, createCityFragment);
@@ -241,7 +241,7 @@ public class WidgetSelectFragment extends Fragment {
 				graphConfig.setType(WidgetType.MAP_ADDITIONAL.getKey());
 				graphConfig.setId(0);
 				graphConfig.setEnabled(true);
-				MapWidgetFragment mapFragment = new MapWidgetFragment(graphConfig, false);
+				GroupedCityFragment mapFragment = new GroupedCityFragment(graphConfig, false);
 				FragmentTransaction transaction = p.beginTransaction();
 				transaction.replace(R.id.content_frame, mapFragment);
 				transaction.commit();
@@ -287,7 +287,7 @@ public class WidgetSelectFragment extends Fragment {
 						AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
 						
 						extraAppSettings.getMainScreen()
-								.showInformation(
+								.showMessage(
 										getString(R.string.widget_management),
 										getString(R.string.widget_added),
 										MessageType.INFORMATION);
@@ -309,7 +309,7 @@ public class WidgetSelectFragment extends Fragment {
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.SATELITE
 								.getKey());
-						graphConfig.setTitle(getString(R.string.add_satelite_widget_string));
+						graphConfig.setDisplayedName(getString(R.string.add_satelite_widget_string));
 						graphConfig.setEnabled(false);
 						graphConfig.setExpanded(false);
 						graphConfig.setId(0);
@@ -337,7 +337,7 @@ public class WidgetSelectFragment extends Fragment {
 						AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
 						
 						extraAppSettings.getMainScreen()
-								.showInformation(
+								.showMessage(
 										getString(R.string.widget_management),
 										getString(R.string.widget_added),
 										MessageType.INFORMATION);
@@ -356,7 +356,7 @@ public class WidgetSelectFragment extends Fragment {
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.RADAR
 								.getKey());
-						graphConfig.setTitle(getString(R.string.add_radar_widget_string));
+						graphConfig.setDisplayedName(getString(R.string.add_radar_widget_string));
 						graphConfig.setEnabled(false);
 						graphConfig.setExpanded(false);
 						graphConfig.setId(0);
@@ -384,7 +384,7 @@ public class WidgetSelectFragment extends Fragment {
 						AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
 						
 						extraAppSettings.getMainScreen()
-								.showInformation(
+								.showMessage(
 										getString(R.string.widget_management),
 										getString(R.string.widget_added),
 										MessageType.INFORMATION);

@@ -1,6 +1,6 @@
 package app.map.model;
 
-import app.weather.util.TextFormatter;
+import app.map.util.TextFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +27,9 @@ public class CityWeather implements WeatherData, Cloneable{
 	private List<Forecast2> dayList;
 	
 	private int gmtOffset;
+
+	/** Position on the country map, as fractions of its width and height. **/
+	private float x, y;
 
 	private String sunrise=""; 
 	private String sunset="";
@@ -106,7 +109,7 @@ public class CityWeather implements WeatherData, Cloneable{
     }
     
     @Override
-    public List<Forecast2> getForecasts()
+    public List<Forecast2> getHourlyForecasts()
     {
     	return dayList;
     }
@@ -143,33 +146,33 @@ public class CityWeather implements WeatherData, Cloneable{
 	}
 
 	/**
-	 * Wind speed of the noon forecast for this day, 25 when there is none.
+	 * Temperature (kept as wind speed) of the noon forecast for this day, 25 when there is none.
 	 * 
 	 * @param day
 	 * @return wind speed
 	 */
 	@Override
-	public int getNoonWindSpeed(ForecastDay day) {
-		Forecast2 forecast = getForecast(day, DayPeriod.NOON);
+	public int getDayTemp(ForecastDay day) {
+		Forecast2 forecast = getForecastFor(day, DayPeriod.NOON);
 		// Without a noon forecast for the day, 25 is returned.
 		int windSpeed = (forecast != null) ? forecast.getWindSpeed() : 25;
 		return windSpeed;
     }
     
     @Override
-    public String getNote() {
+    public String getDescription() {
 	return location.getNote();
     }
 
     /**
-     * Wind speed of the morning forecast for this day, 15 when there is none.
+     * Temperature (kept as wind speed) of the morning forecast for this day, 15 when there is none.
      *
      * @param day
      * @return wind speed
      */
 	@Override
-	public int getMorningWindSpeed(ForecastDay day){
-		Forecast2 forecast = getForecast(day, DayPeriod.MORNING);
+	public int getMorningTemp(ForecastDay day){
+		Forecast2 forecast = getForecastFor(day, DayPeriod.MORNING);
 		// Without a morning forecast for the day, 15 is returned.
 		int windSpeed = (forecast != null) ? forecast.getWindSpeed() : 15;
 		return windSpeed;
@@ -220,8 +223,8 @@ public class CityWeather implements WeatherData, Cloneable{
      * @param  longitude the longitude to set.
      */
 	@Override
-	public void setLongitude(float longitude) {
-		location.setLongitude(longitude);
+	public void setLongitude(double longitude) {
+		location.setLongitude((float) longitude);
 		
 	}
 
@@ -231,8 +234,8 @@ public class CityWeather implements WeatherData, Cloneable{
      * @param  latitude the latitude to set.
      */
 	@Override
-	public void setLatitude(float latitude) {
-		location.setLatitude(latitude);
+	public void setLatitude(double latitude) {
+		location.setLatitude((float) latitude);
 		
 	}
 
@@ -257,7 +260,7 @@ public class CityWeather implements WeatherData, Cloneable{
     public void addListener(WeatherDataListener listener) {
         // A new listener receives the current state immediately, before any later change.
         listeners.add(listener);
-        listener.onUpdate(this);
+        listener.onWeatherData(this);
     }
 
     @Override
@@ -277,28 +280,28 @@ public class CityWeather implements WeatherData, Cloneable{
     }
     
 	@Override
-	public PeriodForecasts getDayData(ForecastDay day) {
+	public PeriodForecasts getDay(ForecastDay day) {
 		return dayDataByDay.get(day);
 	}
 	
 	@Override
-	public PeriodForecasts getDayData(String dateKey) {
+	public PeriodForecasts getDay(String dateKey) {
 		ForecastDay day = TextFormatter.dayOf(dateKey);
 		return dayDataByDay.get(day);
 	}
 
     @Override
-    public Forecast2 getForecast(ForecastDay day, DayPeriod period) {
+    public Forecast2 getForecastFor(ForecastDay day, DayPeriod period) {
 		PeriodForecasts forecasts = dayDataByDay.get(day);
 
-		// Night looks up the day given by nightDayOf, and any lookup for the passed day is
+		// Night looks up the day given by nextDay, and any lookup for the passed day is
 		// replaced.
 		if (period.equals(DayPeriod.NIGHT)) {
-			day = TextFormatter.nightDayOf(day);
+			day = TextFormatter.nextDay(day);
 			forecasts = dayDataByDay.get(day);
 		}
 
-        return (forecasts != null) ? forecasts.getForecast(period) : null;
+        return (forecasts != null) ? forecasts.getPeriodData(period) : null;
     }
 
     @Override
@@ -315,8 +318,28 @@ public class CityWeather implements WeatherData, Cloneable{
         if (forecasts == null) {
             forecasts = dayDataByDay.get(ForecastDay.DAY_SEVEN);
         }
-        return (forecasts != null) ? forecasts.getForecast(period) : null;
+        return (forecasts != null) ? forecasts.getPeriodData(period) : null;
     }
+
+	@Override
+	public void setX(float x) {
+		this.x = x;
+	}
+
+	@Override
+	public void setY(float y) {
+		this.y = y;
+	}
+
+	@Override
+	public float getX() {
+		return x;
+	}
+
+	@Override
+	public float getY() {
+		return y;
+	}
 
 	/**
 	 * Copy made by super.clone(). Only the dayForecasts map is a new map, and its lists are still

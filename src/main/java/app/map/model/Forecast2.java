@@ -4,6 +4,9 @@ public class Forecast2 implements Cloneable {
 
 	private int temperature;
 
+	/** Hour of an hourly forecast, 0 to 23. */
+	private int hour;
+
 	private WeatherCondition condition;
 	private int windSpeed=0;
 	/**
@@ -29,7 +32,15 @@ public class Forecast2 implements Cloneable {
 		return temperature;
 	}
 
-	public int getApparentTemperature() {return apparentTemperature;}
+	public int getHumidity() {return apparentTemperature;}
+
+	public void setHour(int hour) {
+		this.hour = hour;
+	}
+
+	public int getHour() {
+		return hour;
+	}
 
 	/**
 	 * Shallow copy: the enum fields are shared, and all other fields are primitives. Returns null
@@ -48,7 +59,7 @@ public class Forecast2 implements Cloneable {
 		return o;
 	}
 
-	public DayPeriod getPeriod() {
+	public DayPeriod getDayPeriod() {
 		return period;
 	}
 

@@ -5,7 +5,8 @@ import com.apps.managers.Datum;
 import com.apps.managers.Forecast;
 import com.apps.managers.MapData;
 
-import app.weather.util.TextFormatter;
+import app.map.util.TextFormatter;
+import core.app.weather.ForecastProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +17,7 @@ import java.util.Map;
  * Holds parsed cities by id and map data by country key. Observers are told of every city that is
  * stored.
  */
-public class ForecastRepository implements WeatherRepository {
+public class ForecastRepository implements WeatherRepository, CityProvider, ForecastSource, ForecastProvider {
 	
 	private Map<String, WeatherData> cityMap = new HashMap<String, WeatherData>();
 	private ArrayList<WeatherObserver> listeners = new ArrayList<WeatherObserver>();
@@ -41,7 +42,7 @@ public class ForecastRepository implements WeatherRepository {
 	}
 
 	@Override
-	public WeatherData getCity(String id) {
+	public WeatherData getWeatherData(String id) {
 		return cityMap.get(id);
 	}
 
@@ -49,7 +50,7 @@ public class ForecastRepository implements WeatherRepository {
 	 * A new observer is replayed every city already loaded.
 	 */
 	@Override
-	public void addObserver(WeatherObserver observer) {
+	public void register(WeatherObserver observer) {
 		listeners.add(observer);
 		
 		for (WeatherData city : cityMap.values()) {
@@ -104,9 +105,8 @@ public class ForecastRepository implements WeatherRepository {
 	}
 
 	/**
-	 * An existing city keeps its header fields. Each call appends this forecast's entries to its
-	 * list, so repeated calls build up duplicates. The sunrise and sunset left at the end come
-	 * from the last datum.
+	 * An existing city keeps its header fields. Each call replaces its hourly list with this
+	 * forecast's entries. The sunrise and sunset left at the end come from the last datum.
 	 */
 	public WeatherData parseDetailedForecast(Forecast forecast) {
 		WeatherData cityWeather = cityMap.get(forecast.getCityid());
@@ -116,19 +116,20 @@ public class ForecastRepository implements WeatherRepository {
 			cityWeather.setCityId(forecast.getCityid());
 
 			if (forecast.getX() != null && isFloat(forecast.getX()))
-				cityWeather.setLongitude(Float.parseFloat(forecast.getX()));
+				cityWeather.setX(Float.parseFloat(forecast.getX()));
 
 			if (forecast.getY() != null && isFloat(forecast.getY()))
-				cityWeather.setLatitude(Float.parseFloat(forecast.getY()));
+				cityWeather.setY(Float.parseFloat(forecast.getY()));
 
 
 			if (forecast.getLatitude() != null && isDouble(forecast.getLatitude()))
-				cityWeather.setLowLimit(Double.parseDouble(forecast.getLatitude()));
+				cityWeather.setLatitude(Double.parseDouble(forecast.getLatitude()));
 			if (forecast.getLongitude() != null && isDouble(forecast.getLongitude()))
-				cityWeather.setHighLimit(Double.parseDouble(forecast.getLongitude()));
+				cityWeather.setLongitude(Double.parseDouble(forecast.getLongitude()));
 			cityWeather.setGmtOffset(forecast.getGmtlag());
 		}
 
+		cityWeather.getHourlyForecasts().clear();
 		for (Datum datum : forecast.getData()) {
 			cityWeather.setSunrise(datum.getSunrise());
 			cityWeather.setSunset(datum.getSunset());
@@ -161,7 +162,7 @@ public class ForecastRepository implements WeatherRepository {
 					f2.setPeriod(DayPeriod.DAY);
 
 				if (period != null && isInteger(period.getHr()))
-					f2.setTemperature(Integer.parseInt(period.getHr()));
+					f2.setHour(Integer.parseInt(period.getHr()));
 
 				cityWeather.addForecast(f2);
 			}
@@ -183,16 +184,16 @@ public class ForecastRepository implements WeatherRepository {
 			// Only the empty string is filtered out here. Other text that is not numeric makes
 			// parseFloat throw.
 			if (forecast.getX() != null && !"".equals(forecast.getX()))
-				cityWeather.setLongitude(Float.parseFloat(forecast.getX()));
+				cityWeather.setX(Float.parseFloat(forecast.getX()));
 
 			if (forecast.getY() != null && !"".equals(forecast.getY()))
-				cityWeather.setLatitude(Float.parseFloat(forecast.getY()));
+				cityWeather.setY(Float.parseFloat(forecast.getY()));
 
 			if (forecast != null && isDouble(forecast.getLatitude()))
-				cityWeather.setLowLimit(Double.parseDouble(forecast
+				cityWeather.setLatitude(Double.parseDouble(forecast
 						.getLatitude()));
 			if (forecast != null && isDouble(forecast.getLongitude()))
-				cityWeather.setHighLimit(Double.parseDouble(forecast.getLongitude()));
+				cityWeather.setLongitude(Double.parseDouble(forecast.getLongitude()));
 			cityWeather.setGmtOffset(forecast.getGmtlag());
 		}
 

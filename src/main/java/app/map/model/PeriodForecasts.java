@@ -20,11 +20,11 @@ public class PeriodForecasts {
 		new Vector<>();
 	}
 
-	public String getTitleText() {
+	public String getSunrise() {
 		return titleText;
 	}
 
-	public String getSummaryText() {
+	public String getSunset() {
 		return summaryText;
 	}
 
@@ -40,7 +40,7 @@ public class PeriodForecasts {
 	 * DAY, HOUR and a null period are not handled here. The first two fall back to noon; null
 	 * throws.
 	 */
-	public Forecast2 getForecast(DayPeriod period) {
+	public Forecast2 getPeriodData(DayPeriod period) {
 		switch(period) {
 			case MORNING:
 				return morning;

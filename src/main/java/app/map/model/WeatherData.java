@@ -7,71 +7,79 @@ import java.util.List;
  */
 public interface WeatherData {
 
-    boolean isValid();
+    boolean isFavorite();
 
     /**
-     * Lookup by enum day, or by a string day id in the overload below.
+     * Lookup by enum day, or by a string day id (date key) below.
      */
-    Forecast2 getForecast(ForecastDay day, DayPeriod period);
+    Forecast2 getForecastFor(ForecastDay day, DayPeriod period);
 
     Forecast2 getForecast(String dayId, DayPeriod period);
 
-    String getCityName();
+    String getName();
 
-    void setMinTemp(double t);
+    void setLowLimit(double t);
 
-    void setLatitude(float c);
+    void setLatitude(double c);
 
     void addForecast(Forecast2 forecast);
 
     void addListener(WeatherDataListener listener);
 
-    void setCityName( String cityName);
+    void setName( String cityName);
 
-    int getIndex(int id);
+    int setGmtOffset(int gmtlag);
 
-    List<Forecast2> getForecasts();
+    List<Forecast2> getHourlyForecasts();
 
     /**
-     * Stores the period forecasts for one date and city.
+     * Stores the period forecasts for one day, by its day id and by its date key.
      */
-    void setDayForecasts( String date,  String cityId, PeriodForecasts forecasts);
+    void putDayData( String dayId,  String dateKey, PeriodForecasts forecasts);
 
-    PeriodForecasts getPeriodForecasts( ForecastDay day);
+    PeriodForecasts getDay( ForecastDay day);
 
-    PeriodForecasts getPeriodForecasts( String dayId);
+    PeriodForecasts getDay( String dayId);
 
-    int getHumidity(ForecastDay day);
+    int getMorningTemp(ForecastDay day);
 
     String getCityId();
 
     void setCityId( String cityId);
 
-    double getMinTemp();
+    double getLowLimit();
 
-    void setDate( String date);
+    void setSunrise( String time);
 
-    int getDayIndex( ForecastDay day);
+    int getDayTemp( ForecastDay day);
 
-    void setSummary( String summary);
+    void setSunset( String time);
 
-    String getDate();
+    String getSunrise();
 
-    int getCount();
+    int getGmtOffset();
 
-    String getSummary();
+    String getDescription();
 
-    double getMaxTemp();
+    double getHighLimit();
 
     float getLatitude();
 
     float getLongitude();
 
-    String getUnit();
+    String getSunset();
 
-    void setMaxTemp(double t);
+    void setHighLimit(double t);
 
-    void setLongitude(float longitude);
+    void setLongitude(double longitude);
+
+    void setX(float x);
+
+    void setY(float y);
+
+    float getX();
+
+    float getY();
 
     void removeListener(WeatherDataListener listener);
 

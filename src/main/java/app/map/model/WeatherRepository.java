@@ -1,5 +1,7 @@
 package app.map.model;
 
+import com.apps.managers.Forecast;
+
 import java.util.Collection;
 
 /**
@@ -9,7 +11,9 @@ public interface WeatherRepository {
 
     WeatherData getWeatherData(String cityID);
 
-    Collection<WeatherData> getAllWeatherData();
+    Collection<WeatherData> getCities();
 
-    void addObserver(WeatherObserver observse);
+    void register(WeatherObserver observse);
+
+    WeatherData parseCityForecast(Forecast forecast);
 }

@@ -52,7 +52,7 @@ import uk.co.jasonfry.android.tools.ui.SwipeView;
  * and offers a like action from the action bar. It also listens to shared preference changes so
  * the font size applies live.
  */
-public class ArticleActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,ArticleLoadingListener,View.OnClickListener {
+public class ArticleActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,ProgressListener,View.OnClickListener {
 	
 	private Menu menu;
 	private Article article;
@@ -131,7 +131,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 
 	
     @Override
-	public void onLoadingStarted() {
+	public void showProgress() {
 		setProgressBarIndeterminateVisibility(true);
 	}
     
@@ -149,7 +149,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         	article.refreshCounts();
         	
         	
-        	likeCount=article.getLikes();
+        	likeCount=article.getLikesCount();
         	
         	
         }
@@ -583,12 +583,12 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									
 									
 									int comments = obj.get("comments").getAsInt();
-									article.setComments(comments);
+									article.setCommentsCount(comments);
 									
 									int likes = obj.get("likes").getAsInt();
 									
 									
-									article.setLikes(likes);
+									article.setLikesCount(likes);
 									String subCategory=obj.get("subcategory").getAsString();
 									article.setSubcategory(subCategory);
 									
@@ -612,8 +612,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									}
 									
 									
-									article.setLikes(obj.get("likes").getAsInt());
-									article.bindTo(ArticleActivity.this);
+									article.setLikesCount(obj.get("likes").getAsInt());
+									article.setProgressListener(ArticleActivity.this);
 									
 									
 									ArticleActivity.this.article=article;
@@ -645,7 +645,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 										articleField=ArticleField.DISASTER;
 										   }
 									
-									categoryView.setBackgroundResource(TextFormatter.colorFor(articleField));
+									categoryView.setBackgroundResource(TextFormatter.getFieldBackground(articleField));
 									
 									 // Before the menu is created the button does not exist yet;
 									 // onCreateOptionsMenu calls updateCommentsCount itself later.
@@ -714,7 +714,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		       
 		        case R.id.change_text_size:
 		        	AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-		    		appSettings.getLanguage().show(this);
+		    		appSettings.getTextSizeDialog().show(this);
 
 		        	return true;
 		        case android.R.id.home:

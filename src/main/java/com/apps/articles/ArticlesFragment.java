@@ -61,6 +61,8 @@ public class ArticlesFragment extends Fragment {
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if("LOCAL".equals(category)) {
             settings.setLocalArticles(adSlot);
+        }else if("ARABWORLD".equals(category)) {
+            settings.setArabWorldArticles(adSlot);
         }else {
             settings.setWorldArticles(adSlot);
         }
@@ -105,6 +107,8 @@ public class ArticlesFragment extends Fragment {
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if( "LOCAL".equals(category)) {
             settings.setLocalArticles(result);
+        }else if("ARABWORLD".equals(category)) {
+            settings.setArabWorldArticles(result);
         }else {
             settings.setWorldArticles(result);
         }
@@ -279,6 +283,11 @@ public class ArticlesFragment extends Fragment {
                 addArticles(settings.getLocalArticles());
                 return;
             }
+        }else if("ARABWORLD".equals(category)) {
+            if(settings.getArabWorldArticles()!=null) {
+                addArticles(settings.getArabWorldArticles());
+                return;
+            }
         }else {
             if(settings.getWorldArticles()!=null) {
                 addArticles(settings.getWorldArticles());
@@ -309,11 +318,11 @@ public class ArticlesFragment extends Fragment {
         articlesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                int articleIndex = adsAdapter.getArticlePosition(pos);
                 Intent intent = new Intent(getActivity(), ArticleActivity.class);
-                if(articles.size() > pos && articles.get(pos) != null && articles.get(pos).getType().equals(ArticleType.VIDEO))
+                if(articles.size() > articleIndex && articles.get(articleIndex) != null && articles.get(articleIndex).getType().equals(ArticleType.VIDEO))
                     intent = new Intent(getActivity(), CustomYouTubeActivity.class);
                 Article selectedArticle = null;
-                int articleIndex = adsAdapter.getArticlePosition(pos);
                 if(articles.size() > articleIndex) {
                     selectedArticle = articles.get(articleIndex);
                     if(selectedArticle!=null) {

@@ -17,7 +17,7 @@ import app.map.model.AppSettings;
 import app.map.model.DayPeriod;
 import app.map.model.ForecastDay;
 import app.map.model.ForecastRepository;
-import app.map.model.PeriodForecast;
+import app.map.model.Forecast2;
 import app.map.model.WeatherData;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
@@ -205,7 +205,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 		
 		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
-		PeriodForecast forecast = weatherData.getDay(forecastDay).getPeriod(dayPeriod);
+		Forecast2 forecast = weatherData.getDay(forecastDay).getPeriod(dayPeriod);
 		if (forecast != null) {
 			// The noon summary compares this period's wind with the same day's MORNING wind. That
 			// MORNING period must exist, or a NullPointerException follows.

@@ -36,12 +36,12 @@ public class ImageActivity extends Activity {
 
 
 		AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-		DayPeriod dayPeriod = DayIndex.of(appSettings.getPageCount(), appSettings.getRefreshInterval(), appSettings.getUpdateInterval(), appSettings.getVersionCode());
+		DayPeriod dayPeriod = DayIndex.periodFor(appSettings.getPageCount(), appSettings.getRefreshInterval(), appSettings.getUpdateInterval(), appSettings.getVersionCode());
 
 		// The null check guards only the background call; the calls after it use getActionBar()
 		// without a check.
 		if (getActionBar() != null && appSettings != null && appSettings.getLanguage() != null) {
-			getActionBar().setBackgroundDrawable(appSettings.getLanguage().forIndex(DayIndex.indexOf(dayPeriod)));
+			getActionBar().setBackgroundDrawable(getResources().getDrawable(DayIndex.getPeriodColor(dayPeriod)));
 		}
 		
 		
@@ -86,7 +86,7 @@ public class ImageActivity extends Activity {
 		switch (item.getItemId()) {
         case R.id.increase_font_action:
         	AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-    		appSettings.getLanguage().show(this);
+    		appSettings.getTextSizeDialog().show(this);
 
         break;
         

@@ -66,14 +66,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 			// stored branch instead of this one.
 			GraphConfig mapTile = new GraphConfig();
 			mapTile.setDefault(true);
-			mapTile.setTypeKey(WidgetType.MAP_ADDITIONAL.getKey());
+			mapTile.setType(WidgetType.MAP_ADDITIONAL.getKey());
 			HashMap<String, String> keys = new HashMap<String, String>();
 			keys.put("country", "Jordan");
 			mapTile.setExtras(keys);
 			mapTile.setModifiable(appSettings.isMapModifiable());
 			mapTile.setDisplayedName("الأردن");
 			mapTile.setCityName("24");
-			mapTile.setWidgetId(0);
+			mapTile.setId(0);
 
 			WidgetTileView widmap = new WidgetTileView(appSettings.getMainActivity(), mapTile);
 			widmap.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 		// image city
 		GraphConfig imagecityTile = new GraphConfig();
 		imagecityTile.setDefault(true);
-		imagecityTile.setTypeKey(WidgetType.CITY_IMAGE.getKey());
+		imagecityTile.setType(WidgetType.CITY_IMAGE.getKey());
 		imagecityTile.setCityId(city);
 		imagecityTile.setDisplayedName(cityname);
 
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 		// horaire
 		GraphConfig hourlyTile = new GraphConfig();
 		hourlyTile.setDefault(true);
-		hourlyTile.setTypeKey(WidgetType.HOURLY.getKey());
+		hourlyTile.setType(WidgetType.HOURLY.getKey());
 		hourlyTile.setCityId(city);
 		hourlyTile.setDisplayedName(cityname);
 
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 
 		//alert
 		GraphConfig alertTile = new GraphConfig();
-		alertTile.setTypeKey(WidgetType.ALERT.getKey());
+		alertTile.setType(WidgetType.ALERT.getKey());
 		alertTile.setModifiable(false);
 		alertTile.setDisplayedName(appSettings.getMainActivity().getResources().getString(R.string.alert_widget_title));
 		alertTile.setDefault(true);
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 
 		// cityoneday
 		GraphConfig citydayTile = new GraphConfig();
-		citydayTile.setTypeKey(WidgetType.CITY_ONE_DAY.getKey());
+		citydayTile.setType(WidgetType.CITY_ONE_DAY.getKey());
 		citydayTile.setDefault(true);
 		citydayTile.setCityId(city);
 		citydayTile.setDisplayedName(cityname);
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 		// news
 		GraphConfig newsTile = new GraphConfig();
 		newsTile.setModifiable(false);
-		newsTile.setTypeKey(WidgetType.NEWS.getKey());
+		newsTile.setType(WidgetType.NEWS.getKey());
 		newsTile.setDefault(true);
 		newsTile.setCityId(city);
 		newsTile.setDisplayedName(cityname);
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 
 		//ephemeris
 		GraphConfig ephemerideTile = new GraphConfig();
-		ephemerideTile.setTypeKey(WidgetType.EPHEMERIS.getKey());
+		ephemerideTile.setType(WidgetType.EPHEMERIS.getKey());
 		// The ephemeris tile reaches its fragment as not clickable, so BaseWidgetFragment never
 		// sets a click listener on its root view.
 		ephemerideTile.setClickable(false);
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 
 		// cityoneperiod
 		GraphConfig cityPeriodTile = new GraphConfig();
-		cityPeriodTile.setTypeKey(WidgetType.CITY_ONE_PERIOD.getKey());
+		cityPeriodTile.setType(WidgetType.CITY_ONE_PERIOD.getKey());
 		cityPeriodTile.setDefault(true);
 		cityPeriodTile.setCityId(city);
 		cityPeriodTile.setDisplayedName(cityname);

@@ -21,7 +21,7 @@ public class TileRegistry
 		tiles = new ArrayList<GraphConfig>();
 
 		GraphConfig mapwidget = new GraphConfig();
-		mapwidget.setTypeKey(WidgetType.MAP.getKey());
+		mapwidget.setType(WidgetType.MAP.getKey());
 		tiles.add(mapwidget);
 
 	}

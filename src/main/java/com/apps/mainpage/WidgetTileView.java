@@ -316,7 +316,7 @@ public class WidgetTileView extends FrameLayout {
 			case MAP : fragment = new MapFragment();break;
 			case MAP_ADDITIONAL : fragment = new WeatherMapFragment();break;
 			case NEWS : fragment = new NewsFragment();break;
-			case CITY : fragment = new CityFragment();break;
+			case CITY : fragment = new CityImageFragment();break;
 			case CITY_IMAGE : fragment = new CityImageFragment();break;
 			case CITY_ONE_DAY : fragment = new CityOneDayFragment();break;
 			case CITY_ONE_PERIOD : fragment = new CityOnePeriodFragment();break;
@@ -341,7 +341,7 @@ public class WidgetTileView extends FrameLayout {
 				bundle.putBoolean("KEY_WIDGET_IS_MODIFIABLE", tile.isModifiable());
 				bundle.putBoolean("KEY_WIDGET_IS_CLICABLE", tile.isClickable());
 				bundle.putBoolean("KEY_WIDGET_IS_CITY", tile.isCity());
-				bundle.putString("KEY_WIDGET_TYPE", tile.getTypeKey());
+				bundle.putString("KEY_WIDGET_TYPE", tile.getType());
 				
 				// Extras are copied as plain strings and can overwrite the standard keys set
 				// above.

@@ -195,7 +195,7 @@ public class CustomYouTubeActivity extends AppCompatActivity
         LinearLayout rectangleBannerContainer = (LinearLayout) findViewById(R.id.rectangle_banner_container);
         // When ads are off the container is hidden and initAds never runs, so the ad views receive
         // no request.
-        if (!settings.showAds()) {
+        if (!settings.isAdsEnabled()) {
             adLayout.setVisibility(View.GONE);
         } else {
             initAds();

@@ -72,7 +72,7 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 	      
 	      ServiceLocator locator = ServiceLocator.instance;
 	      controller = (AppSettings) ServiceLocator.locate(WeatherSettings.class.getName());
-	      labelTypeface = controller.getActivity().getTypeface();
+	      labelTypeface = controller.getActivity().getArabicTypeface();
 	      dayKey="day1";
 	      this.setBackgroundResource(R.drawable.blue951);
 	      // dayKey is set to "day1" before this line, so the wind view starts on DAY_ONE.
@@ -482,7 +482,7 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 	@Override
 	public void execute() {
 		this.onWeatherData(model);
-		if(controller.getNotified().equals(selectedDay))
+		if(controller.getActiveDay().equals(selectedDay))
 			this.setBackgroundResource(R.drawable.blue951_dark);
 		else 
 			this.setBackgroundResource(R.drawable.blue951);

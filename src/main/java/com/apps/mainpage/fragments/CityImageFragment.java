@@ -103,7 +103,7 @@ public class CityImageFragment extends BaseWidgetFragment {
 
     @Override
     public String getSubtitle() {
-        return resolveTitle(R.string.seven_days_widget);
+        return getString(R.string.seven_days_widget);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class CityImageFragment extends BaseWidgetFragment {
 
         RecyclerView dailyForecastRv = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
         dailyForecastRv.addItemDecoration(
-                new DividerItemDecoration(getHostContext(), DividerItemDecoration.HORIZONTAL));
+                new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
 
         adapter = new DaysAdapter();
         LinearLayoutManager linearLayoutManager =
@@ -131,8 +131,8 @@ public class CityImageFragment extends BaseWidgetFragment {
         dailyForecastRv.setAdapter(adapter);
         dailyForecastRv.addOnScrollListener(new ScrollListener());
 
-        getArgs().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = getArgs().getString("KEY_CITY_ID");
+        getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
         WeatherData forecast = forecastRepository.getWeatherData(cityId);
         if (forecast != null) {
             showForecast(forecast);
@@ -220,7 +220,7 @@ public class CityImageFragment extends BaseWidgetFragment {
     }
 
     private void showForecast(WeatherData forecast) {
-        if (!hasData()) {
+        if (!isAdded()) {
             return;
         }
         // periodTemp and periodLabel hold the morning values, morningTemp and morningLabel the
@@ -363,7 +363,7 @@ public class CityImageFragment extends BaseWidgetFragment {
             String formatter = TextFormatter.toDayKey(TextFormatter.toDay(position), settings);
             // The weekday label is the first three characters of the formatted date, upper-cased
             // and then localized; formatDate must return at least three characters.
-            holder.timeText.setText(TextFormatter.localize(TextFormatter.formatDate(position, settings.getCurrentDate()).substring(0, 3).toUpperCase(), getLocale()));
+            holder.timeText.setText(TextFormatter.translate(TextFormatter.formatDayName(position, settings.getCurrentDate()).substring(0, 3).toUpperCase(), getResources()));
 
             WeatherData forecast = CityImageFragment.this.forecast;
             if (forecast != null && forecast.getForecast(formatter, DayPeriod.NOON) != null) {

@@ -48,8 +48,8 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
         // The cast means the locator must hold a ForecastRepository under this class-name key.
         WeatherRepository forecastRepository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
 
-        cityName = getArgs().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = getArgs().getString("KEY_CITY_ID");
+        cityName = getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
         WeatherData forecast = forecastRepository.getWeatherData(cityId);
         if (forecast != null) {
             showForecast(forecast);
@@ -66,7 +66,7 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
      */
     @Override
     public void onWeatherLoaded(WeatherData data) {
-        WeatherData forecast = ((ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName())).getWeatherData(getArgs().getString("KEY_CITY_ID"));
+        WeatherData forecast = ((ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName())).getWeatherData(getArguments().getString("KEY_CITY_ID"));
         AppSettings settings =
                 (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
         DayPeriod period =

@@ -20,7 +20,7 @@ import app.map.model.ForecastRepository;
 import app.map.model.WeatherData;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
-import core.app.util.TextFormatter;
+import app.map.util.TextFormatter;
 
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
@@ -235,13 +235,13 @@ public class HumidityFragment extends BaseWidgetFragment
     float maxMeasureV = (float) ((int) sortedVa[sortedVa.length - 1]);
 
 
-    hourlyChart.setChartData(noonHum,totalHum,noonHumText, dates, maxMeasure-minMeasure, minMeasure,true, true);
+    hourlyChart.setData(noonHum,totalHum,noonHumText, dates, maxMeasure-minMeasure, minMeasure,true, true);
     adapter.notifyDataSetChanged();
-    hourlyChart.refresh();
+    hourlyChart.startAnimation();
 
-    precipitationChart.setChartData(totalHum,totalHum,totalHumText,totalHumText, maxMeasureU-minMeasureV, minMeasureV,true, false);
+    precipitationChart.setData(totalHum,totalHum,totalHumText,totalHumText, maxMeasureU-minMeasureV, minMeasureV,true, false);
     adapter.notifyDataSetChanged();
-    precipitationChart.refresh();
+    precipitationChart.startAnimation();
   }
 
   @Override
@@ -274,8 +274,8 @@ public class HumidityFragment extends BaseWidgetFragment
     public void onBindViewHolder(HumidityViewHolder holder, int position) {
       AppSettings settings =  ServiceLocator.getService(WeatherSettings.class.getName());
       ForecastDay actualDay = TextFormatter.resolveDay(TextFormatter.dayOf(position), settings);
-      java.lang.String dayOfWeek = TextFormatter.formatDayLabel(position, settings.getCurrentDate()).substring(0,3).toUpperCase();
-      holder.timeText.setText(TextFormatter.localize(dayOfWeek,getResources()));
+      java.lang.String dayOfWeek = TextFormatter.formatDayName(position, settings.getCurrentDate()).substring(0,3).toUpperCase();
+      holder.timeText.setText(TextFormatter.translate(dayOfWeek,getResources()));
 
       Date date = new Date();
       DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -228,9 +228,9 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
         if (mapData != null) {
             CalendarDayView dayView = (CalendarDayView) rootView.findViewById(R.id.calendarView);
             if (mapData.getHour() < WeatherSettings.decodeThreshold) {
-                dayView.showDate(TextFormatter.adjustDate(mapData.getDate()), mapData.getHour());
+                dayView.setDate(TextFormatter.adjustDate(mapData.getDate()), mapData.getHour());
             } else {
-                dayView.showDate(mapData.getDate(), mapData.getHour());
+                dayView.setDate(mapData.getDate(), mapData.getHour());
             }
             dayView.setLayoutParams(TextFormatter.getCalendarLayoutParams(mapData.getMaporientation(), MeteoMaroc.getInstance().getResources()));
 
@@ -553,12 +553,12 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
 
                     for (Cd p : datum.getCds()) {
                         bforecast = new Forecast2();
-                        bforecast.setCondition(TextFormatter.parseCondition(p.getCd()));
+                        bforecast.setCondition(TextFormatter.conditionOf(p.getCd()));
                         bforecast.setWindSpeed(Integer.parseInt(p.getTp()));
                         bforecast.setNote(datum.getDay());
                         bforecast.setApparentTemperature(Integer.parseInt(p.getHm()));
                         bforecast.setPrecipitationChance(Integer.parseInt(p.getSp()));
-                        bforecast.setWindDirection(TextFormatter.toWindDirection(Integer.parseInt(p.getDir())));
+                        bforecast.setWindDirection(TextFormatter.windDirectionOf(Integer.parseInt(p.getDir())));
                         bforecast.setUvIndex(Integer.parseInt(p.getP()));
                         bforecast.setPrecipitationAmount(Float.parseFloat(p.getQpf()));
                         String hour = p.getHr();

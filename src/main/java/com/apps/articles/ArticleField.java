@@ -1,0 +1,3 @@
+package com.apps.articles;
+
+public enum ArticleField { ALERT, DISASTER, NEWS, FORECAST }

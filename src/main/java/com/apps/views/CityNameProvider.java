@@ -1,0 +1,5 @@
+package com.apps.views;
+
+public interface CityNameProvider {
+    String getCityName();
+}

@@ -1,0 +1,8 @@
+package com.seltevex;
+
+/**
+ * Outcome of starting a data request.
+ */
+public enum ResultCode {
+    SUCCESS
+}

@@ -1,0 +1,9 @@
+package core.app.weather;
+
+import app.map.model.WeatherRepository;
+
+/**
+ * Gives a city's cached forecast (ForecastRepository).
+ */
+public interface ForecastProvider extends WeatherRepository {
+}
