@@ -92,7 +92,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
      * whose plain or Arabic name contains the search text.
      */
     private void searchRemote(final String search) {
-        if (appSettings.isFirestoreEnabled()) {
+        if (appSettings.isLocationEnabled()) {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             db.collection(WeatherSettings.countryCitiesKey).document("WEATHER_JORDAN").get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -381,14 +381,14 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
     public void searchCities(final String search)
     {
         // "fst" selects the Firestore data source
-        if (appSettings.getSearchSources() != null && ("fst".equals(appSettings.getSearchSources().get(0))))
+        if (appSettings.getFavoriteCities() != null && ("fst".equals(appSettings.getFavoriteCities().get(0))))
         {
             searchRemote(search);
         }
         else {
             // Adds id and api to the map returned by getRequestParams; whether that map is shared
             // depends on AppSettings.
-            Map mp = appSettings.getRequestParams();
+            Map mp = appSettings.getHeaders();
 
             try {
                 mp.put("id", Arrays.asList(URLEncoder.encode("WEATHER_JORDAN", "UTF-8")));

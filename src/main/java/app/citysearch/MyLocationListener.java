@@ -30,7 +30,7 @@ class MyLocationListener implements GoogleMap.OnCameraIdleListener {
     LatLng latlng = map.getCameraPosition().target;
     marker.setPosition(latlng);
     Locale ma = new Locale("ar");
-    new Geocoder(fragment.weatherPrefs.getActivity(), ma);
+    new Geocoder(fragment.weatherPrefs.getMainActivity(), ma);
     fragment.cities = new ArrayList<Place>();
     new ReverseGeocodeTask(this).execute(latlng);
     DecimalFormat decimalFormat = new DecimalFormat();

@@ -24,7 +24,7 @@ class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
   @Override
   protected Address doInBackground(LatLng... latlngs) {
     try {
-      Geocoder gcd = new Geocoder(listener.fragment.weatherPrefs.getActivity());
+      Geocoder gcd = new Geocoder(listener.fragment.weatherPrefs.getMainActivity());
       List<Address> addresses = gcd.getFromLocation(latlngs[0].latitude, latlngs[0].longitude,
           5);
       System.out.println(addresses);

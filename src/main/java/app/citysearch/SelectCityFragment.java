@@ -92,10 +92,10 @@ public class SelectCityFragment extends androidx.fragment.app.Fragment implement
       prefEditor.putString("jordanweatherdisplayedfavoriscity", pCity.getName());
       prefEditor.putString("jordanweathercityname", pCity.getStatus());
       prefEditor.commit();
-      if (getActivity() != weatherPrefs.getActivity())
+      if (getActivity() != weatherPrefs.getMainActivity())
         getActivity().finish();
       else
-        weatherPrefs.getActivity().showHomeFragment();
+        weatherPrefs.getMainActivity().showHomeFragment();
     }
   }
 

@@ -38,7 +38,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
         // Must run before the tiles are added, or tiles from the previous load would remain.
         dashboard.clearTiles();
         // the favourite city is read but not used
-        PreferenceManager.getDefaultSharedPreferences(appSettings.getActivity()).getString("jordanweatherdisplayedfavoriscity", " عمان");
+        PreferenceManager.getDefaultSharedPreferences(appSettings.getMainActivity()).getString("jordanweatherdisplayedfavoriscity", " عمان");
 
         // Each tile gets its own GraphConfig, because reusing one object would leave every tile
         // sharing the last key set.
@@ -49,7 +49,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
         // load time.
         graphConfig.setCityId(appSettings.getCityId());
         graphConfig.setCityName(appSettings.getCityName());
-        WidgetTileView t_view = new WidgetTileView(appSettings.getActivity(), graphConfig);
+        WidgetTileView t_view = new WidgetTileView(appSettings.getMainActivity(), graphConfig);
         dashboard.addTile(t_view);
 
 
@@ -58,7 +58,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
         graphConfig.setType(WidgetType.HOURLY.getKey());
         graphConfig.setCityId(appSettings.getCityId());
         graphConfig.setCityName(appSettings.getCityName());
-        t_view = new WidgetTileView(appSettings.getActivity(), graphConfig);
+        t_view = new WidgetTileView(appSettings.getMainActivity(), graphConfig);
         dashboard.addTile(t_view);
 
 
@@ -67,7 +67,7 @@ public class GraphsFragment extends Fragment implements SharedPreferences.OnShar
         graphConfig.setType(WidgetType.HUMIDITY.getKey());
         graphConfig.setCityId(appSettings.getCityId());
         graphConfig.setCityName(appSettings.getCityName());
-        t_view = new WidgetTileView(appSettings.getActivity(), graphConfig);
+        t_view = new WidgetTileView(appSettings.getMainActivity(), graphConfig);
         dashboard.addTile(t_view);
 
         // Asks the dashboard to redraw once, after all tiles are in place.

@@ -123,7 +123,7 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
                 // Every mode click does the same three steps: clear the icons, count the UI event,
                 // set the mode, then highlight its own icon.
                 resetModeIcons();
-                weatherManager.countUiEvent(UiAction.MAP_MODE_SELECTION);
+                weatherManager.setUiAction(UiAction.MAP_MODE_SELECTION);
                 weatherManager.setDisplayMode(DisplayMode.WEATHER_CONDITION);
 
                 weatherIcon.setImageResource(com.seltevex.weather.jordan.R.drawable.weathericon50_selected);
@@ -135,7 +135,7 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
             @Override
             public void onClick(View v) {
                 resetModeIcons();
-                weatherManager.countUiEvent(UiAction.MAP_MODE_SELECTION);
+                weatherManager.setUiAction(UiAction.MAP_MODE_SELECTION);
                 weatherManager.setDisplayMode(DisplayMode.WIND);
 
                 windIcon.setImageResource(com.seltevex.weather.jordan.R.drawable.windicon50_selected);
@@ -146,7 +146,7 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
             @Override
             public void onClick(View v) {
                 resetModeIcons();
-                weatherManager.countUiEvent(UiAction.MAP_MODE_SELECTION);
+                weatherManager.setUiAction(UiAction.MAP_MODE_SELECTION);
                 weatherManager.setDisplayMode(DisplayMode.EPHEMERIS);
 
                 ephemerisIcon.setImageResource(com.seltevex.weather.jordan.R.drawable.epemerisicon45_selected);
@@ -157,7 +157,7 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
             @Override
             public void onClick(View v) {
                 resetModeIcons();
-                weatherManager.countUiEvent(UiAction.MAP_MODE_SELECTION);
+                weatherManager.setUiAction(UiAction.MAP_MODE_SELECTION);
                 weatherManager.setDisplayMode(DisplayMode.POP);
 
                 popIcon.setImageResource(com.seltevex.weather.jordan.R.drawable.popicon45_selected);
@@ -183,7 +183,7 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
     @Override
     public void onPageSelected(int position) {
         // The page position 0 to 6 is passed straight to DayIndex.forPosition.
-        weatherManager.setDayIndex(DayIndex.forPosition(position));
+        weatherManager.setSelectedDay(DayIndex.forPosition(position));
     }
 
     @Override
@@ -205,10 +205,10 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
             if (mapContainer != null) {
                 // All four colour drawables are loaded on every call, even though only one is
                 // used.
-                Drawable morning = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_morning);
-                Drawable noon = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_afternoon);
-                Drawable evening = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_evening);
-                Drawable night = weatherManager.getActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_night);
+                Drawable morning = weatherManager.getMainActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_morning);
+                Drawable noon = weatherManager.getMainActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_afternoon);
+                Drawable evening = weatherManager.getMainActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_evening);
+                Drawable night = weatherManager.getMainActivity().getDrawableCompat(com.seltevex.weather.jordan.R.color.period_night);
 
                 switch (dayPeriod) {
                     case NOON:

@@ -273,7 +273,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
         WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
 
-        MainActivity activity = ws.getActivity();
+        MainActivity activity = ws.getMainActivity();
 
         DayPeriod period = ws.getDayPeriod(DayIndex.forPosition(getArguments().getInt(KEY_POSITION)));
         if (period != null && tvMorning != null && tvDay != null && tvEvening != null && tvNight != null && periodcontainer != null) {
@@ -454,10 +454,10 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
                 if (cityweather.isFavorite()) {
                     WeatherEntry entry = new WeatherEntry();
                     entry = new WeatherEntry();
-                    entry.setName(cityweather.getName());
+                    entry.setName(cityweather.getCityId());
                     entry.setCityId(cityweather.getCityId());
-                    entry.setTemperature(cityweather.getLatitude());
-                    entry.setHumidity(cityweather.getLongitude());
+                    entry.setTemperature(cityweather.getX());
+                    entry.setHumidity(cityweather.getY());
                     entryList.getItems().add(entry);
                 }
             }
@@ -468,7 +468,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
             for (Forecast f : forecasts) {
                 WeatherEntry entry = new WeatherEntry();
                 entry = new WeatherEntry();
-                entry.setName(f.getName());
+                entry.setName(f.getCityid());
                 entry.setCityId(f.getCityid());
                 entry.setTemperature(Float.parseFloat(f.getX()));
                 entry.setHumidity(Float.parseFloat(f.getY()));

@@ -89,7 +89,7 @@ public class InformationFragment extends Fragment implements
 			ServiceLocator serviceLocator = ServiceLocator.instance;
 			
 			AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
-			extraAppSettings.getMainScreen().hideInformation();
+			extraAppSettings.getMainActivity().hideInformation();
 		}
 	}
 

@@ -209,7 +209,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				     			// forecast opens for the last selected city.
 				     			Place place=new Place();
 				                  place.setName(appState.getCityName());
-				                  place.setStatus(appState.getCityStatus());
+				                  place.setStatus(appState.getCityId());
 				                 
 					            	
 					     		   Fragment forecastFragment =ForecastDetailFragment.newInstance(place.getStatus(), place.getName());
@@ -262,7 +262,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
     				  MainActivity.this.runOnUiThread(
     		           		  new Runnable(){@Override
     		     				public void run() {
-    		  AdRequest adRequest = appState.getAdRequest();
+    		  AdRequest adRequest = appState.buildAdRequest();
      
       		     interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
      
@@ -282,7 +282,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
     			  
     				  @Override
     			public void onAdFailedToLoad(int arg0) {
-    				  AdRequest adRequest = appState.getAdRequest();
+    				  AdRequest adRequest = appState.buildAdRequest();
         		    	 interstitialAd.loadAd(adRequest);
     			}
         		    });
@@ -486,7 +486,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 		  		currentTitle=this.getString(R.string.drawer_main_title);
 		  		// On the main screen the toolbar colour follows the period worked out from the
 		  		// page count, reference time, update interval and version code.
-		  		setToolbarForPeriod(DayIndex.getPeriod(appState.getPageCount(), appState.getReferenceTime(), appState.getUpdateInterval(), appState.getVersionCode()));
+		  		setToolbarForPeriod(DayIndex.periodFor(appState.getPageCount(), appState.getMinTemp(), appState.getUpdateInterval(), appState.getVersionCode()));
 		  		updateMenuVisibility();
 		  		updateIntermapsMenuItem();
 			}
@@ -503,7 +503,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				 else if (!currentTitle.contains(this.getString(R.string.drawer_main_title))) {
 					
 					showHomeCount=0;
-					appState.performAction(UiAction.BACK_PRESSED, null,this);
+					appState.handleAction(UiAction.BACK_PRESSED, null,this);
 						
 				      }
 				else {
@@ -581,7 +581,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				}else if (id==R.id.drawer_weather_forecast_text) {
 					Place place=new Place();
 		            place.setName(appState.getCityName());
-		            place.setStatus(appState.getCityStatus());
+		            place.setStatus(appState.getCityId());
 			    Fragment forecastFragment =ForecastDetailFragment.newInstance(place.getStatus(), place.getName());
 			    appState.setUiAction(UiAction.MENU_SELECTION);
 			    transaction =  fragmentManager.beginTransaction();
@@ -721,7 +721,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 			 public void execute() {
 				 // Colours by morning, noon, evening or night. The main screen keeps the colour
 				 // set by setToolbarForPeriod.
-				 DayPeriod period = appState.getDayPeriod(appState.getCurrentTime());
+				 DayPeriod period = appState.getDayPeriod(appState.getCurrentDay());
 				 if (getSupportActionBar() != null & !currentTitle.contains(getString(R.string.drawer_main_title))) {
 				    switch (period) {	
 				    case MORNING: getSupportActionBar().setBackgroundDrawable(getDrawableCompat(R.color.period_morning));break;

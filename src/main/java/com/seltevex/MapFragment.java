@@ -71,7 +71,7 @@ public class MapFragment extends Fragment {
 		ServiceLocator serviceLocator1 = ServiceLocator.instance;
 
 		AppSettings extraAppSettings1 = (AppSettings) serviceLocator1.get(WeatherSettings.class.getName());
-		AppConfig remoteConfig = extraAppSettings1.getRemoteConfig();
+		AppConfig remoteConfig = extraAppSettings1.getAppConfig();
 		// A non-empty banner id from the remote config takes precedence; a null or empty value
 		// falls back to the id in the string resources.
 		if (remoteConfig!=null && remoteConfig.getRestBanner()!=null && !"".equals(remoteConfig.getRestBanner()))
@@ -96,7 +96,7 @@ public class MapFragment extends Fragment {
 		} else {
 			ServiceLocator serviceLocator3 = ServiceLocator.instance;
 
-			AdRequest adRequest = ((AppSettings) serviceLocator3.get(WeatherSettings.class.getName())).getAdRequest();
+			AdRequest adRequest = ((AppSettings) serviceLocator3.get(WeatherSettings.class.getName())).buildAdRequest();
 			adView.loadAd(adRequest);
 		}
 

@@ -198,7 +198,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 		// same order.
 		Place item = cities.get(position);
 		
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(config.getActivity());
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(config.getMainActivity());
 
         ServiceLocator locator = ServiceLocator.instance;
         CityRegions regions = (CityRegions) locator.getService(CityRegions.class.getName());
@@ -224,7 +224,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 		// screen.
 		Place item = cities.get(index);
 		
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(config.getActivity());
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(config.getMainActivity());
 		String defaultName = " \u0639\u0645\u0627\u0646";
 		String defaultCityName = settings.getString("jordanweathercityname", "Amman");
 

@@ -310,7 +310,7 @@ public class SplashActivity extends Activity {
 		/* Load publisher ads if needed */
 		ServiceLocator locator = ServiceLocator.instance;
 		final AppSettings settings = (AppSettings) locator.getService(WeatherSettings.class.getName());
-		AppConfig config = settings.getCallback();
+		AppConfig config = settings.getAppConfig();
 		// The ad app id from server config wins; the built-in id is used only when it is missing
 		// or empty.
 		if(config != null && config.getAppId() != null && !"".equals(config.getAppId())) {
@@ -343,7 +343,7 @@ public class SplashActivity extends Activity {
     	    	final AppSettings settings = (AppSettings) locator.getService(WeatherSettings.class.getName());
     	    	// Shows the interstitial only when the provider is AdMob or showing is disabled,
     	    	// and ads are supported; otherwise onAdReady is called if showing is allowed.
-    	    	if(!MEDUtility.getAdProvider(settings.getCurrentCityId(), 0).equals(AdProvider.ADMOB) && settings.isCanShowAds() || !settings.isAdsSupported()) {
+    	    	if(!MEDUtility.getAdProvider(settings.getCurrentCityId(), 0).equals(AdProvider.ADMOB) && settings.isCanShowAds() || !settings.isLocationEnabled()) {
     	    		if(settings.isCanShowAds()) {
     	    			onAdReady ();
     	    		}
@@ -370,7 +370,7 @@ public class SplashActivity extends Activity {
 	    		}
     	    }
     	});
-    	if(settings.isAdsSupported()) {
+    	if(settings.isLocationEnabled()) {
     		mInterstitialAd.loadAd(adRequest);
     	}
 
@@ -394,7 +394,7 @@ public class SplashActivity extends Activity {
     	// With no ads allowed and none supported, nothing will come from the ad path, so go
     	// straight on.
     	if(!settings.isCanShowAds()) {
-    		if(!settings.isAdsSupported()) {
+    		if(!settings.isLocationEnabled()) {
     		    openMainActivity();
     		}
     	}

@@ -16,7 +16,7 @@ import app.citysearch.GroupedCityFragment;
 import app.map.model.AppSettings;
 import app.map.model.DayPeriod;
 import app.map.model.WeatherSettings;
-import app.map.util.PeriodUtils;
+import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
 
 import com.apps.mainpage.GraphConfig;
@@ -46,13 +46,13 @@ public class UpdateWidgetActivity extends AppCompatActivity {
         AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
         // The day period comes from the stored settings, so the action bar title matches what the
         // main screen shows for the same period.
-        DayPeriod actualDayPeriod = PeriodUtils.getDayPeriod(extraAppSettings.getPageCount(), extraAppSettings.getTimeOffset(),
-                extraAppSettings.getRefreshInterval(), extraAppSettings.getVersionCode());
+        DayPeriod actualDayPeriod = DayIndex.periodFor(extraAppSettings.getPageCount(), extraAppSettings.getMinTemp(),
+                extraAppSettings.getUpdateInterval(), extraAppSettings.getVersionCode());
         
         // The action bar and the settings may be absent; the title and the up arrow are set only
         // when both exist and a main screen is registered.
-        if (getSupportActionBar() != null && extraAppSettings != null && extraAppSettings.getMainScreen() != null)  {
-	        getSupportActionBar().setSubtitle(extraAppSettings.getMainScreen().getPeriodTitle(PeriodUtils.getPeriod(actualDayPeriod)));
+        if (getSupportActionBar() != null && extraAppSettings != null && extraAppSettings.getMainActivity() != null)  {
+	        getSupportActionBar().setSubtitle(extraAppSettings.getMainActivity().getPeriodTitle(actualDayPeriod));
 	        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }

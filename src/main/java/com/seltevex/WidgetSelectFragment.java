@@ -286,7 +286,7 @@ public class WidgetSelectFragment extends Fragment {
 
 						AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
 						
-						extraAppSettings.getMainScreen()
+						extraAppSettings.getMainActivity()
 								.showMessage(
 										getString(R.string.widget_management),
 										getString(R.string.widget_added),
@@ -336,7 +336,7 @@ public class WidgetSelectFragment extends Fragment {
 
 						AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
 						
-						extraAppSettings.getMainScreen()
+						extraAppSettings.getMainActivity()
 								.showMessage(
 										getString(R.string.widget_management),
 										getString(R.string.widget_added),
@@ -383,7 +383,7 @@ public class WidgetSelectFragment extends Fragment {
 
 						AppSettings extraAppSettings = (AppSettings) serviceLocator.get(WeatherSettings.class.getName());
 						
-						extraAppSettings.getMainScreen()
+						extraAppSettings.getMainActivity()
 								.showMessage(
 										getString(R.string.widget_management),
 										getString(R.string.widget_added),

@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public interface AppSettings {
 
-    int getRefreshInterval();
+    int getMinTemp();
 
     int getUpdateInterval();
 
-    String getLastCityName();
+    int getPageOffset();
 
     com.google.gson.JsonArray getPrimaryStorage();
 
@@ -63,16 +63,16 @@ public interface AppSettings {
 
     com.google.gson.JsonArray getSecondaryStorage();
 
-    int getCount();
+    String getConditionCode();
 
-    int getAdIndex(AdProvider adProvider);
+    int adIndexFor(AdProvider adProvider);
 
     /**
      * Counts a UI action and returns an int count.
      */
-    int countUiEvent(UiAction action);
+    int setUiAction(UiAction action);
 
-    int handleUiEvent(UiAction action, Intent param, Activity context);
+    int handleAction(UiAction action, Intent param, Activity context);
 
     DayPeriod getDayPeriod(ForecastDay id);
 
@@ -89,7 +89,7 @@ public interface AppSettings {
 
     void addListener( Callback callback);
 
-    void onScreenEvent( ValueSink adId);
+    void onScreenShown();
 
     void setSeason(Season season);
 
@@ -97,7 +97,7 @@ public interface AppSettings {
 
     void setDisplayMode( com.apps.views.DisplayMode newMode);
 
-    void attach(MainActivity mainActivity);
+    void setActivity(MainActivity mainActivity);
 
     void setMapPage( String forecastPage);
 
@@ -105,11 +105,11 @@ public interface AppSettings {
 
     void setOnline(boolean b);
 
-    com.google.gson.JsonArray getInterstitialSlot();
+    com.google.gson.JsonArray getRewardAd();
 
     void setMinActions(int i);
 
-    void onTimeTick(long l);
+    void setLastUpdateTime(long l);
 
     void setSelectedDay( ForecastDay day);
 
@@ -185,7 +185,45 @@ public interface AppSettings {
 
     void onReadyChanged(boolean b);
 
-    MainActivity  getActivity();
+    boolean isInterstitialEnabled();
+
+    boolean isMapModifiable();
+
+    void setUpdating(boolean b);
+
+    void setItemList(ArrayList<Place> places);
+
+    Fonts getFonts();
+
+    TextSizeDialog getTextSizeDialog();
+
+    int getAlertLevel();
+
+    String getAlertLevelText();
+
+    String getAlertValidityText();
+
+    String getAlertCategoryText();
+
+    String getAlertDescription();
+
+    com.google.gson.JsonArray getCachedAlerts();
+
+    void setCachedAlerts(com.google.gson.JsonArray alerts);
+
+    com.google.gson.JsonArray getLocalArticles();
+
+    void setLocalArticles(com.google.gson.JsonArray articles);
+
+    com.google.gson.JsonArray getArabWorldArticles();
+
+    void setArabWorldArticles(com.google.gson.JsonArray articles);
+
+    com.google.gson.JsonArray getWorldArticles();
+
+    void setWorldArticles(com.google.gson.JsonArray articles);
+
+    MainActivity  getMainActivity();
 
     void setSelectedIndex(int counter);
 
@@ -207,7 +245,7 @@ public interface AppSettings {
 
     String getUserId2();
 
-    boolean isReady();
+    boolean isAdsEnabled();
 
     int getCacheLimit();
 
@@ -223,7 +261,7 @@ public interface AppSettings {
 
     Season getSeason();
 
-    boolean isLoaded();
+    boolean isIntermapsAvailable();
 
     String getLastError();
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.seltevex.Direction;
@@ -20,7 +21,8 @@ import com.apps.views.DisplayMode;
 import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
-import app.core.ads.AdSlot;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -37,15 +39,15 @@ import java.util.Set;
 public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static String countryForecastKey = "countryforecast";
-    public static String countryLocalArticlesKey = "countrylocalarticles";
-    public static String countryRegionArticlesKey = "countryregionarticles";
-    public static String countryWorldArticlesKey = "countryworldarticles";
+    public static String localApi = "countrylocalarticles";
+    public static String arabWorldApi = "countryregionarticles";
+    public static String worldApi = "countryworldarticles";
     public static String countryCitiesKey = "countrycities";
     public static String cityForecastKey = "cityforecast";
     public static String cityHourlyForecastKey = "cityhourlyforecast";
     public static String appConfigurationKey = "appconfiguration";
     public static String countryAlertsKey = "countryalerts";
-    public static String countryTechnicalMapsKey = "countrytechnicalmaps";
+    public static String country_technical_maps_key = "countrytechnicalmaps";
     public static int pageLimit = 8;
     public static int decodeThreshold = 4;
 
@@ -63,10 +65,16 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     private String mapPage = "interactivemap.php";
     private boolean loaded = false;
     private HashMap<String, Set<String>> cityTags = new HashMap<String, Set<String>>();
-    AdSlot nativeAd;
-    AdSlot bannerAd;
-    AdSlot interstitialSlot;
-    AdSlot rewardAd;
+    JsonArray nativeAd;
+    JsonArray bannerAd;
+    JsonArray interstitialSlot;
+    JsonArray rewardAd;
+    JsonArray cachedAlerts;
+    JsonArray localArticles;
+    JsonArray arabWorldArticles;
+    JsonArray worldArticles;
+    private Fonts fonts;
+    private boolean interstitialEnabled = false;
     String token;
     List<String> servers;
     String feedId = "dummyfid";
@@ -184,18 +192,18 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
     @Override
     public void onReadyChanged(boolean ready) {
-
+        sdkReady = ready;
     }
 
     @Override
-    public void onScreenEvent(ValueSink event) {
+    public void onScreenShown() {
 
         notifyListenersLogged();
 
     }
 
     @Override
-    public void onTimeTick(long secondsElapsed) {
+    public void setLastUpdateTime(long time) {
 
         notifyListeners();
     }
@@ -232,7 +240,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public String getLastCityName() {
+    public String getLanguage() {
 
         return language;
     }
@@ -252,7 +260,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public AdSlot getPrimaryStorage() {
+    public JsonArray getPrimaryStorage() {
         return nativeAd;
     }
 
@@ -266,7 +274,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
         return cityForecastKey.equals(tag) ?
 
-                serviceProvider.getForecast(cityId) == null &&
+                serviceProvider.getWeatherData(cityId) == null &&
                         (cityTags.get(cityId) == null || (cityTags.get(cityId) != null && !cityTags.get(cityId).contains(tag)))
                 :
 
@@ -319,7 +327,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public void setUiCallback(AppConfig callback) {
+    public void setCallback(AppConfig callback) {
         this.callback = callback;
 
     }
@@ -331,7 +339,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public AppConfig getUiCallback() {
+    public AppConfig getAppConfig() {
         return callback;
     }
 
@@ -461,12 +469,12 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public void setNativeAd(AdSlot nativeAd) {
+    public void setNativeAd(JsonArray nativeAd) {
         this.nativeAd = nativeAd;
     }
 
     @Override
-    public AdSlot getBannerAd() {
+    public JsonArray getBannerAd() {
         return bannerAd;
     }
 
@@ -481,7 +489,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public int countUiEvent(UiAction action) {
+    public int setUiAction(UiAction action) {
         switch (action) {
             case MAP_MODE_SELECTION:
                 actionCount += 2;
@@ -516,12 +524,12 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-
+        interstitialEnabled = visible;
 
     }
 
     @Override
-    public int handleUiEvent(UiAction uiAction, Intent intent, Activity caller) {
+    public int handleAction(UiAction uiAction, Intent intent, Activity caller) {
         launchIntent = intent;
         //check selection or back
         switch (uiAction) {
@@ -638,7 +646,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     public ConsentStatus getConsentStatus() {
-        return consentStatus;
+        return ConsentInformation.getInstance(MeteoMaroc.getAppContext()).getConsentStatus();
     }
 
     @Override
@@ -660,7 +668,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public void setBannerAd(AdSlot bannerAd) {
+    public void setBannerAd(JsonArray bannerAd) {
 
         this.bannerAd = bannerAd;
 
@@ -690,7 +698,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     @Override
     public com.google.android.gms.ads.AdRequest buildAdRequest() {
 
-        if (isPremium() && !getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
+        if (ConsentStatus.NON_PERSONALIZED.equals(getConsentStatus()) || isPremium() && !getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
 
             // request non-personalized ads
             Bundle extras = new Bundle();
@@ -751,7 +759,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public void setCurrentDay(ForecastDay day) {
+    public void setSelectedDay(ForecastDay day) {
 
         if (!selectedDay.equals(day)) {
             selectedDay = day;
@@ -760,7 +768,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAdsEnabled() {
         return sdkReady;
     }
 
@@ -770,23 +778,23 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public AdSlot getSecondaryStorage() {
+    public JsonArray getSecondaryStorage() {
         return interstitialSlot;
     }
 
     @Override
-    public void setInterstitialSlot(AdSlot interstitialSlot) {
+    public void setInterstitialSlot(JsonArray interstitialSlot) {
         this.interstitialSlot = interstitialSlot;
     }
 
     @Override
-    public void setRewardAd(AdSlot rewardAd) {
+    public void setRewardAd(JsonArray rewardAd) {
         this.rewardAd = rewardAd;
 
     }
 
     @Override
-    public AdSlot getRewardAd() {
+    public JsonArray getRewardAd() {
         return rewardAd;
     }
 
@@ -946,7 +954,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
             String newCityId = pref.getString("jordanweathercityidString", "228");
             String id = getCityId();
 
-            if (newCityId != id) {
+            if (!newCityId.equals(id)) {
 
                 setCityId(newCityId);
 
@@ -979,7 +987,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
             TemperatureUnit unit = TemperatureUnit.C;
 
-            if (tempUnitStr.equals("F")) unit = TemperatureUnit.F;
+            if (tempUnitStr.equalsIgnoreCase("F")) unit = TemperatureUnit.F;
 
             if (!temperatureUnit.equals(unit)) {
 
@@ -991,7 +999,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
             String windUnitStr = pref.getString("wind", "kmph");
             SpeedUnit windUnit = SpeedUnit.KMPH;
 
-            if (windUnitStr.equals("mph")) {
+            if (windUnitStr.equalsIgnoreCase("mph")) {
 
                 windUnit = SpeedUnit.MPH;
             }
@@ -1008,17 +1016,17 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     @Override
     public String getUserId2() {
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getMainActivity());
 
         pref.registerOnSharedPreferenceChangeListener(this);
         //Get user id
-        return pref.getString("libyaweatherusrid", "libyaweatherusrid");
+        return pref.getString("libyaweatherusrid", getFeedId());
 
 
     }
 
     @Override
-    public MainActivity getActivity() {
+    public MainActivity getMainActivity() {
 
         return mainActivity;
     }
@@ -1053,7 +1061,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isIntermapsAvailable() {
         return loaded;
     }
 
@@ -1073,7 +1081,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
             if (cacheMode < decodeThreshold) {
 
-                return TextFormatter.formatDate(cachedDate);
+                return TextFormatter.adjustDate(cachedDate);
             }
 
             return cachedDate;
@@ -1259,7 +1267,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public void attach(final MainActivity activity) {
+    public void setActivity(final MainActivity activity) {
 
         setDayPeriod(ForecastDay.DAY_ONE,
                 DayIndex.periodFor(getPageCount(), getMinTemp(),getUpdateInterval(),getVersionCode()));
@@ -1268,7 +1276,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
         loadInterstitial();
 
         //SharedPreference
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getMainActivity());
         pref.registerOnSharedPreferenceChangeListener(this);
 
         //set city id
@@ -1289,7 +1297,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
         TemperatureUnit unit = TemperatureUnit.C;
 
-        if (tempUnitStr.equals("f")) unit = TemperatureUnit.F;
+        if (tempUnitStr.equalsIgnoreCase("f")) unit = TemperatureUnit.F;
 
         if (!temperatureUnit.equals(unit)) {
 
@@ -1300,13 +1308,13 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
         String windUnitStr = pref.getString("wind", "kmph");
         SpeedUnit windUnit = SpeedUnit.KMPH;
 
-        if (windUnitStr.equals("mph")) {
+        if (windUnitStr.equalsIgnoreCase("mph")) {
 
             windUnit = SpeedUnit.MPH;
 
         }
 
-        if (!this.windUnit.equals(unit)) {
+        if (!this.windUnit.equals(windUnit)) {
 
             setWindUnit(windUnit);
 
@@ -1315,5 +1323,106 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
     }
 
+    @Override
+    public boolean isInterstitialEnabled() {
+        return interstitialEnabled;
+    }
 
+    @Override
+    public boolean isMapModifiable() {
+        return showMap;
+    }
+
+    /**
+     * An update that has ended, done or failed, redraws the listeners.
+     */
+    @Override
+    public void setUpdating(boolean updating) {
+        if (!updating) notifyListeners();
+    }
+
+    @Override
+    public Fonts getFonts() {
+        if (fonts == null) fonts = new Fonts();
+        return fonts;
+    }
+
+    @Override
+    public TextSizeDialog getTextSizeDialog() {
+        return new TextSizeDialog(mainActivity);
+    }
+
+    /**
+     * A field of the last stored alert, "" when there is none.
+     */
+    private String alertField(String key) {
+        JsonObject alert = cachedAlerts == null || cachedAlerts.size() == 0 ? null : cachedAlerts.get(cachedAlerts.size() - 1).getAsJsonObject();
+        return alert == null || !alert.has(key) ? "" : alert.get(key).getAsString();
+    }
+
+    @Override
+    public int getAlertLevel() {
+        String level = alertField("level");
+        return "".equals(level) ? 0 : Integer.parseInt(level);
+    }
+
+    @Override
+    public String getAlertLevelText() {
+        return alertField("leveltext");
+    }
+
+    @Override
+    public String getAlertValidityText() {
+        return alertField("validity");
+    }
+
+    @Override
+    public String getAlertCategoryText() {
+        return alertField("categorytext");
+    }
+
+    @Override
+    public String getAlertDescription() {
+        return (getAlertCategoryText() + " " + getAlertValidityText()).trim();
+    }
+
+    @Override
+    public JsonArray getCachedAlerts() {
+        return cachedAlerts;
+    }
+
+    @Override
+    public void setCachedAlerts(JsonArray alerts) {
+        cachedAlerts = alerts;
+    }
+
+    @Override
+    public JsonArray getLocalArticles() {
+        return localArticles;
+    }
+
+    @Override
+    public void setLocalArticles(JsonArray articles) {
+        localArticles = articles;
+    }
+
+    @Override
+    public JsonArray getArabWorldArticles() {
+        return arabWorldArticles;
+    }
+
+    @Override
+    public void setArabWorldArticles(JsonArray articles) {
+        arabWorldArticles = articles;
+    }
+
+    @Override
+    public JsonArray getWorldArticles() {
+        return worldArticles;
+    }
+
+    @Override
+    public void setWorldArticles(JsonArray articles) {
+        worldArticles = articles;
+    }
 }

@@ -3,8 +3,7 @@ package app.map.util;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import app.map.model.AppSettings;
 import app.map.model.DayPeriod;
@@ -203,11 +202,12 @@ public class TextFormatter {
     }
 
     /** The map's calendar sits at the top, right on a portrait map and left on a landscape one. */
-    public static LinearLayout.LayoutParams getCalendarLayoutParams(String orientation, Resources resources) {
+    public static RelativeLayout.LayoutParams getCalendarLayoutParams(String orientation, Resources resources) {
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, resources.getDisplayMetrics());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.TOP | ("portrait".equalsIgnoreCase(orientation) ? Gravity.RIGHT : Gravity.LEFT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.addRule("portrait".equalsIgnoreCase(orientation) ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
         params.setMargins(margin, margin, margin, margin);
         return params;
     }

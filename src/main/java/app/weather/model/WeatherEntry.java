@@ -6,6 +6,7 @@ package app.weather.model;
 public  class WeatherEntry {
 
     private String name;
+    private String cityId;
     private float temperature;
     private float humidity;
 
@@ -29,6 +30,10 @@ public  class WeatherEntry {
      * The summary argument is ignored; nothing is stored.
      */
     public void setSummary(String summary) {
+    }
+
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
     public void setName(String b1) {

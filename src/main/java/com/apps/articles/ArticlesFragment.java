@@ -151,7 +151,7 @@ public class ArticlesFragment extends Fragment {
 
         final AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if("fst".equals(server)) {
-            if(settings.isFirestoreEnabled()) {
+            if(settings.isLocationEnabled()) {
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 String api = WeatherSettings.localApi;
                 if("ARABWORLD".equals(category))
@@ -210,7 +210,7 @@ public class ArticlesFragment extends Fragment {
                             getActivity().setProgressBarIndeterminateVisibility(false);
                     }else {
                         if("fst".equals(server1)){
-                            if(settings.isFirestoreEnabled()){
+                            if(settings.isLocationEnabled()){
                                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                 String api = WeatherSettings.localApi;
                                 if("ARABWORLD".equals(category))
@@ -374,7 +374,7 @@ public class ArticlesFragment extends Fragment {
         params.put("api", Arrays.asList(api));
         params.put("category", Arrays.asList(category));
 
-        loadArticles(settings.getArticlesServers());
+        loadArticles(settings.getFavoriteCities());
 
         return rootView;
     }

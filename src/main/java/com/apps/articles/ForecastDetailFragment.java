@@ -62,13 +62,13 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 	private void loadFirestoreForecasts(String cityid) {
 		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 		AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
-		if (appSettings.isFirestoreEnabled() && 
-				appSettings.shouldRefresh(
+		if (appSettings.isLocationEnabled() && 
+				appSettings.isTagAllowed(
 						WeatherSettings.cityForecastKey, cityid)) {
 			
 			// The mark is written before the async request, so a request that fails still counts
 			// as a refresh and is not retried until shouldRefresh allows it again.
-			appSettings.markRefreshed(
+			appSettings.addTag(
 					WeatherSettings.cityForecastKey, cityid);
 			FirebaseFirestore.getInstance().collection(WeatherSettings.cityForecastKey).document(String.valueOf(cityid)).get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -146,7 +146,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
         ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
         // A cached forecast avoids the network round trip. Only when the cache has nothing is the
         // POST request issued.
-        currentForecast = ((ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName())).getCachedForecast(cityid);
+        currentForecast = ((ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName())).getWeatherData(cityid);
     	if (currentForecast != null) {
     		showForecast(currentForecast);
     	} else {
@@ -191,7 +191,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
             adView.setVisibility(View.GONE);
         } else {
       
-        adView.loadAd(appSettings.getAdRequest());
+        adView.loadAd(appSettings.buildAdRequest());
         }
         return rootView;
     }
@@ -205,7 +205,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 		
 		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
-		Forecast2 forecast = weatherData.getDay(forecastDay).getPeriod(dayPeriod);
+		Forecast2 forecast = weatherData.getDay(forecastDay).getPeriodData(dayPeriod);
 		if (forecast != null) {
 			// The noon summary compares this period's wind with the same day's MORNING wind. That
 			// MORNING period must exist, or a NullPointerException follows.
@@ -214,7 +214,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 
                         forecast.getCondition(),
                         forecast.getWindSpeed(),
-                        weatherData.getDay(forecastDay).getPeriod(DayPeriod.MORNING).getWindSpeed(),
+                        weatherData.getDay(forecastDay).getPeriodData(DayPeriod.MORNING).getWindSpeed(),
                         forecast.getPrecipitationChance(),
                         forecast.getWindDegrees(),
                         "12:00:00", "AR");
@@ -223,12 +223,12 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 				
 				// The night summary pairs tonight's wind with the next day's NIGHT wind. For that
 				// reason the last shown day depends on one more day being present.
-				if (weatherData.getDay(TextFormatter.nextDay(forecastDay)) != null && weatherData.getDay(TextFormatter.nextDay(forecastDay)).getPeriod(DayPeriod.NIGHT) != null) {
+				if (weatherData.getDay(TextFormatter.nextDay(forecastDay)) != null && weatherData.getDay(TextFormatter.nextDay(forecastDay)).getPeriodData(DayPeriod.NIGHT) != null) {
 					return TextFormatter.buildSummary(
 
                             forecast.getCondition(),
                             forecast.getWindSpeed(),
-                            weatherData.getDay(TextFormatter.nextDay(forecastDay)).getPeriod(DayPeriod.NIGHT).getWindSpeed(),
+                            weatherData.getDay(TextFormatter.nextDay(forecastDay)).getPeriodData(DayPeriod.NIGHT).getWindSpeed(),
 							forecast.getPrecipitationChance(),
 							forecast.getWindDegrees(),
                             "00:00:00", "AR");
@@ -255,7 +255,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
        }
        else {
     	     weatherData.getDay(ForecastDay.DAY_ONE)
-                   .getPeriod(DayPeriod.NOON);
+                   .getPeriodData(DayPeriod.NOON);
           String day1DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_ONE, DayPeriod.NOON);
           TextView day1DayTV = (TextView)this.rootView.findViewById(R.id.day1day);
           day1DayTV.setText((CharSequence)day1DayStr);
@@ -271,8 +271,8 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           day1DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
           // The weekday label is the first three letters of the day name, uppercased and then
           // translated. The name must be at least three characters long.
-          day1DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_ONE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), getResources()) 
-                  + " " + addDaysToDate(appSettings.getForecastDate(),0));
+          day1DateTV.setText(TextFormatter.translate(TextFormatter.formatDayName(ForecastDay.DAY_ONE, appSettings.getCurrentDate()).substring(0, 3).toUpperCase(), getResources()) 
+                  + " " + addDaysToDate(appSettings.getCurrentDate(),0));
           String day2DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_TWO, DayPeriod.NOON);
           TextView day2DayTV = (TextView)this.rootView.findViewById(R.id.day2day);
           day2DayTV.setText((CharSequence)day2DayStr);
@@ -280,7 +280,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           
  		 day2DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
           // DAY_THREE must be non-null here, or this line throws before day two's night is built.
-          weatherData.getDay(ForecastDay.DAY_THREE).getPeriod(DayPeriod.NIGHT);
+          weatherData.getDay(ForecastDay.DAY_THREE).getPeriodData(DayPeriod.NIGHT);
           String day2NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_TWO, DayPeriod.NIGHT);
           TextView day2NightTV = (TextView)this.rootView.findViewById(R.id.day2night);
           day2NightTV.setText((CharSequence)day2NightStr);
@@ -289,14 +289,14 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           TextView day2DateTV = (TextView)this.rootView.findViewById(R.id.day2date);
           day2DateTV.setTypeface(typeface);
           day2DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
-          day2DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_TWO, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), MeteoMaroc.getInstance().getResources()) + " " + addDaysToDate(appSettings.getForecastDate(), 1));
+          day2DateTV.setText(TextFormatter.translate(TextFormatter.formatDayName(ForecastDay.DAY_TWO, appSettings.getCurrentDate()).substring(0, 3).toUpperCase(), MeteoMaroc.getInstance().getResources()) + " " + addDaysToDate(appSettings.getCurrentDate(), 1));
           String day3DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_THREE, DayPeriod.NOON);
           TextView day3DayTV = (TextView)this.rootView.findViewById(R.id.day3day);
           day3DayTV.setText((CharSequence)day3DayStr);
           day3DayTV.setTypeface(typeface);
         
           day3DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
-          weatherData.getDay(ForecastDay.DAY_FOUR).getPeriod(DayPeriod.NIGHT);
+          weatherData.getDay(ForecastDay.DAY_FOUR).getPeriodData(DayPeriod.NIGHT);
           String day3NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_THREE, DayPeriod.NIGHT);
           TextView day3NightTV = (TextView)this.rootView.findViewById(R.id.day3night);
           day3NightTV.setText((CharSequence)day3NightStr);
@@ -306,14 +306,14 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           TextView day3DateTV = (TextView)this.rootView.findViewById(R.id.day3date);
           day3DateTV.setTypeface(typeface);
           day3DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
-          day3DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_THREE, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), getResources()) + " " + addDaysToDate(appSettings.getForecastDate(), 2));
+          day3DateTV.setText(TextFormatter.translate(TextFormatter.formatDayName(ForecastDay.DAY_THREE, appSettings.getCurrentDate()).substring(0, 3).toUpperCase(), getResources()) + " " + addDaysToDate(appSettings.getCurrentDate(), 2));
           String day4DayStr = this.buildDaySummary(weatherData, ForecastDay.DAY_FOUR, DayPeriod.NOON);
           TextView day4DayTV = (TextView)this.rootView.findViewById(R.id.day4day);
           day4DayTV.setText((CharSequence)day4DayStr);
           day4DayTV.setTypeface(typeface);
           
           day4DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
-          weatherData.getDay(ForecastDay.DAY_FIVE).getPeriod(DayPeriod.NIGHT);
+          weatherData.getDay(ForecastDay.DAY_FIVE).getPeriodData(DayPeriod.NIGHT);
           String day4NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_FOUR, DayPeriod.NIGHT);
           TextView day4NightTV = (TextView)this.rootView.findViewById(R.id.day4night);
           day4NightTV.setText((CharSequence)day4NightStr);
@@ -323,7 +323,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           TextView day4DateTV = (TextView)this.rootView.findViewById(R.id.day4date);
           day4DateTV.setTypeface(typeface);
           day4DateTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize + 5);
-          day4DateTV.setText(TextFormatter.translate(TextFormatter.dayName(ForecastDay.DAY_FOUR, appSettings.getForecastDate()).substring(0, 3).toUpperCase(), getResources()) + " " + addDaysToDate(appSettings.getForecastDate(), 3));
+          day4DateTV.setText(TextFormatter.translate(TextFormatter.formatDayName(ForecastDay.DAY_FOUR, appSettings.getCurrentDate()).substring(0, 3).toUpperCase(), getResources()) + " " + addDaysToDate(appSettings.getCurrentDate(), 3));
        }
     }
     

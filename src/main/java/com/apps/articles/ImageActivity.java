@@ -36,7 +36,7 @@ public class ImageActivity extends Activity {
 
 
 		AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-		DayPeriod dayPeriod = DayIndex.periodFor(appSettings.getPageCount(), appSettings.getRefreshInterval(), appSettings.getUpdateInterval(), appSettings.getVersionCode());
+		DayPeriod dayPeriod = DayIndex.periodFor(appSettings.getPageCount(), appSettings.getMinTemp(), appSettings.getUpdateInterval(), appSettings.getVersionCode());
 
 		// The null check guards only the background call; the calls after it use getActionBar()
 		// without a check.

@@ -61,7 +61,7 @@ public abstract class BaseWidgetFragment extends Fragment
 			// The afternoon colour is the fallback for any period the switch does not match.
 			rl.setBackgroundResource(R.color.period_afternoon);
 
-			DayPeriod period = DayIndex.resolve(appSettings.getPageCount(), appSettings.getCityKey(),
+			DayPeriod period = DayIndex.periodFor(appSettings.getPageCount(), appSettings.getMinTemp(),
 				appSettings.getUpdateInterval(), appSettings.getVersionCode());
 
 			switch (period)

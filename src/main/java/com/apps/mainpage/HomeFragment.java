@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 		}
 		else
 		{
-			mAdView.loadAd(appSettings.getAdRequest());
+			mAdView.loadAd(appSettings.buildAdRequest());
 		}
 
 		return rootView;

@@ -74,9 +74,9 @@ public class CustomYouTubeActivity extends AppCompatActivity
      */
     private void initAds() {
         AppSettings settings = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-        AdRequest adRequest = settings.getAdRequest();
+        AdRequest adRequest = settings.buildAdRequest();
         // AdMob ads are loaded only when AdMob ranks before Facebook
-        if (settings.getAdPriority(AdProvider.ADMOB) < settings.getAdPriority(AdProvider.FACEBOOK)) {
+        if (settings.adIndexFor(AdProvider.ADMOB) < settings.adIndexFor(AdProvider.FACEBOOK)) {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -96,7 +96,7 @@ public class CustomYouTubeActivity extends AppCompatActivity
         }
 
         // Same check as above, repeated so each view is set up independently.
-        if (settings.getAdPriority(AdProvider.ADMOB) < settings.getAdPriority(AdProvider.FACEBOOK)) {
+        if (settings.adIndexFor(AdProvider.ADMOB) < settings.adIndexFor(AdProvider.FACEBOOK)) {
             bigAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

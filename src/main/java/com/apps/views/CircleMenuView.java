@@ -69,7 +69,7 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		settings.countUiEvent(UiAction.MAP_MODE_SELECTION);
+		settings.setUiAction(UiAction.MAP_MODE_SELECTION);
 		// menuState uses only two values. 0 means the buttons are showing, so this branch hides
 		// them, and any other value shows them.
 		if (menuState == 0) {

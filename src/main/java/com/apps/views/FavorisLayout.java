@@ -57,9 +57,9 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 			// The city has changed since the last bind. The listener is detached from the old data
 			// before switching, so updates for the old city stop reaching the cards.
 			if (currentData != null
-					&& !currentData.getCityName().equals(cityName)) {
+					&& !currentData.getName().equals(cityName)) {
 				currentData.removeListener(this);
-				currentData = dataProvider.getCity(cityId);
+				currentData = dataProvider.getWeatherData(cityId);
 				if (currentData != null) {
 					currentData.addListener(this);
 					onWeatherData(currentData);
@@ -71,7 +71,7 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 				}
 			}
 			if (currentData == null) {
-				currentData = dataProvider.getCity(cityId);
+				currentData = dataProvider.getWeatherData(cityId);
 				if (currentData != null) {
 					currentData.addListener(this);
 					onWeatherData(currentData);
@@ -80,7 +80,7 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 					// onWeatherData then passes null to every card.
 					final ForecastRepository provider = (ForecastRepository) ServiceLocator.INSTANCE
 							.getService(ForecastRepository.class.getName());
-					currentData = provider.getCity(cityId);
+					currentData = provider.getWeatherData(cityId);
 					onWeatherData(currentData);
 					dataProvider.register(this);
 				}

@@ -72,7 +72,7 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 	      
 	      ServiceLocator locator = ServiceLocator.instance;
 	      controller = (AppSettings) ServiceLocator.locate(WeatherSettings.class.getName());
-	      labelTypeface = controller.getActivity().getArabicTypeface();
+	      labelTypeface = controller.getMainActivity().getArabicTypeface();
 	      dayKey="day1";
 	      this.setBackgroundResource(R.drawable.blue951);
 	      // dayKey is set to "day1" before this line, so the wind view starts on DAY_ONE.
@@ -142,14 +142,14 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 	  @Override
 	  public void onWeatherData(WeatherData misc) {
 		      if (misc!=null) {
-		    	 Forecast2 day = misc.getForecast(TextFormatter.dayKey(parseDay(dayKey),controller),DayPeriod.NOON);
+		    	 Forecast2 day = misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.NOON);
 		    	 if(day!=null){
 			         condition = day.getCondition();
 			         highTemp=  day.getWindSpeed();
 			         precipitationChance = day.getUvIndex();
 			         rainAmount= day.getPrecipitationAmount();
-			         humidity =  day.getApparentTemperature();
-			    	 lowTemp = misc.getForecast(TextFormatter.dayKey(parseDay(dayKey),controller),DayPeriod.MORNING).getWindSpeed();
+			         humidity =  day.getHumidity();
+			    	 lowTemp = misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING).getWindSpeed();
 			    	 boolean isSnow = day.isSnowy();
 			    	 boolean rain= day.isRainy();
 		    	 }
@@ -422,8 +422,8 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 
 	  @Override
 	  public void onClick(View v) {
-		   controller.countUiEvent(UiAction.MAP_MODE_SELECTION);	
-		   Animation anim  = AnimationUtils.loadAnimation(controller.getActivity(), R.anim.image_click);
+		   controller.setUiAction(UiAction.MAP_MODE_SELECTION);	
+		   Animation anim  = AnimationUtils.loadAnimation(controller.getMainActivity(), R.anim.image_click);
 		   anim.setAnimationListener(this);
 		   v.startAnimation(anim);
 	  }
@@ -432,7 +432,7 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 			this.selectedDay = day;
 			// Takes the first three letters of the day name, so the name must be at least three
 			// characters long.
-			dayLabel =  TextFormatter.localize(TextFormatter.dayName(day, controller.getCurrentDate()).substring(0,3).toUpperCase(), getResources());
+			dayLabel =  TextFormatter.translate(TextFormatter.formatDayName(day, controller.getCurrentDate()).substring(0,3).toUpperCase(), getResources());
 	    	 // CURRENT and DAY_ONE both use "day1". For any other value, such as NONE, the
 	    	 // previous key is kept.
 	    	 switch (day) {

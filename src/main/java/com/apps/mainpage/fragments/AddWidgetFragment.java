@@ -46,7 +46,7 @@ public class AddWidgetFragment extends BaseWidgetFragment implements View.OnClic
 	public void onAnimationEnd(Animation animation) {
 
 		AppSettings appSettings = (AppSettings) ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
-		MainActivity activity =  appSettings.getActivity();
+		MainActivity activity =  appSettings.getMainActivity();
 		activity.openFragmentForTitle(activity.getString(R.string.drawer_weather_forecast_map_title), null);
 	}
 

@@ -65,7 +65,7 @@ public class AdsFragment
         ServiceLocator locator = ServiceLocator.INSTANCE;
         final AppSettings prefs = (AppSettings) locator.getService(WeatherSettings.class.getName());
         // The request comes from shared settings, so all ad widgets use the same targeting.
-        adView.loadAd(prefs.getAdRequest());
+        adView.loadAd(prefs.buildAdRequest());
 
 
         return rootView;

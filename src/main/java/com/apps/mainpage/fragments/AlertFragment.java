@@ -116,7 +116,7 @@ public class AlertFragment
 
         // Firestore is queried only when enabled and the alerts-key setting matches "-1";
         // otherwise the widget keeps its stored texts.
-        if (!prefs.isFirestoreEnabled() || !prefs.hasSetting(WeatherSettings.countryAlertsKey,"-1")) {
+        if (!prefs.isLocationEnabled() || !prefs.isTagAllowed(WeatherSettings.countryAlertsKey,"-1")) {
             return;
         }
 

@@ -26,6 +26,7 @@ import app.map.model.WeatherRepository;
 import app.map.model.WeatherSettings;
 
 import app.map.util.ServiceLocator;
+import app.map.util.DayIndex;
 import app.map.util.TextFormatter;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -78,7 +79,7 @@ public class CityImageFragment extends BaseWidgetFragment {
     private int getMorningTemperature(ForecastDay day, WeatherData forecast) {
         AppSettings settings =
                 (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-        String key = TextFormatter.toDayKey(day, settings);
+        String key = TextFormatter.dayLabel(day, settings);
         if(forecast != null && forecast.getForecast(key , DayPeriod.MORNING) != null)
             return forecast.getForecast(key , DayPeriod.MORNING).getWindSpeed();// windSpeed contains temperature values
         return 10;
@@ -90,7 +91,7 @@ public class CityImageFragment extends BaseWidgetFragment {
     private int getNoonTemperature(ForecastDay day, WeatherData forecast) {
         AppSettings settings =
                 (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-        String key = TextFormatter.toDayKey(day, settings);
+        String key = TextFormatter.dayLabel(day, settings);
         if(forecast != null && forecast.getForecast(key , DayPeriod.NOON) != null)
             return forecast.getForecast(key , DayPeriod.NOON).getWindSpeed();// windSpeed contains temperature values
         return 25;
@@ -360,7 +361,7 @@ public class CityImageFragment extends BaseWidgetFragment {
         public void onBindViewHolder(DayViewHolder holder, int position) {
             AppSettings settings =
                     (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-            String formatter = TextFormatter.toDayKey(TextFormatter.toDay(position), settings);
+            String formatter = TextFormatter.dayLabel(DayIndex.forPosition(position), settings);
             // The weekday label is the first three characters of the formatted date, upper-cased
             // and then localized; formatDate must return at least three characters.
             holder.timeText.setText(TextFormatter.translate(TextFormatter.formatDayName(position, settings.getCurrentDate()).substring(0, 3).toUpperCase(), getResources()));
@@ -369,9 +370,9 @@ public class CityImageFragment extends BaseWidgetFragment {
             if (forecast != null && forecast.getForecast(formatter, DayPeriod.NOON) != null) {
                 holder.conditionIcon.setImageResource(
                         TextFormatter
-                                .altIconFor(CityImageFragment.this.forecast.getForecast(formatter, DayPeriod.NOON).getCondition(),
-                                        !TextFormatter
-                                                .isDaytime(DayPeriod.NOON)));
+                                .getConditionIcon(CityImageFragment.this.forecast.getForecast(formatter, DayPeriod.NOON).getCondition(),
+                                        !DayIndex
+                                                .isNight(DayPeriod.NOON)));
             }
 
 

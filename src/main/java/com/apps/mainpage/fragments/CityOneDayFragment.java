@@ -110,7 +110,7 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 
 		AppSettings appSettings = (AppSettings) ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
 		appSettings.setUiAction(UiAction.MAP_MODE_SELECTION);
-		MainActivity activity =  appSettings.getActivity();
+		MainActivity activity =  appSettings.getMainActivity();
 		// The city id travels to the opened screen in the Place status field.
 		Place myPlace = new Place();
 		myPlace.setName(cityName);
@@ -137,7 +137,7 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 
 		// A city already in the repository is shown at once. Otherwise the forecast is requested
 		// with the id in the "id" and "cityid" headers.
-		if((myCity = repository.getCity(cityId)) != null) {
+		if((myCity = repository.getWeatherData(cityId)) != null) {
 
 			showDayForecast(myCity);
 		}
@@ -193,42 +193,42 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 	private void showDayForecast(WeatherData myCity) {
 		if(myCity != null) {
 
-			if (myCity.getDayData(ForecastDay.DAY_ONE) != null) {
+			if (myCity.getDay(ForecastDay.DAY_ONE) != null) {
 
 				TextView morningTemperature = forecastView.findViewById(R.id.morningtemperature);
 				morningTemperature.setText(myCity.getMorningTemp(ForecastDay.DAY_ONE) +  "\u00B0");
 				TextView afternoonTemperature = forecastView.findViewById(R.id.daytemperature);
 				afternoonTemperature.setText(myCity.getDayTemp(ForecastDay.DAY_ONE) +  "\u00B0");
 				TextView eveningTemperature = forecastView.findViewById(R.id.eveningtemperature);
-				if (myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING) != null) {
-					eveningTemperature.setText(myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING).getTemperature() +  "\u00B0");
+				if (myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING) != null) {
+					eveningTemperature.setText(myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING).getWindSpeed() +  "\u00B0");
 				}
 				TextView nightTemperature = forecastView.findViewById(R.id.nighttemperature);
 				// The night slot takes its data from day two's NIGHT period, not from day one.
-				if (myCity.getDayData(ForecastDay.DAY_TWO) != null && myCity.getDayData(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT) != null) {
-					nightTemperature.setText(myCity.getDayData(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT).getTemperature() +  "\u00B0");
+				if (myCity.getDay(ForecastDay.DAY_TWO) != null && myCity.getDay(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT) != null) {
+					nightTemperature.setText(myCity.getDay(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT).getWindSpeed() +  "\u00B0");
 				}
 
 				ImageView morningImage = (ImageView) forecastView.findViewById(R.id.morningcondition);
-				if (myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.MORNING) != null) {
-					morningImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.MORNING).getConditionCode(), true));
+				if (myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.MORNING) != null) {
+					morningImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.MORNING).getCondition(), true));
 				}
 
 				ImageView afternoonImage = (ImageView) forecastView.findViewById(R.id.daycondition);
 
-				if (myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.DAY) != null) {
-					afternoonImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.DAY).getConditionCode(), true));
+				if (myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.DAY) != null) {
+					afternoonImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.DAY).getCondition(), true));
 				}
 
 				ImageView eveningImage = (ImageView) forecastView.findViewById(R.id.eveningcondition);
-				if (myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING) != null) {
-					eveningImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDayData(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING).getConditionCode(), false));
+				if (myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING) != null) {
+					eveningImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDay(ForecastDay.DAY_ONE).getPeriodData(DayPeriod.EVENING).getCondition(), false));
 				}
 
 				ImageView nightImage = (ImageView) forecastView.findViewById(R.id.nightcondition);
 
-				if (myCity.getDayData(ForecastDay.DAY_TWO) != null && myCity.getDayData(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT) != null) {
-					nightImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDayData(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT).getConditionCode(), false));
+				if (myCity.getDay(ForecastDay.DAY_TWO) != null && myCity.getDay(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT) != null) {
+					nightImage.setImageResource(TextFormatter.getConditionIcon(myCity.getDay(ForecastDay.DAY_TWO).getPeriodData(DayPeriod.NIGHT).getCondition(), false));
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
         if (forecast != null) {
             showForecast(forecast);
         } else {
-            forecastRepository.addObserver(this);
+            forecastRepository.register(this);
         }
         return rootView;
 
@@ -70,25 +70,25 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
         AppSettings settings =
                 (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
         DayPeriod period =
-                DayIndex.currentPeriod(
+                DayIndex.periodFor(
                         settings.getPageCount(),
-                        settings.getLocale(),
+                        settings.getMinTemp(),
                         settings.getUpdateInterval(),
                         settings.getVersionCode());
 
         if (forecast != null) {
             ImageView icon = (ImageView) rootView.findViewById(R.id.condition);
             // Here the icon always comes from DAY_ONE, whatever the current period.
-            Forecast2 ForecastPeriod = forecast.getForecast(TextFormatter.toDayKey(ForecastDay.DAY_ONE, settings), period);
+            Forecast2 ForecastPeriod = forecast.getForecast(TextFormatter.dayLabel(ForecastDay.DAY_ONE, settings), period);
             if (ForecastPeriod != null) {
-                icon.setImageResource(TextFormatter.iconFor(ForecastPeriod.getCondition(), !DayIndex.isNight(period)));
+                icon.setImageResource(TextFormatter.getConditionIcon(ForecastPeriod.getCondition(), !DayIndex.isNight(period)));
             }
             TextView periodText = (TextView) rootView.findViewById(R.id.period);
             periodText.setText(TextFormatter.periodLabel(period, MeteoMaroc.getAppContext()));
             //extract temperature depending on period
             TextView temperatureText = (TextView) rootView.findViewById(R.id.temperature);
-            if (forecast!= null && forecast.getDay(ForecastDay.DAY_ONE) != null && forecast.getDay(ForecastDay.DAY_ONE).getPeriodForecast(period) != null)
-                temperatureText.setText(forecast.getDay(ForecastDay.DAY_ONE).getPeriodForecast(period).getWindSpeed() + "" + "°");
+            if (forecast!= null && forecast.getDay(ForecastDay.DAY_ONE) != null && forecast.getDay(ForecastDay.DAY_ONE).getPeriodData(period) != null)
+                temperatureText.setText(forecast.getDay(ForecastDay.DAY_ONE).getPeriodData(period).getWindSpeed() + "" + "°");
 
         }
     }
@@ -105,8 +105,8 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
     public void onAnimationEnd(Animation animation) {
         AppSettings settings =
                 (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
-        settings.countUiEvent(UiAction.MAP_MODE_SELECTION);
-        MainActivity ma = settings.getActivity();
+        settings.setUiAction(UiAction.MAP_MODE_SELECTION);
+        MainActivity ma = settings.getMainActivity();
 
         Place place = new Place();
         place.setName(this.cityName);
@@ -137,9 +137,9 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
         AppSettings settings =
                 (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
         DayPeriod currentPeriod =
-                DayIndex.currentPeriod(
+                DayIndex.periodFor(
                         settings.getPageCount(),
-                        settings.getLocale(),
+                        settings.getMinTemp(),
                         settings.getUpdateInterval(),
                         settings.getVersionCode());
 
@@ -153,10 +153,10 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
 
         ImageView icon = (ImageView) rootView.findViewById(R.id.condition);
         Forecast2 ForecastPeriod =
-                forecast.getForecast(TextFormatter.toDayKey(selectedDay, settings), currentPeriod);
+                forecast.getForecast(TextFormatter.dayLabel(selectedDay, settings), currentPeriod);
         if (ForecastPeriod != null) {
             icon.setImageResource(
-                    TextFormatter.iconFor(ForecastPeriod.getCondition(), !DayIndex.isNight(currentPeriod)));
+                    TextFormatter.getConditionIcon(ForecastPeriod.getCondition(), !DayIndex.isNight(currentPeriod)));
         }
 
         TextView periodText = (TextView) rootView.findViewById(R.id.period);
@@ -166,8 +166,8 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
         TextView temperatureText = (TextView) rootView.findViewById(R.id.temperature);
         // The value always comes from DAY_ONE, even at night when the icon uses DAY_TWO; it is
         // left unchanged when that day or period is missing.
-        if (forecast!= null && forecast.getDay(ForecastDay.DAY_ONE) != null && forecast.getDay(ForecastDay.DAY_ONE).getPeriodForecast(currentPeriod) != null)
-            temperatureText.setText(forecast.getDay(ForecastDay.DAY_ONE).getPeriodForecast(currentPeriod).getWindSpeed() + "" + "°");
+        if (forecast!= null && forecast.getDay(ForecastDay.DAY_ONE) != null && forecast.getDay(ForecastDay.DAY_ONE).getPeriodData(currentPeriod) != null)
+            temperatureText.setText(forecast.getDay(ForecastDay.DAY_ONE).getPeriodData(currentPeriod).getWindSpeed() + "" + "°");
 
     }
 

@@ -134,7 +134,7 @@ public class EphemerideFragment extends BaseWidgetFragment {
 
         ForecastRepository repository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
         // A cached forecast is used directly. Otherwise the forecast is requested from the server.
-        WeatherData forecast = repository.findForecast(cityId);
+        WeatherData forecast = repository.getWeatherData(cityId);
 
         if(forecast!=null){
 

@@ -86,7 +86,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
         getArguments().getString("KEY_CITY_DISPLAYED_NAME");
         cityId = getArguments().getString("KEY_CITY_ID");
-        WeatherData fc = repository.findForecast(cityId);
+        WeatherData fc = repository.getWeatherData(cityId);
 
         if(fc!=null && !fc.getHourlyForecasts().isEmpty()){
 
@@ -202,7 +202,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                 for(int i=0;i<forecastCount;i++){
                     forecastFeelsTemps[i] = 00f;
                     decriptors[i] = "";
-                    temperatures[i] = forecasts.get(i).getTemperature();
+                    temperatures[i] = forecasts.get(i).getWindSpeed();
                     descriptions[i] = String.valueOf((int)temperatures[i]);
                 }
 

@@ -20,6 +20,7 @@ import app.map.model.ForecastRepository;
 import app.map.model.WeatherData;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
+import app.map.util.DayIndex;
 import app.map.util.TextFormatter;
 
 import com.apps.managers.Forecast;
@@ -53,7 +54,7 @@ public class HumidityFragment extends BaseWidgetFragment
 
     private int noonHumidity(ForecastDay day, WeatherData weatherData) {
       ForecastDay d = TextFormatter.resolveDay(day, ServiceLocator.<AppSettings>getService(WeatherSettings.class.getName()));
-        return weatherData.getForecastFor(d, DayPeriod.NOON).getValue();
+        return weatherData.getForecastFor(d, DayPeriod.NOON).getHumidity();
     }
 
   private int totalHumidity(ForecastDay day, WeatherData weatherData) {
@@ -123,7 +124,7 @@ public class HumidityFragment extends BaseWidgetFragment
      getArguments().getString("KEY_CITY_DISPLAYED_NAME");
 
         cityId = getArguments().getString("KEY_CITY_ID");
-        WeatherData cache = service.findByCity(cityId);
+        WeatherData cache = service.getWeatherData(cityId);
 
         if (cache != null) {
             updateCharts(cache);
@@ -145,7 +146,7 @@ public class HumidityFragment extends BaseWidgetFragment
                                 if (forecasts != null && forecasts.getForecasts() != null) {
                                     for (Forecast forecast : forecasts.getForecasts()) {
                                       ForecastRepository  repository = ServiceLocator.getService(ForecastRepository.class.getName());
-                                        WeatherData weatherData = repository.parseDetailedForecast(forecast);
+                                        WeatherData weatherData = repository.parseCityForecast(forecast);
 
                                         updateCharts(weatherData);
                                     }
@@ -273,7 +274,7 @@ public class HumidityFragment extends BaseWidgetFragment
     @Override
     public void onBindViewHolder(HumidityViewHolder holder, int position) {
       AppSettings settings =  ServiceLocator.getService(WeatherSettings.class.getName());
-      ForecastDay actualDay = TextFormatter.resolveDay(TextFormatter.dayOf(position), settings);
+      ForecastDay actualDay = TextFormatter.resolveDay(DayIndex.forPosition(position), settings);
       java.lang.String dayOfWeek = TextFormatter.formatDayName(position, settings.getCurrentDate()).substring(0,3).toUpperCase();
       holder.timeText.setText(TextFormatter.translate(dayOfWeek,getResources()));
 

@@ -89,11 +89,11 @@ public class MapFragment extends BaseWidgetFragment implements Markable, View.On
 		}
 		else
 		{
-			int resourceId = TextFormatter.getAlertColor(appSettings.getAlertLevel());
+			int resourceId = TextFormatter.getAlertBackground(appSettings.getAlertLevel());
 			alertPanel.setVisibility(View.VISIBLE);
 			alertPanel.setBackgroundResource(resourceId);
 			rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(resourceId);
-			int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, appSettings.getActivity().getResources().getDisplayMetrics());
+			int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, appSettings.getMainActivity().getResources().getDisplayMetrics());
 			rootView.setPadding(pixels, pixels, pixels, pixels);
 			rootView.setBackgroundResource(resourceId);
 
@@ -164,23 +164,23 @@ public class MapFragment extends BaseWidgetFragment implements Markable, View.On
 		// The resolved period is stored as the day-one period in the settings, and the map bitmap
 		// is reloaded before the tint is chosen. Any period not listed in the switch keeps the
 		// morning color.
-		currentPeriod = DayIndex.resolvePeriod(appSettings.getPageCount(), appSettings.getCurrentHour(), appSettings.getUpdateInterval(), appSettings.getVersionCode());
+		currentPeriod = DayIndex.periodFor(appSettings.getPageCount(), appSettings.getMinTemp(), appSettings.getUpdateInterval(), appSettings.getVersionCode());
 		appSettings.setDayPeriod(ForecastDay.DAY_ONE, currentPeriod);
 		loadMapBitmap();
-		Drawable drawable = appSettings.getActivity().getDrawableCompat(R.color.period_morning);
+		Drawable drawable = appSettings.getMainActivity().getDrawableCompat(R.color.period_morning);
 		switch (currentPeriod) {
 			case NOON:
-				drawable = appSettings.getActivity().getDrawableCompat(R.color.period_afternoon);
+				drawable = appSettings.getMainActivity().getDrawableCompat(R.color.period_afternoon);
 				break;
 			case EVENING:
-				drawable = appSettings.getActivity().getDrawableCompat(R.color.period_evening);
+				drawable = appSettings.getMainActivity().getDrawableCompat(R.color.period_evening);
 				break;
 			case NIGHT:
-				drawable = appSettings.getActivity().getDrawableCompat(R.color.period_night);
+				drawable = appSettings.getMainActivity().getDrawableCompat(R.color.period_night);
 				mapImage.setBackground(drawable);
 				break;
 			case MORNING:
-				drawable = appSettings.getActivity().getDrawableCompat(R.color.period_morning);
+				drawable = appSettings.getMainActivity().getDrawableCompat(R.color.period_morning);
 				break;
 		}
 		mapFrame.setPeriod(currentPeriod);
@@ -259,15 +259,15 @@ public class MapFragment extends BaseWidgetFragment implements Markable, View.On
 		WeatherEntryList weatherList = new WeatherEntryList();
 		for(WeatherData city : ((ForecastRepository)ServiceLocator.INSTANCE.getService(ForecastRepository.class.getName())).getCities()) {
 
-			if(city.isEnabled()) {
+			if(city.isFavorite()) {
 
 				WeatherEntry weatherEntry = new WeatherEntry();
 
 				weatherEntry = new WeatherEntry();
 				weatherEntry.setSummary(city.getDescription());
 				weatherEntry.setName(city.getName());
-				weatherEntry.setTemperature(city.getTemperature());
-				weatherEntry.setHumidity(city.getHumidity());
+				weatherEntry.setTemperature(city.getX());
+				weatherEntry.setHumidity(city.getY());
 
 				weatherList.getItems().add(weatherEntry);
 			}
@@ -284,7 +284,7 @@ public class MapFragment extends BaseWidgetFragment implements Markable, View.On
 		// forecast map title is handled.
 		AppSettings appSettings = (AppSettings)ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
 		appSettings.setUiAction(UiAction.MAP_MODE_SELECTION);
-		MainActivity activity = appSettings.getActivity();
+		MainActivity activity = appSettings.getMainActivity();
 		activity.openFragmentForTitle(activity.getString(R.string.drawer_weather_forecast_map_title), null);
 	}
 

@@ -63,7 +63,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener, Tag{
     final ForecastRepository prevData2 = (ForecastRepository) locator.getService(ForecastRepository.class.getName());
     locator = ServiceLocator.INSTANCE;
     final AppSettings prefs = (AppSettings) locator.getService(WeatherSettings.class.getName());
-    final String     prevDayKey = TextFormatter.formatDayKey(getCurrentDay(), prefs);
+    final String     prevDayKey = TextFormatter.dayLabel(getCurrentDay(), prefs);
     
     // Icons are built only once a matrix has been set; until then the -999 markers keep
     // hasValidMatrix false and the frame stays empty.

@@ -80,8 +80,8 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
 
 
 
-        settings.dispatchAction(UiAction.MAP_MODE_SELECTION);
-        MainActivity activity = settings.getActivity();
+        settings.setUiAction(UiAction.MAP_MODE_SELECTION);
+        MainActivity activity = settings.getMainActivity();
         activity.openFragmentForTitle(activity.getString(R.string.drawer_news_local_title), null);
     }
 
@@ -119,8 +119,8 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
             article.setSource(json.get("source").getAsString());
             article.setId(json.get("id").getAsInt());
             article.setCountry(json.get("country").getAsString());
-            article.setComments(json.get("comments").getAsInt());
-            article.setLikes(json.get("likes").getAsInt());
+            article.setCommentsCount(json.get("comments").getAsInt());
+            article.setLikesCount(json.get("likes").getAsInt());
             article.setSubcategory(json.get("subcategory").getAsString());
             article.setSecondaryImages(json.get("secondaryimages").getAsString().split(";"));
             articles.add(article);
@@ -143,13 +143,13 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
 
         Map<String, List<String>> headers = serviceSettings.getHeaders();
-        java.lang.String api = WeatherSettings.countryLocalArticlesKey;
+        java.lang.String api = WeatherSettings.localApi;
         headers.put("id", Arrays.asList("WEATHER_JORDAN"));
         headers.put("api", Arrays.asList(api));
         headers.put("category", Arrays.asList("LOCAL"));
 
-        if (serviceSettings.getArticleKeys() != null) {
-              addArticles(serviceSettings.getArticleKeys());
+        if (serviceSettings.getLocalArticles() != null) {
+              addArticles(serviceSettings.getLocalArticles());
         } else {
 
             if (cityi != null && cityi.size() >= 1) {
@@ -167,7 +167,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
 
         if ("fst".equals(key)) {
             if (serviceSettings.isLocationEnabled()) {
-                FirebaseFirestore.getInstance().collection(WeatherSettings.countryLocalArticlesKey).document("WEATHER_JORDAN").get()
+                FirebaseFirestore.getInstance().collection(WeatherSettings.localApi).document("WEATHER_JORDAN").get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
@@ -211,11 +211,11 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
                         if ("fst".equals(host)) {
                             if (serviceSettings.isLocationEnabled()) {
                                 FirebaseFirestore db1 = FirebaseFirestore.getInstance();
-                                String indexKey = WeatherSettings.countryLocalArticlesKey;
+                                String indexKey = WeatherSettings.localApi;
                                 if ("ARABWORLD".equals("LOCAL")) {
-                                    indexKey = WeatherSettings.countryRegionArticlesKey;
+                                    indexKey = WeatherSettings.arabWorldApi;
                                 } else if ("ARABWORLD".equals("LOCAL")) {
-                                    indexKey = WeatherSettings.countryWorldArticlesKey;
+                                    indexKey = WeatherSettings.worldApi;
                                 }
                                 db1.collection(indexKey).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                     @Override
@@ -265,7 +265,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
         JsonArray adSlot = gson.fromJson(data, JsonArray.class);
 
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
-        serviceSettings.cacheSlot(adSlot);
+        serviceSettings.setLocalArticles(adSlot);
 
         for (int i = 0; i < 3; i++) {
             JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
@@ -295,8 +295,8 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
             article.setSource(json.get("source").getAsString());
             article.setId(json.get("id").getAsInt());
             article.setCountry(json.get("country").getAsString());
-            article.setComments(json.get("comments").getAsInt());
-            article.setLikes(json.get("likes").getAsInt());
+            article.setCommentsCount(json.get("comments").getAsInt());
+            article.setLikesCount(json.get("likes").getAsInt());
             article.setSubcategory(json.get("subcategory").getAsString());
             article.setSecondaryImages(json.get("secondaryimages").getAsString().split(";"));
             articles.add(article);

@@ -45,7 +45,7 @@ public class RadarFragment extends BaseWidgetFragment {
 
 		AppSettings appSettings = (AppSettings) ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
 		appSettings.setUiAction(UiAction.MAP_MODE_SELECTION);
-		MainActivity activity =  appSettings.getActivity();
+		MainActivity activity =  appSettings.getMainActivity();
 		activity.openFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);
 	}
 

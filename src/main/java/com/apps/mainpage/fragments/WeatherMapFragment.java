@@ -160,7 +160,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
     private void updatePeriod() {
         AppSettings settings = (AppSettings) ServiceLocator.instance.get(WeatherSettings.class.getName());
         if (mapData != null) {
-            period = DayIndex.periodForHour(mapData.getHour(), mapData.getMorninghour(),
+            period = DayIndex.periodFor(mapData.getHour(), mapData.getMorninghour(),
                     mapData.getNoonhour(), mapData.getEveninghour());
         } else {
             period = DayPeriod.DAY;
@@ -543,7 +543,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
                 weather.setY(Float.parseFloat(forecast.getY()));
                 weather.setLatitude(Double.parseDouble(forecast.getLatitude()));
                 weather.setLongitude(Double.parseDouble(forecast.getLongitude()));
-                weather.setGmtLag(forecast.getGmtlag());
+                weather.setGmtOffset(forecast.getGmtlag());
                 PeriodForecasts periodForecasts;
                 Forecast2 bforecast;
                 for (Datum datum : forecast.getData()) {
@@ -577,12 +577,12 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
                             periodForecasts.setForecast(DayPeriod.NOON, bforecast);
                         }
                     }
-                    weather.addDay(datum.getDay(), datum.getDate(), periodForecasts);
+                    weather.putDayData(datum.getDay(), datum.getDate(), periodForecasts);
                 }
 
 
                 ((Map<String, MapData>)weatherRepo.getMapDataByCity()).put(this.mapData.getCountry(), this.mapData);
-                weatherRepo.putCity(weather.getKey(), weather);
+                weatherRepo.putCity(weather.getCityId(), weather);
 
             }
 
