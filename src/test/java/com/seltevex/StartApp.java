@@ -40,12 +40,16 @@ public class StartApp {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
+        // Until the main screen shows (or a minute passes), then 15 s more for its tiles to load.
         long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = launch(next);
+                if (activity instanceof MainActivity) {
+                    end = Math.min(end, System.currentTimeMillis() + 15_000);
+                }
             }
             Thread.sleep(100);
         }
