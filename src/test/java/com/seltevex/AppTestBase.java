@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import app.map.util.ServiceLocator;
+import com.google.android.material.navigation.NavigationView;
+import com.seltevex.weather.jordan.R;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -132,5 +134,11 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Picks a drawer item as a user does and lets its screen load. */
+    protected static void openDrawerItem(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        loop(1000);
     }
 }

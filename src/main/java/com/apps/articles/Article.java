@@ -31,6 +31,7 @@ public class Article {
     public void setSubcategory(String subcategory) { this.subcategory = subcategory; }
     public String getText() { return text; }
     public String getVideo() { return video; }
+    public void setVideo(String video) { this.video = video; }
     public ArticleType getType() { return type; }
     public void setType(ArticleType type) { this.type = type; }
     public void setField(ArticleField field) { this.field = field; }

@@ -133,6 +133,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
     @Override
 	public void showProgress() {
 		setProgressBarIndeterminateVisibility(true);
+		updateCommentsCount();
 	}
     
     /**
@@ -319,7 +320,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         	 
         	 // Without a first secondary image only page 0 stays: 4 pages are removed starting at
         	 // index 1, and the indicator is hidden.
-        	 sv.removeViews(1, 4);
+        	 sv.getChildContainer().removeViews(1, 4);
         	 pc.setVisibility(View.GONE);
         	 
         }
@@ -352,9 +353,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         }
         else {
         	// Each later branch removes from its own index to the end (2+3, 3+2, 4+1 = 5 pages),
-        	// but only if those pages are still there; once an earlier branch has trimmed the
-        	// list, this asks for children beyond the end.
-        	sv.removeViews(2, 3);
+        	// but only if those pages are still there, not after an earlier branch has trimmed them.
+        	if (sv.getPageCount() > 2) sv.getChildContainer().removeViews(2, 3);
         }
         
 		image3Url= intent.getStringExtra("ARTICLE_IMAGE2");
@@ -386,7 +386,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         }
         
  else {
-        	sv.removeViews(3, 2);
+        	if (sv.getPageCount() > 3) sv.getChildContainer().removeViews(3, 2);
         }
 		image4Url= intent.getStringExtra("ARTICLE_IMAGE3");
         
@@ -416,7 +416,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         }
         
        else {
-        	sv.removeViews(4, 1);
+        	if (sv.getPageCount() > 4) sv.getChildContainer().removeViews(4, 1);
         }
    	
 		// The indicator is attached after the trimming, so it only counts the pages that remain.

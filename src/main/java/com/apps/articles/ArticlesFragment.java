@@ -96,6 +96,7 @@ public class ArticlesFragment extends Fragment {
             article.setLikesCount(currentAdFields.get("likes").getAsInt());
             article.setSubcategory(currentAdFields.get("subcategory").getAsString());
             article.setSecondaryImages(currentAdFields.get("secondaryimages").getAsString().split(";"));
+            if (currentAdFields.has("video")) article.setVideo(currentAdFields.get("video").getAsString());
 
             articles.add(article);
         }
@@ -142,6 +143,7 @@ public class ArticlesFragment extends Fragment {
             article.setLikesCount(currentAdFields.get("likes").getAsInt());
             article.setSubcategory(currentAdFields.get("subcategory").getAsString());
             article.setSecondaryImages(currentAdFields.get("secondaryimages").getAsString().split(";"));
+            if (currentAdFields.has("video")) article.setVideo(currentAdFields.get("video").getAsString());
 
             articles.add(article);
         }

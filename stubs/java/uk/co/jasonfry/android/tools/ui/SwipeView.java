@@ -1,4 +1,4 @@
-// Stand-in for jasonfry's SwipeView: pages (the children its layout declares) side by side, one view wide, snapping to a page.
+// Stand-in for jasonfry's SwipeView: pages (the children its layout declares, kept in its child container) side by side, one view wide, snapping to a page.
 package uk.co.jasonfry.android.tools.ui;
 
 import android.content.Context;
@@ -25,6 +25,15 @@ public class SwipeView extends HorizontalScrollView {
     @Override
     public void addView(View child, ViewGroup.LayoutParams params) {
         pages.addView(child, new LinearLayout.LayoutParams(params));
+    }
+
+    /** The layout that holds the pages, as in the library. */
+    public LinearLayout getChildContainer() {
+        return pages;
+    }
+
+    public int getPageCount() {
+        return pages.getChildCount();
     }
 
     public void setPageControl(PageControl pageControl) {
