@@ -37,7 +37,8 @@ public class GraphConfig {
 	public String getCityId() { return cityId; }
 	public void setCityId(String cityId) { this.cityId = cityId; }
 	public void setCityCode(String cityCode) { this.cityCode = cityCode; }
-	public String getDisplayedName() { return displayedName; }
+	/** The name shown on the tile; tiles that name their city only by cityName (graphs, widgets) show that. */
+	public String getDisplayedName() { return displayedName != null ? displayedName : cityName; }
 	public void setDisplayedName(String displayedName) { this.displayedName = displayedName; }
 	public boolean isDefault() { return isDefault; }
 	public void setDefault(boolean isDefault) { this.isDefault = isDefault; }

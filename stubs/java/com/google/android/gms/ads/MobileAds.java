@@ -9,7 +9,8 @@ public class MobileAds {
     public static void initialize(Context context, String applicationCode) {
     }
 
+    /** The answer comes after a round trip, as from the ad server, so a retry on failure does not spin. */
     static void noFill(AdListener listener) {
-        if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(3));
+        if (listener != null) new Handler(Looper.getMainLooper()).postDelayed(() -> listener.onAdFailedToLoad(3), 1000);
     }
 }
