@@ -459,6 +459,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             TextView currentLocation;
             ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
             searchButton.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.search_progressbar).setVisibility(View.INVISIBLE);
             // cityId is compared by reference against "-1"; only the initial literal matches, so
             // any id that arrived from the network counts as set.
             if (!currentCity.equals("") && cityId != "-1") {
@@ -589,7 +590,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
         @Override
         public void onClick(View v) {
-            // The search progress bar is shown but nothing here hides it again.
+            // The search progress bar is shown until execute() lists the results.
             final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
 
             final ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);

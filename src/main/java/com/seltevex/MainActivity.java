@@ -349,9 +349,9 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					@Override
 					public boolean onQueryTextSubmit(String arg0) {
 						
-						// The typed query is not passed on. The city screen always opens with an
-						// empty argument, and the search box is then cleared and loses focus.
-						Fragment cityFragment= appState.isDarkMode() ? SelectCityFragment.newInstance("") : CitySearchFragment.newInstance("");
+						// The typed query goes to the city screen, and the search box is then
+						// cleared and loses focus.
+						Fragment cityFragment= appState.isDarkMode() ? SelectCityFragment.newInstance("") : CitySearchFragment.newInstance(arg0);
 						FragmentTransaction transaction=fragmentManager.beginTransaction();
 					     transaction.replace(R.id.content_frame, cityFragment);
 					     transaction.commit();

@@ -208,9 +208,9 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 		config.setCityName(item.getName());
 		
 		SharedPreferences.Editor editor = settings.edit();
-		// The displayed-city key gets the name and the city-name key gets the status value.
+		// The displayed-city key gets the name and the city-id key gets the status value.
 		editor.putString("jordanweatherdisplayedfavoriscity", item.getName());
-		editor.putString("jordanweathercityname", item.getStatus());
+		editor.putString("jordanweathercityidString", item.getStatus());
 		editor.commit();
 
 		// Leaving the screen also dismisses the dialog path through onDismiss.

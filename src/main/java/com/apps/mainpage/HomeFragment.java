@@ -170,6 +170,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 		WidgetTileView widcityperiod = new WidgetTileView(appSettings.getMainActivity(), cityPeriodTile);
 		dashboard.addTile(widcityperiod);
 
+		// the widgets the user added, "widget1" to "widget" + "widgetnumber" (a deleted one reads as
+		// empty); the widget screens save the chosen city as the city name, which titles the tile
+		for (int n = 1; n <= myPrefs.getInt("widgetnumber", 0); n++)
+		{
+			GraphConfig addedTile = gson.fromJson(myPrefs.getString("widget" + n, ""), GraphConfig.class);
+			if (addedTile == null)
+				continue;
+			if (addedTile.getDisplayedName() == null)
+				addedTile.setDisplayedName(addedTile.getCityName());
+			WidgetTileView widadded = new WidgetTileView(appSettings.getMainActivity(), addedTile);
+			widadded.setOnClickListener(this);
+			dashboard.addTile(widadded);
+		}
+
 		// Only on API 16 and below, the dashboard is remeasured now and again 200 ms later.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 		{

@@ -304,10 +304,9 @@ public class WidgetTileView extends FrameLayout {
 	public void loadFragment() {
 		if (tileFragmentHolder != null) {
 			
-			// The generated id is overwritten at once by the per-type id. That means two tiles of
-			// the same type share a container id.
+			// Each holder gets its own id, so that two tiles of the same type each show their own
+			// fragment.
 			tileFragmentHolder.setId(IdGenerator.next());
-			tileFragmentHolder.setId(getLayoutId(tile.getWidgetType()));
 			
 			switch (tile.getWidgetType()) {
 			// GOOGLE_MAP creates no fragment, so such a tile stays empty.
@@ -351,7 +350,7 @@ public class WidgetTileView extends FrameLayout {
 				
 				fragment.setArguments(bundle);
 				FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-				t.replace(getLayoutId(tile.getWidgetType()), fragment);
+				t.replace(tileFragmentHolder.getId(), fragment);
 				t.commit();
 			}
 		}
