@@ -796,11 +796,10 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					        final SeekBar seek=(SeekBar)view.findViewById(R.id.seekBar1);
 					          
 					            
-					            // The stored size defaults to 16, and the slider starts at half
-					            // the stored value. For example, a size of 16 gives a starting
-					            // position of 8.
+					            // The stored size defaults to 16, and the slider starts at the
+					            // stored value.
 					            int textSize=PreferenceManager.getDefaultSharedPreferences(dialogActivity).getInt("moobilesoftarticlefontsize", 16);
-					            seek.setProgress(textSize/2);
+					            seek.setProgress(textSize);
 					            seek.incrementProgressBy(2);
 
 					            // The maximum is set after the progress. Until then the default
@@ -820,7 +819,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 					            			    	SharedPreferences prefes = PreferenceManager.getDefaultSharedPreferences(dialogActivity);
 					            			    	
 					            			    	SharedPreferences.Editor prefEditor = prefes.edit();
-					            			              prefEditor.putInt("moobilesoftarticlefontsize", progress);
+					            			              prefEditor.putInt("moobilesoftarticlefontsize", seekBar.getProgress());
 					            			              prefEditor.commit();
 					            			    }   
 					            			    

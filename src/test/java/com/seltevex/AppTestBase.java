@@ -141,4 +141,35 @@ public abstract class AppTestBase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         loop(1000);
     }
+
+    /** Makes the local server answer with these app configuration fields (key, value, ...) until the test ends. */
+    protected static void serveConfig(String... keyValues) throws Exception {
+        java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("data");
+        for (String file : new String[] {"articles.json", "cities.json", "country.json"}) {
+            java.nio.file.Files.copy(java.nio.file.Paths.get("stubs/data", file), dir.resolve(file));
+        }
+        com.google.gson.JsonObject country = com.google.gson.JsonParser.parseString(
+                java.nio.file.Files.readString(dir.resolve("country.json"))).getAsJsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            country.getAsJsonObject("config").addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        java.nio.file.Files.writeString(dir.resolve("country.json"), country.toString());
+        System.setProperty("localserver.data", dir.toString());
+    }
+
+    @org.junit.After
+    public void serveStockData() {
+        System.clearProperty("localserver.data");
+    }
+
+    /** The screen shown in the main screen's content frame. */
+    protected static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The main screen's options menu, as its toolbar shows it. */
+    protected static android.view.Menu menu(MainActivity main) {
+        loop(100);
+        return ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
 }

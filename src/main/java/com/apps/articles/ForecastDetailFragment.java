@@ -107,10 +107,10 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 
-		// The new size is read here but never stored, so articleFontSize keeps the value loaded
-		// when the view was created.
+		// The new size is shown at once.
 		if (key.equals("moobilesoftarticlefontsize")) {
-			sharedPreferences.getInt("moobilesoftarticlefontsize", 16);
+			articleFontSize = sharedPreferences.getInt("moobilesoftarticlefontsize", 16);
+			showForecast(currentForecast);
 		}
 
 	}
