@@ -229,8 +229,8 @@ public class EphemerideFragment extends BaseWidgetFragment {
                 moonRise[3] = normalizeHour(gmtOffset,moonRise[3]);
             }
             moonSet = SunMoonCalculator.toDateFields(s.moonSet);
-            // Moon set gets no wrap beyond the exact-24 case in normalizeHour.
-            moonSet[3] = normalizeHour(gmtOffset,moonSet[3]);
+            // Moon set is brought back into 0..23 too: with offset 3 and hour 22, 25 becomes 1.
+            moonSet[3] = normalizeHour(gmtOffset,moonSet[3]) % 24;
 
         } catch (Exception e) {
 

@@ -101,7 +101,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
             valueTV.setText(mapData.getAlertbriefdescription());
 
             valueTV = (TextView) rootView.findViewById(R.id.mapalerttitle);
-            valueTV.setText(settings.getTimeZone());
+            valueTV.setText(mapData.getAlertbrieftitle());
 
             if (Build.VERSION.SDK_INT <= 16) {
                 new Handler().postDelayed(
