@@ -22,6 +22,8 @@ import app.map.model.*;
 import app.map.util.*;
 import com.apps.mainpage.fragments.CityImageFragment;
 import com.apps.mainpage.fragments.WeatherMapFragment;
+import com.apps.views.FavorisLayout;
+import com.apps.views.WeatherCardView;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
@@ -82,6 +84,10 @@ public class MapsSettingsTest extends AppTestBase {
         assertEquals(grey, ((TextView) today.findViewById(R.id.mainmap_morning)).getCurrentTextColor());
         assertEquals(grey, ((TextView) today.findViewById(R.id.mainmap_day)).getCurrentTextColor());
         assertNotEquals(grey, ((TextView) today.findViewById(R.id.mainmap_evening)).getCurrentTextColor());
+        View menu = main.findViewById(R.id.day1Layout);
+        assertEquals(View.GONE, menu.findViewById(R.id.weather_period_noon_menu).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.weather_period_evening_menu).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.day2Layout).findViewById(R.id.weather_period_noon_menu).getVisibility());
         today.findViewById(R.id.mainmap_morning).performClick();
         loop(300);
         assertEquals(DayPeriod.EVENING, settings().getDayPeriod(ForecastDay.DAY_ONE));
@@ -155,6 +161,46 @@ public class MapsSettingsTest extends AppTestBase {
 
     private static WeatherSettings settings() {
         return ServiceLocator.getService(WeatherSettings.class.getName());
+    }
+
+    @Test
+    public void dayCardsDrawTheirDaysAndSelectTheDayAndPeriod() throws Exception {
+        MainActivity main = startApp();
+        View root = openForecastMap(main).getView();
+        assertEquals(View.VISIBLE, find(root, FavorisLayout.class).get(0).getVisibility());
+        List<WeatherCardView> cards = find(root, WeatherCardView.class);
+        JsonArray days = JsonParser.parseString(LocalServer.document("cityforecast", "228")).getAsJsonObject()
+                .getAsJsonArray("forecasts").get(0).getAsJsonObject().getAsJsonArray("data");
+        for (int d = 0; d < 7; d++) {
+            assertEquals(View.VISIBLE, cards.get(d).getVisibility());
+            assertEquals(cd(days.get(d), "12", "tp"), "" + field(cards.get(d), "highTemp"));
+            assertEquals(cd(days.get(d), "06", "tp"), "" + field(cards.get(d), "lowTemp"));
+        }
+        cards.get(2).performClick();
+        loop(1500);
+        assertEquals(ForecastDay.DAY_THREE, settings().getActiveDay());
+        assertEquals(R.drawable.blue951_dark, shadowOf(cards.get(2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.blue951, shadowOf(cards.get(1).getBackground()).getCreatedFromResId());
+
+        View menu = main.findViewById(R.id.day2Layout);
+        assertEquals("13", ((TextView) menu.findViewById(R.id.calendar_menu_day_number)).getText().toString());
+        menu.findViewById(R.id.calenddarmenu).performClick();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.circle_menu_periodbuttons).getVisibility());
+        menu.findViewById(R.id.weather_period_night_menu).performClick();
+        loop(300);
+        assertEquals(DayPeriod.NIGHT, settings().getDayPeriod(ForecastDay.DAY_ONE));
+        View today = main.findViewById(R.id.day1Layout);
+        assertEquals(main.getString(R.string.night_string), ((TextView) today.findViewById(R.id.circle_menu_selected_period)).getText().toString());
+        assertEquals(R.drawable.night_selected, shownIcon(today.findViewById(R.id.weather_period_night_menu)));
+        menu.findViewById(R.id.calenddarmenu).performClick();
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.circle_menu_periodbuttons).getVisibility());
+    }
+
+    static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        return out;
     }
 
     private static Fragment shown(MainActivity main) {
