@@ -183,7 +183,7 @@ public class MapsSettingsTest extends AppTestBase {
         assertEquals(R.drawable.blue951, shadowOf(cards.get(1).getBackground()).getCreatedFromResId());
 
         View menu = main.findViewById(R.id.day2Layout);
-        assertEquals("13", ((TextView) menu.findViewById(R.id.calendar_menu_day_number)).getText().toString());
+        assertEquals("" + java.time.LocalDate.parse(settings().getCurrentDate()).plusDays(1).getDayOfMonth(), ((TextView) menu.findViewById(R.id.calendar_menu_day_number)).getText().toString());
         menu.findViewById(R.id.calenddarmenu).performClick();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.circle_menu_periodbuttons).getVisibility());
         menu.findViewById(R.id.weather_period_night_menu).performClick();
