@@ -148,7 +148,6 @@ public class LocalServer {
             case "countryalerts":
                 return json(c.get("alerts"));
             case "countrytechnicalmaps":
-            case "country_technical_maps":
                 return json(c.get("techmaps"));
             case "countrylocalarticles":
                 return json(articles("LOCAL", null));
@@ -212,13 +211,13 @@ public class LocalServer {
         return r;
     }
 
-    /** One row: the place named by "city", else the city nearest to lat/long (or to a "lat;lng" city). */
+    /** One row: the place named by "city", else the city nearest to lat/long. */
     static JsonArray locate(Map<String, String> q) {
         JsonArray out = new JsonArray();
         String t = q.getOrDefault("city", "").trim();
         for (JsonElement e : rows())
             if (out.size() == 0 && (t.equalsIgnoreCase(s(e, "name")) || t.equals(s(e, "name_AR")))) out.add(e);
-        JsonObject c = out.size() > 0 ? null : nearest(q.containsKey("lat") ? q.get("lat") + ";" + q.get("long") : t);
+        JsonObject c = out.size() > 0 ? null : nearest(q.get("lat") + ";" + q.get("long"));
         if (c != null) out.add(row(read("cities.json"), c, c));
         return out;
     }

@@ -386,8 +386,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             searchRemote(search);
         }
         else {
-            // Adds id and api to the map returned by getRequestParams; whether that map is shared
-            // depends on AppSettings.
+            // Adds id and api to the map returned by getHeaders, a new map on each call.
             Map mp = appSettings.getHeaders();
 
             try {

@@ -445,8 +445,8 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
         MapData mapdata = forecastRepository.getMapDataByCity().get(getArguments().get(KEY_COUNTRY));
 
-        // With no map data for the country, favourite cities are used instead. Latitude and
-        // longitude go into the temperature and humidity fields as marker coordinates.
+        // With no map data for the country, favourite cities are used instead. Their map X and Y
+        // go into the temperature and humidity fields as marker coordinates.
         if (mapdata == null) {
             Collection<WeatherData> weatherdata = forecastRepository.getCities();
 

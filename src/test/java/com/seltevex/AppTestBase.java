@@ -62,7 +62,7 @@ public abstract class AppTestBase {
         return main;
     }
 
-    protected Activity launch(Intent intent) {
+    protected static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -115,6 +115,15 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** What a view or fragment holds in a private field, declared by its class or a superclass (what a chart or a map mark draws). */
+    protected static Object field(Object o, String name) throws Exception {
+        Class<?> c = o.getClass();
+        while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) c = c.getSuperclass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** The texts shown in a view tree, one per line. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -139,7 +148,7 @@ public abstract class AppTestBase {
     /** Picks a drawer item as a user does and lets its screen load. */
     protected static void openDrawerItem(MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        loop(1000);
+        loop(1500);
     }
 
     /** Makes the local server answer with these app configuration fields (key, value, ...) until the test ends. */

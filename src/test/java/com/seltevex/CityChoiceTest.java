@@ -21,14 +21,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.citysearch.CitySearchFragment;
 import app.citysearch.CitySearchFragment2;
 import app.citysearch.GroupedCityFragment;
 import com.apps.mainpage.TableauDeBordView;
-import com.google.android.material.navigation.NavigationView;
 import com.seltevex.weather.jordan.R;
 import java.util.Collections;
 import java.util.List;
@@ -76,7 +74,7 @@ public class CityChoiceTest extends AppTestBase {
     @Test
     public void searchActionListsTheMatchingCitiesAndPickingOneMakesItTheCity() {
         MainActivity main = startApp();
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = menu(main);
         menu.findItem(R.id.action_search).expandActionView();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Wadi", true);
         loop(2000);
@@ -96,8 +94,8 @@ public class CityChoiceTest extends AppTestBase {
     @Test
     public void drawerListsEveryCityAndTheLocationButtonFindsTheNearbyCity() {
         MainActivity main = startApp();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_options_city, 0);
-        loop(2000);
+        openDrawerItem(main, R.id.drawer_options_city);
+        loop(500);
         View screen = fragment(main, CitySearchFragment.class).getView();
         assertEquals(19, ((ListView) screen.findViewById(R.id.mylist2)).getCount());
 
@@ -163,7 +161,7 @@ public class CityChoiceTest extends AppTestBase {
     }
 
     private Activity addWidget(MainActivity main, int kind) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.addwidgetmenu, 0);
+        menu(main).performIdentifierAction(R.id.addwidgetmenu, 0);
         Activity adding = follow(main);
         adding.findViewById(kind).performClick();
         loop(2000);

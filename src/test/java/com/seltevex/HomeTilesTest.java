@@ -15,10 +15,8 @@ import com.apps.articles.*;
 import com.apps.mainpage.*;
 import com.apps.mainpage.fragments.*;
 import com.google.android.gms.ads.*;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.*;
 import com.seltevex.weather.jordan.R;
-import java.lang.reflect.Field;
 import java.time.*;
 import java.util.*;
 import localserver.LocalServer;
@@ -50,15 +48,6 @@ public class HomeTilesTest extends AppTestBase {
         assertEquals((int) WeatherIcons.ICONS.get(WeatherCondition.valueOf(code)), shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
     }
 
-    /** What a chart or a map mark draws. */
-    static Object field(View v, String name) throws Exception {
-        Class<?> c = v.getClass();
-        while (Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) c = c.getSuperclass();
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(v);
-    }
-
     static Object field(Fragment f, int id, String name) throws Exception {
         return field(f.getView().findViewById(id), name);
     }
@@ -81,45 +70,23 @@ public class HomeTilesTest extends AppTestBase {
         return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
     }
 
-    /** startApp(), less MainActivity's interstitial: due 4 s after start, it reloads on each no-fill at once, forever. */
-    MainActivity start() throws Exception {
-        MainActivity main = startApp();
-        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
-        head.setAccessible(true);
-        next.setAccessible(true);
-        List<Message> pending = new ArrayList<>();
-        for (Object m = head.get(Looper.getMainLooper().getQueue()); m != null; m = next.get(m)) pending.add((Message) m);
-        for (Message m : pending)
-            if (String.valueOf(m.getCallback()).startsWith(MainActivity.class.getName() + "$")) m.getTarget().removeCallbacks(m.getCallback());
-        return main;
-    }
-
     static void tap(Fragment tile) {
         tile.getView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         loop(300);
     }
 
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        loop(1500);
-    }
-
     static void tapsOpen(MainActivity main, List<Class<? extends Fragment>> tiles, Class<?>... screens) {
         for (int i = 0; i < tiles.size(); i++) {
-            if (i > 0) drawer(main, R.id.drawer_weather_forecast_map);
+            if (i > 0) openDrawerItem(main, R.id.drawer_weather_forecast_map);
             tap(fragment(main, tiles.get(i)));
-            assertEquals(screens[i], shown(main).getClass());
+            assertEquals(screens[i], content(main).getClass());
         }
     }
 
     @Test
     public void homeTilesShowTheServersForecast() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startApp();
         JsonArray days = days("cityforecast");
         String morning = cd(days, 0, "06", "tp") + "°";
 
@@ -194,14 +161,14 @@ public class HomeTilesTest extends AppTestBase {
 
     @Test
     public void tilesOpenTheirScreensAndGraphsShowHumidity() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startApp();
         tapsOpen(main, List.of(EphemerideFragment.class, WeatherMapFragment.class, AlertFragment.class, NewsFragment.class,
                         CityOneDayFragment.class, CityOnePeriodFragment.class), HomeFragment.class, app.map.MapFragment.class,
                 app.map.alert.AlertFragment.class, ArticlesFragment.class, ForecastDetailFragment.class, ForecastDetailFragment.class);
-        assertEquals("228", shown(main).getArguments().getString("nearbycityid"));
+        assertEquals("228", content(main).getArguments().getString("nearbycityid"));
 
         // 4. graphs screen: noon humidity and the sum of the day's four periods; 2. the high/low tile
-        drawer(main, R.id.drawer_graphs);
+        openDrawerItem(main, R.id.drawer_graphs);
         JsonArray days = days("cityforecast");
         String[] noon = new String[7], total = new String[7];
         for (int i = 0; i < 7; i++) {
@@ -229,10 +196,10 @@ public class HomeTilesTest extends AppTestBase {
         }
     }
 
-    /** 9. Tiles that no page adds by itself (the add-widget screen saves them, nothing reads them back yet). */
+    /** 9. Tiles that the home page does not add by itself (the add-widget screen offers satellite and radar, no screen the others). */
     @Test
     public void imageAdAndAddWidgetTiles() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startApp();
         addTiles(main, WidgetType.SATELITE, WidgetType.RADAR, WidgetType.ALERT_IMAGE, WidgetType.NATIVE_ADD, WidgetType.ADD_WIDGET);
         for (Class<? extends Fragment> tile : List.of(SateliteFragment.class, RadarFragment.class, SatelliteFragment.class))
             assertNotNull(tile.getSimpleName(), ((ImageView) fragment(main, tile).getView().findViewById(R.id.image)).getDrawable());
@@ -241,11 +208,11 @@ public class HomeTilesTest extends AppTestBase {
         tap(fragment(main, AddWidgetFragment.class));
         assertEquals(AddWidgetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(fragment(main, RadarFragment.class));
-        assertEquals(app.article.ArticleFragment.class, shown(main).getClass());
-        drawer(main, R.id.drawer_weather_forecast_map);
+        assertEquals(app.article.ArticleFragment.class, content(main).getClass());
+        openDrawerItem(main, R.id.drawer_weather_forecast_map);
         addTiles(main, WidgetType.ALERT_IMAGE);
         tap(fragment(main, SatelliteFragment.class));
-        assertEquals(app.map.alert.AlertFragment.class, shown(main).getClass());
+        assertEquals(app.map.alert.AlertFragment.class, content(main).getClass());
     }
 
     /** 6. The ephemeris as the tile computes it: Amman, 21 June 2024; NOAA gives 05:31 and 19:45 (UTC+3). */

@@ -26,10 +26,8 @@ import com.apps.views.FavorisLayout;
 import com.apps.views.WeatherCardView;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.*;
 import com.seltevex.weather.jordan.R;
-import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,7 +101,7 @@ public class MapsSettingsTest extends AppTestBase {
     public void interactiveMapLoadsThePageOfTheConfiguredMapToken() throws Exception {
         MainActivity main = startApp();
         String url = "https://map.weather-app.example/carte.php?key=jo&appname=WEATHER_JORDAN&country=Jordan&lang=ARABIC&ctltlg=31.18;35.71";
-        drawer(main, R.id.drawer_weather_interactive_map);
+        openDrawerItem(main, R.id.drawer_weather_interactive_map);
         assertEquals(url, shadowOf((WebView) main.findViewById(R.id.mapWebview)).getLastLoadedUrl());
     }
 
@@ -112,8 +110,8 @@ public class MapsSettingsTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("jordanweathercityidString", "229")
                 .putString("jordanweatherdisplayedfavoriscity", "إربد").commit();
         MainActivity main = startApp();
-        drawer(main, R.id.drawer_graphs);
-        String shown = texts(shown(main).getView());
+        openDrawerItem(main, R.id.drawer_graphs);
+        String shown = texts(content(main).getView());
         for (int subtitle : new int[] {R.string.seven_days_widget, R.string.hour_by_hour_widget_name, R.string.humidity_widget_name}) {
             assertTrue(shown, shown.contains("إربد - " + main.getString(subtitle)));
         }
@@ -128,8 +126,8 @@ public class MapsSettingsTest extends AppTestBase {
         MainActivity main = startApp();
         assertEquals(68, TextFormatter.convertTemperature(20));
         assertEquals(SpeedUnit.MPH, settings().getSpeedUnit());
-        drawer(main, R.id.drawer_options_general);
-        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) shown(main);
+        openDrawerItem(main, R.id.drawer_options_general);
+        PreferenceFragmentCompat screen = (PreferenceFragmentCompat) content(main);
         String temperature = main.getString(R.string.temperature_string) + " : ", wind = main.getString(R.string.wind_string) + " : ";
         assertEquals(temperature + "F", screen.findPreference("temperature").getSummary());
         assertEquals(wind + "mph", screen.findPreference("wind").getSummary());
@@ -154,7 +152,7 @@ public class MapsSettingsTest extends AppTestBase {
     @Config(qualifiers = "ar")
     public void aboutShowsThePrivacyPageInTheDeviceLanguage() {
         MainActivity main = startApp();
-        drawer(main, R.id.drawer_about);
+        openDrawerItem(main, R.id.drawer_about);
         assertEquals("http://www.weather-app.example/myprivacy.php?app=wjoar&lang=ar",
                 shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
     }
@@ -203,20 +201,11 @@ public class MapsSettingsTest extends AppTestBase {
         return out;
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        loop(1500);
-    }
-
     private static app.map.MapFragment openForecastMap(MainActivity main) {
         fragment(main, WeatherMapFragment.class).getView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         loop(1500);
-        return (app.map.MapFragment) shown(main);
+        return (app.map.MapFragment) content(main);
     }
 
     private static Fragment page(app.map.MapFragment map, int position) {
@@ -251,12 +240,6 @@ public class MapsSettingsTest extends AppTestBase {
 
     private static int shownIcon(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** Picks the entry with this value in a list preference's dialog. */

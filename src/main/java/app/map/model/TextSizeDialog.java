@@ -1,17 +1,11 @@
 package app.map.model;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
-
-import androidx.core.content.ContextCompat;
-
-import app.map.util.DayIndex;
 
 import com.seltevex.MainActivity;
-import com.seltevex.MeteoMaroc;
 
 /**
- * The main screen's text size dialog, for the screens it opens, with their action bar colour.
+ * The main screen's text size dialog, for the screens it opens.
  */
 public class TextSizeDialog {
 
@@ -24,10 +18,5 @@ public class TextSizeDialog {
     /** Opens the dialog over the given activity. */
     public void show(Activity activity) {
         mainActivity.showTextSizeDialog(activity);
-    }
-
-    /** The action bar background of a period, by its DayIndex.indexOf index. */
-    public Drawable forIndex(int periodIndex) {
-        return ContextCompat.getDrawable(MeteoMaroc.getAppContext(), DayIndex.getPeriodColor(DayPeriod.values()[periodIndex]));
     }
 }

@@ -1020,7 +1020,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
         pref.registerOnSharedPreferenceChangeListener(this);
         //Get user id
-        return pref.getString("libyaweatherusrid", getFeedId());
+        return pref.getString("libyaweatherusrid", "libyaweatherusrid");
 
 
     }

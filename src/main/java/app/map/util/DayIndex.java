@@ -30,10 +30,6 @@ public class DayIndex {
         return DayPeriod.NIGHT.equals(period);
     }
 
-    public static int indexOf(DayPeriod period) {
-        return period.ordinal();
-    }
-
     /** The colour of a period (morning, noon, evening, night); any other period gets the morning one. */
     public static int getPeriodColor(DayPeriod period) {
         switch (period) {

@@ -67,7 +67,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 						WeatherSettings.cityForecastKey, cityid)) {
 			
 			// The mark is written before the async request, so a request that fails still counts
-			// as a refresh and is not retried until shouldRefresh allows it again.
+			// as a refresh and is not retried until isTagAllowed allows it again.
 			appSettings.addTag(
 					WeatherSettings.cityForecastKey, cityid);
 			FirebaseFirestore.getInstance().collection(WeatherSettings.cityForecastKey).document(String.valueOf(cityid)).get()

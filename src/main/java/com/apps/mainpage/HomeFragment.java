@@ -177,8 +177,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 			GraphConfig addedTile = gson.fromJson(myPrefs.getString("widget" + n, ""), GraphConfig.class);
 			if (addedTile == null)
 				continue;
-			if (addedTile.getDisplayedName() == null)
-				addedTile.setDisplayedName(addedTile.getCityName());
 			WidgetTileView widadded = new WidgetTileView(appSettings.getMainActivity(), addedTile);
 			widadded.setOnClickListener(this);
 			dashboard.addTile(widadded);

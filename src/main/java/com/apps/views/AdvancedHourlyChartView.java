@@ -22,10 +22,8 @@ public class AdvancedHourlyChartView extends HourlyChartView {
         setData(temperatures, lowTemperatures, highLabels, lowLabels, range, offset, fillEnabled, showMinLabel);
     }
 
-    /** Lays the chart out again and reveals it. */
+    /** Reveals the chart; setData has laid it out. */
     public void refresh() {
-        if (getWidth() > 0)
-            updatePaths();
         startAnimation();
     }
 

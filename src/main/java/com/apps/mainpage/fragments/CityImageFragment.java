@@ -363,7 +363,7 @@ public class CityImageFragment extends BaseWidgetFragment {
                     (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
             String formatter = TextFormatter.dayLabel(DayIndex.forPosition(position), settings);
             // The weekday label is the first three characters of the formatted date, upper-cased
-            // and then localized; formatDate must return at least three characters.
+            // and then localized; formatDayName must return at least three characters.
             holder.timeText.setText(TextFormatter.translate(TextFormatter.formatDayName(position, settings.getCurrentDate()).substring(0, 3).toUpperCase(), getResources()));
 
             WeatherData forecast = CityImageFragment.this.forecast;

@@ -13,7 +13,6 @@ import java.util.List;
 
 public class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
-    OnInfoWindowClickListener infoWindowClickListener;
     OnMarkerClickListener markerClickListener;
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 0);
@@ -59,7 +58,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import app.citysearch.SelectCityFragment;
-import app.map.model.WeatherSettings;
-import app.map.util.ServiceLocator;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.material.navigation.NavigationView;
 import com.seltevex.AppTestBase;
 import com.seltevex.CityChoiceTest.DeviceGeocoder;
 import com.seltevex.MainActivity;
@@ -23,14 +20,14 @@ import org.robolectric.annotation.Config;
 public class MapCityPickerTest extends AppTestBase {
 
     @Test
-    public void darkModeMarkerStartsAtTheCityFollowsTheCameraAndSavesThePlaceWhenTapped() {
+    public void darkModeMarkerStartsAtTheCityFollowsTheCameraAndSavesThePlaceWhenTapped() throws Exception {
+        serveConfig("gmaps", "1");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         prefs.edit().putString("jordanweathercityidString", "32.56;35.85").commit();
         DeviceGeocoder.locality = "Irbid";
         MainActivity main = startApp();
-        ((WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName())).setOnline(true);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_options_city, 0);
-        loop(2000);
+        openDrawerItem(main, R.id.drawer_options_city);
+        loop(500);
         GoogleMap map = fragment(main, SelectCityFragment.class).mapHandle;
         Marker marker = map.markers.get(0);
         assertEquals("32.56;35.85 Irbid", marker.getPosition().latitude + ";" + marker.getPosition().longitude + " " + marker.getTitle());
