@@ -46,6 +46,13 @@ public class CalendarDayView extends View {
         invalidate();
     }
 
+    /** A small leaf (72 x 80 dp) in its corner of the map, unless the layout gives it a size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (72 * density), widthMeasureSpec), resolveSize((int) (80 * density), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (date == null) return;
