@@ -176,6 +176,15 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
         weatherManager.setSelectedDay(ForecastDay.DAY_ONE);
     }
 
+    /**
+     * The view's registration with AppSettings ends with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        weatherManager.removeListener(this);
+        super.onDestroyView();
+    }
+
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }

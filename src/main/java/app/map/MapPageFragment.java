@@ -247,7 +247,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     private LinearLayout periodcontainer;
 
     /**
-     * Country id and position go into the arguments. The fragment is added to the settings
+     * Country id and position go into the arguments. Once created, the fragment is added to the settings
      * listeners before it has any view, so execute() has to allow for unbound views.
      */
     public static MapPageFragment newInstance(int position, String id) {
@@ -256,9 +256,6 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
         arguments.putString(KEY_COUNTRY, id);
         arguments.putInt(KEY_POSITION, position);
         pageFragment.setArguments(arguments);
-
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
-        ws.addListener(pageFragment);
 
         return pageFragment;
     }
@@ -327,6 +324,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     @Override
     public void onDestroy() {
         if (_handler != null) _handler.removeCallbacksAndMessages(null);
+        ((WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName())).removeListener(this);
 
         super.onDestroy();
     }
@@ -334,6 +332,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName())).addListener(this);
     }
 
     /**

@@ -76,6 +76,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         String summary="";

@@ -1,6 +1,7 @@
 package com.seltevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -50,6 +51,7 @@ public class DataLayerTest {
                     city.getDay(fd).getSunrise() + city.getMorningTemp(fd) + city.getDayTemp(fd)
                     + city.getForecast(date, DayPeriod.EVENING).getWindSpeed() + city.getForecastFor(fd, DayPeriod.NIGHT).getWindSpeed());
         }
+        assertNull(city.getForecast("2000-01-01", DayPeriod.NOON));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.seltevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,17 @@ public class MapsSettingsTest extends AppTestBase {
         loop(1000);
         assertEquals(ForecastDay.DAY_FOUR, settings().getCurrentDay());
         assertEquals(cities(3, "06"), labels(frame(map, 3)));
+    }
+
+    /** Once another screen replaces the forecast map, neither the map nor its pages listen to the settings. */
+    @Test
+    public void leftForecastMapNoLongerListensToSettings() throws Exception {
+        MainActivity main = startApp();
+        openForecastMap(main);
+        openDrawerItem(main, R.id.drawer_options_general);
+        for (Object listener : (java.util.Collection<?>) field(settings(), "listeners")) {
+            assertFalse("" + listener, listener instanceof app.map.MapFragment || listener instanceof app.map.MapPageFragment);
+        }
     }
 
     /** At 19h today's map opens on the evening; morning and noon are past, and day seven has no night. */

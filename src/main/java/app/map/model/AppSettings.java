@@ -89,6 +89,8 @@ public interface AppSettings {
 
     void addListener( Callback callback);
 
+    void removeListener( Callback callback);
+
     void onScreenShown();
 
     void setSeason(Season season);

@@ -313,11 +313,7 @@ public class CityWeather implements WeatherData, Cloneable{
 		if (period.equals(DayPeriod.NIGHT))
 			forecasts = dayDataByKey.get(TextFormatter.nightKeyOf(dayKey));
 
-        // When neither key is found, the seventh day's data is used. The result is null only if
-        // that is missing too.
-        if (forecasts == null) {
-            forecasts = dayDataByDay.get(ForecastDay.DAY_SEVEN);
-        }
+        // When neither key is found, the result is null.
         return (forecasts != null) ? forecasts.getPeriodData(period) : null;
     }
 

@@ -240,6 +240,12 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
+    public void removeListener(Callback callback) {
+
+        listeners.remove(callback);
+    }
+
+    @Override
     public String getLanguage() {
 
         return language;
