@@ -3,17 +3,22 @@ package com.seltevex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.*;
 import android.view.*;
 import android.widget.*;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import app.map.model.ForecastRepository;
 import app.map.model.WeatherCondition;
+import app.map.model.WeatherData;
 import app.map.util.*;
 import com.apps.articles.*;
 import com.apps.mainpage.*;
 import com.apps.mainpage.fragments.*;
+import com.apps.views.WeatherCardView;
 import com.google.android.gms.ads.*;
 import com.google.gson.*;
 import com.seltevex.weather.jordan.R;
@@ -21,6 +26,8 @@ import java.time.*;
 import java.util.*;
 import localserver.LocalServer;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The home tiles as the app builds them, against the local server's data for Amman (228) at 10 h, morning. */
 public class HomeTilesTest extends AppTestBase {
@@ -224,5 +231,63 @@ public class HomeTilesTest extends AppTestBase {
         int[] rise = SunMoonCalculator.toDateFields(s.sunRise), set = SunMoonCalculator.toDateFields(s.sunSet);
         assertEquals(5 * 60 + 31, (rise[3] + 3) * 60 + rise[4], 2);
         assertEquals(19 * 60 + 45, (set[3] + 3) * 60 + set[4], 2);
+    }
+
+    /** 8. Two local articles, read through Firestore (the host list starts with "fst"), then from the slot they fill;
+     *  2. the week tile's extra height at 240 dpi; a second tile of a type the home page has fills its own holder. */
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void twoArticlesWeekTileAtHdpiAndTwoTilesOfAType() throws Exception {
+        serveConfig();
+        java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("localserver.data"), "articles.json");
+        JsonObject all = JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+        JsonArray kept = new JsonArray();
+        int local = 0;
+        for (JsonElement a : all.getAsJsonArray("articles")) if (!"LOCAL".equals(get(a, "category")) || ++local <= 2) kept.add(a);
+        all.add("articles", kept);
+        java.nio.file.Files.writeString(file, all.toString());
+        System.setProperty("remoteconfig.WEATHER_JORDAN_SRVS", "fst-127.0.0.1:" + server.port());
+        MainActivity main = startApp();
+        JsonArray two = doc("countrylocalarticles", "WEATHER_JORDAN").getAsJsonArray();
+        assertEquals(2, two.size());
+        for (JsonElement a : two) assertTrue(texts(fragment(main, NewsFragment.class).getView()).contains(get(a, "title")));
+        assertEquals(105, fragment(main, CityImageFragment.class).getExtraHeight());
+
+        openDrawerItem(main, R.id.drawer_graphs);
+        openDrawerItem(main, R.id.drawer_weather_forecast_map);
+        for (JsonElement a : two) assertTrue(texts(fragment(main, NewsFragment.class).getView()).contains(get(a, "title")));
+
+        addTiles(main, WidgetType.CITY_ONE_PERIOD);
+        ViewGroup board = main.findViewById(R.id.vgv);
+        assertNotNull(board.getChildAt(board.getChildCount() - 1).findViewById(R.id.temperature));
+    }
+
+    /** 4. Amman's forecast without the first day's morning nor the fourth day's noon: the humidity graph and a day card. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void forecastMissingPeriodsDrawsHumidityAndADayCard() throws Exception {
+        MainActivity main = startApp();
+        JsonArray days = days("cityforecast");
+        JsonObject forecast = doc("cityforecast", "228").getAsJsonObject().getAsJsonArray("forecasts").get(0).getAsJsonObject();
+        JsonArray partial = forecast.getAsJsonArray("data");
+        partial.get(0).getAsJsonObject().getAsJsonArray("cds").remove(0); // the periods come as 06, 12, 18, 00
+        partial.get(3).getAsJsonObject().getAsJsonArray("cds").remove(1);
+        WeatherData amman = ((ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName()))
+                .parseCityForecast(new Gson().fromJson(forecast, com.apps.managers.Forecast.class));
+
+        openDrawerItem(main, R.id.drawer_graphs);
+        String[] noon = new String[7];
+        for (int i = 0; i < 7; i++) noon[i] = i == 3 ? "0" : cd(days, i, "12", "hm");
+        assertArrayEquals(noon, (String[]) field(fragment(main, HumidityFragment.class), R.id.hourlyChartV, "labels"));
+
+        WeatherCardView card = new WeatherCardView(main);
+        card.onWeatherData(amman);
+        assertEquals(Integer.parseInt(cd(days, 0, "12", "tp")), field(card, "highTemp"));
+        card.layout(0, 0, 200, 200);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        canvas.save();
+        int saves = canvas.getSaveCount();
+        card.draw(canvas);
+        assertEquals(saves, canvas.getSaveCount());
     }
 }

@@ -239,6 +239,7 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 	public void onWeatherLoaded(WeatherData data) {
 		if (currentData == null && TextUtils.equals(data.getCityId(), settings.getCityId())) {
 			currentData = data;
+			currentData.addListener(this);
 			onWeatherData(currentData);
 		}
 	}

@@ -93,6 +93,7 @@ public class HourlyChartView extends View {
     public HourlyChartView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         clipRect = new Rect();
+        density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         configure(context, attrs);
     }
 

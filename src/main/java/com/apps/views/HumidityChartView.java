@@ -94,6 +94,7 @@ public class HumidityChartView extends View {
     public HumidityChartView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         clipRect = new Rect();
+        density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         configure(context, attrs);
     }
 

@@ -149,7 +149,8 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 			         precipitationChance = day.getUvIndex();
 			         rainAmount= day.getPrecipitationAmount();
 			         humidity =  day.getHumidity();
-			    	 lowTemp = misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING).getWindSpeed();
+			    	 if (misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING) != null)
+			    	 	lowTemp = misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING).getWindSpeed();
 			    	 boolean isSnow = day.isSnowy();
 			    	 boolean rain= day.isRainy();
 		    	 }
@@ -193,6 +194,7 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
  		        	}
 	 		       	// Every later bitmap offset is measured from this quarter-width,
 	 		       	// quarter-height origin.
+	 		       	canvas.save();
 	 		       	canvas.translate(getWidth()/4, getHeight()/4);
 	 		       	Bitmap  bitmap = ImageLoader.load(R.drawable.clearsun);
 	 		       	thunderBitmap = ImageLoader.load(R.drawable.bulletblue);

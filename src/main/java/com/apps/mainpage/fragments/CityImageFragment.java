@@ -111,9 +111,9 @@ public class CityImageFragment extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_lowhigh, container, false);
         int dpi = MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi;
-        // Integer division drops the fraction of the density factor: 320 dpi gives 70*2 = 140, 240
-        // dpi gives 70*1 = 70.
-        chartHeight = 70*(dpi / DisplayMetrics.DENSITY_DEFAULT);
+        // 70 dp at the screen's density factor: 320 dpi gives 70*2 = 140, 240
+        // dpi gives 70*1.5 = 105.
+        chartHeight = 70*dpi / DisplayMetrics.DENSITY_DEFAULT;
         hourlyChart = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV);
         hourlyChart2 = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV2);
         WeatherRepository forecastRepository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
@@ -202,6 +202,8 @@ public class CityImageFragment extends BaseWidgetFragment {
                                     // reply.
                                     String data = (String)document.getData().get("data");
                                     Forecasts neighbor = new Gson().fromJson(data, Forecasts.class);
+                                    if (neighbor == null || neighbor.getForecasts() == null)
+                                        return;
                                     for (Forecast rawForecast : neighbor.getForecasts()) {
                                         WeatherRepository forecastRepository = (ForecastRepository) ServiceLocator.get(ForecastRepository.class.getName());
                                         // Entries with a null or empty city id are skipped.

@@ -81,6 +81,8 @@ public class CityOneDayFragment extends BaseWidgetFragment {
 									// turn into the same views, so the last one wins.
 									String data = (String) entries.get("data");
 									Forecasts e = new Gson().fromJson(data, Forecasts.class);
+									if (e == null || e.getForecasts() == null)
+										return;
 									for (Forecast f : e.getForecasts()) {
 
 										ForecastRepository repository = (ForecastRepository) ServiceLocator.INSTANCE.getService(ForecastRepository.class.getName());

@@ -54,6 +54,8 @@ public class HumidityFragment extends BaseWidgetFragment
 
     private int noonHumidity(ForecastDay day, WeatherData weatherData) {
       ForecastDay d = TextFormatter.resolveDay(day, ServiceLocator.<AppSettings>getService(WeatherSettings.class.getName()));
+        if (weatherData.getForecastFor(d, DayPeriod.NOON) == null)
+            return 0;
         return weatherData.getForecastFor(d, DayPeriod.NOON).getHumidity();
     }
 

@@ -91,7 +91,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
     }
 
     private void addArticles(JsonArray adSlot) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Math.min(3, adSlot.size()); i++) {
             JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
 
             Article article = new Article();
@@ -267,7 +267,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
         serviceSettings.setLocalArticles(adSlot);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Math.min(3, adSlot.size()); i++) {
             JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
 
             Article article = new Article();

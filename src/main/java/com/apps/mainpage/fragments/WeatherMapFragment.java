@@ -372,9 +372,9 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
                                 }
                             } else {
                                 Log.w("", "Error getting documents.", task.getException());
-                                if (!"".equals(dome1)) {
+                                if (!"".equals(dome2)) {
                                     LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getInstance());
-                                    builder.load("POST", "http://" + dome1 + "/api/indexstore.php");
+                                    builder.load("POST", "http://" + dome2 + "/api/indexstore.php");
                                     Builders.Any.B contextBuilder = (Builders.Any.B) builder;
                                     contextBuilder.setTimeout(12000);
                                     UrlEncodedBuilder headersBuilder = (UrlEncodedBuilder) contextBuilder;
@@ -387,9 +387,9 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
                                                 public void onCompleted(Exception e, MapData data) {
 
                                                     if (e != null || data == null) {
-                                                        if (!"".equals(dome2)) {
+                                                        if (!"".equals(dome3)) {
                                                             LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getInstance());
-                                                            builder.load("POST", "http://" + dome2 + "/api/indexstore.php");
+                                                            builder.load("POST", "http://" + dome3 + "/api/indexstore.php");
                                                             Builders.Any.B contextBuilder = (Builders.Any.B) builder;
                                                             contextBuilder.setTimeout(12000);
                                                             UrlEncodedBuilder headersBuilder = (UrlEncodedBuilder) contextBuilder;
