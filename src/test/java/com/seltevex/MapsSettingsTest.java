@@ -78,7 +78,8 @@ public class MapsSettingsTest extends AppTestBase {
         openForecastMap(main);
         openDrawerItem(main, R.id.drawer_options_general);
         for (Object listener : (java.util.Collection<?>) field(settings(), "listeners")) {
-            assertFalse("" + listener, listener instanceof app.map.MapFragment || listener instanceof app.map.MapPageFragment);
+            assertFalse("" + listener, listener instanceof app.map.MapFragment || listener instanceof app.map.MapPageFragment
+                    || listener instanceof android.view.View);
         }
     }
 

@@ -46,6 +46,11 @@ public class ForecastRepository implements WeatherRepository, CityProvider, Fore
 		return cityMap.get(id);
 	}
 
+	@Override
+	public void unregister(WeatherObserver observer) {
+		listeners.remove(observer);
+	}
+
 	/**
 	 * A new observer is replayed every city already loaded.
 	 */

@@ -15,5 +15,7 @@ public interface WeatherRepository {
 
     void register(WeatherObserver observse);
 
+    void unregister(WeatherObserver observer);
+
     WeatherData parseCityForecast(Forecast forecast);
 }

@@ -251,6 +251,15 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
+	 * Leaving the window ends the view's registration with the settings.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		settings.removeListener(this);
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * Returns the first run of decimal digits in the text, or "" when there is none.
 	 */
 	private String extractDayNumber(String text) {

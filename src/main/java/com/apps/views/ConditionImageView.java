@@ -23,6 +23,15 @@ public class ConditionImageView extends ImageView implements Callback{
     service.addListener(this);
   }
 
+  /**
+   * Leaving the window ends the view's registration with the settings.
+   */
+  @Override
+  protected void onDetachedFromWindow() {
+    ((AppSettings) ServiceLocator.instance.locate(WeatherSettings.class.getName())).removeListener(this);
+    super.onDetachedFromWindow();
+  }
+
 @Override
 public void execute() {
 	// When showAlways is true, the view never changes its visibility in response to settings.

@@ -232,6 +232,15 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 	}
 
 	/**
+	 * Leaving the window ends the view's registration with the settings.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		settings.removeListener(this);
+		super.onDetachedFromWindow();
+	}
+
+	/**
 	 * Only the first delivery for the current city is accepted, and only while nothing is bound
 	 * yet. Later loads and other cities are ignored.
 	 */

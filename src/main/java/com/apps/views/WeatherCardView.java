@@ -86,6 +86,15 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 	      this.setOnClickListener(this);
 	      this.setLayerType (View.LAYER_TYPE_SOFTWARE, null);
 	  }
+
+	  /**
+	   * Leaving the window ends the card's registration with the settings.
+	   */
+	  @Override
+	  protected void onDetachedFromWindow() {
+	      controller.removeListener(this);
+	      super.onDetachedFromWindow();
+	  }
 	  
 	  /**
 	   * Puts the animation counters back to their start values when animated icons are off, so the

@@ -172,4 +172,9 @@ public class CityOnePeriodFragment extends BaseWidgetFragment implements Weather
     }
 
 
+    @Override
+    public void onDestroyView() {
+        ((WeatherRepository) ServiceLocator.get(ForecastRepository.class.getName())).unregister(this);
+        super.onDestroyView();
+    }
 }
