@@ -30,6 +30,12 @@ public class InformationFragment extends Fragment implements
 	private String title = "";
 	private MessageType messageType = MessageType.INFORMATION;
 
+	// The framework recreates a restored fragment through this constructor; the main screen then
+	// replaces it.
+	public InformationFragment() {
+		super();
+	}
+
 	/**
 	 * Title, description and message type are held in fields and only shown once the view is
 	 * created.

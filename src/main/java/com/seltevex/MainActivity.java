@@ -855,6 +855,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 								if (backgroundTask != null) backgroundTask.cancel(true);
 						super.onDestroy();
 							
+							// Only leaving the app ends the process; a recreated activity keeps it.
+							if (isFinishing())
 							System.exit(0);
 						}
 
@@ -947,6 +949,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 
 						 FragmentManager fragmentManager = this.getSupportFragmentManager();
 						  overlayFragment=new InformationFragment(title, msg,type);
+						  // The delayed removal below takes this overlay, whatever shows by then.
+						  final Fragment shownFragment=overlayFragment;
 						  
 						 FragmentTransaction ft = fragmentManager.beginTransaction();
 						 ft.add(R.id.content_frame, overlayFragment,"trytyty");
@@ -962,9 +966,9 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 						     FragmentTransaction ft = null;
 						  	    
 						    	   ft = fragmentManager.beginTransaction();
-						    	  ft.remove(overlayFragment);
+						    	  ft.remove(shownFragment);
 						    	 ft.commitAllowingStateLoss();
-						    	 overlayFragment=null;
+						    	 if (overlayFragment==shownFragment) overlayFragment=null;
 						  	    }
 						  	  },4000);  
 						 

@@ -1,6 +1,7 @@
 package com.seltevex;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,8 +37,9 @@ public class MapFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.interactivemap, container, false);
 		// Debugging of web contents is only available from KitKat on, hence the version check.
+		// It is switched on only in debuggable builds, never in a release install.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((MeteoMaroc.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		WebView webView = (WebView) rootView.findViewById(R.id.mapWebview);

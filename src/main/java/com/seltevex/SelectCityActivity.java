@@ -122,7 +122,8 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 		public void onClick(View v) {
 			ImageView img = (ImageView) dialog.findViewById(R.id.searchbutton);
 			ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.search_progressbar);
-			// The spinner is shown even for an empty query, and only execute hides it again.
+			// The spinner is shown even for an empty query, and only execute or a failed search hides
+			// it again.
 			progress.setVisibility(View.VISIBLE);
 			EditText editText = (EditText) dialog.findViewById(R.id.citynameedittext);
 			String cityname = editText.getText().toString();
@@ -156,8 +157,9 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 		((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
-				// Errors are dropped silently; the list keeps its earlier content.
+				// Errors only hide the spinner; the list keeps its earlier content.
 				if (e != null) {
+					((ProgressBar) dialog.findViewById(R.id.search_progressbar)).setVisibility(View.INVISIBLE);
 				}
 				else
 				if (result != null) {

@@ -433,11 +433,11 @@ public class SplashActivity extends Activity {
 		settings.setServers(serverHosts);
 		
 		// Ads count as supported only when the list contains the "fst" marker.
-		settings.setAdsSupported(version.contains("fst"));
+		settings.setAdsSupported(serverHosts.contains("fst"));
 		String server_host = "";
 		// The primary host skips a leading "fst" entry; with no usable list the default host is
 		// used.
-		if(serverHosts.size() == 2) {
+		if(serverHosts.size() >= 2) {
 			if("fst".equals(serverHosts.get(0))) {
 				server_host = serverHosts.get(1);
 			}

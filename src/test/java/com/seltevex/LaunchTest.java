@@ -63,6 +63,18 @@ public class LaunchTest extends AppTestBase {
         assertEquals(11, settings.getMinTemp());
     }
 
+    @Test
+    public void splashTakesThePrimaryHostOfALongListAndTheFstMarkerOfTheDefaultList() {
+        WeatherSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
+        System.setProperty("remoteconfig.WEATHER_JORDAN_SRVS", "127.0.0.1:" + server.port() + "-fr.forecasthost.example-fst");
+        openMainFromSplash();
+        assertEquals("http://127.0.0.1:" + server.port() + "/api/indexstore.php", settings.indexUrl);
+
+        System.setProperty("remoteconfig.WEATHER_JORDAN_SRVS", "");
+        openMainFromSplash();
+        assertEquals(true, settings.isLocationEnabled());
+    }
+
     private void openMainFromSplash() {
         Activity splash = launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         waitUntil(() -> shadowOf(splash).getNextStartedActivity() != null, 30);

@@ -156,6 +156,45 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(30f, ((TextView) follow(main).findViewById(R.id.text)).getTextSize(), 0.01f);
     }
 
+    @Test
+    public void overlayMessagesLeaveWhenHiddenOrFollowedAndRecreationKeepsTheAppRunning() {
+        MainActivity main = startApp();
+        main.showMessage("a", "1", app.map.model.MessageType.INFORMATION);
+        main.hideInformation();
+        main.showMessage("b", "2", app.map.model.MessageType.INFORMATION);
+        main.showMessage("c", "3", app.map.model.MessageType.ERROR);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(fragment(main, InformationFragment.class));
+
+        org.robolectric.android.controller.ActivityController<MainActivity> again =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        again.get().showMessage("d", "4", app.map.model.MessageType.INFORMATION);
+        loop(200);
+        again.recreate();
+        loop(500);
+        assertEquals(HomeFragment.class, content(again.get()).getClass());
+    }
+
+    /** Records what the map screen asks of WebView debugging, which Robolectric's WebView ignores. */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class DebugSwitch extends ShadowWebView {
+        static Boolean enabled;
+
+        @org.robolectric.annotation.Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = DebugSwitch.class)
+    public void mapScreenLeavesWebDebuggingOffInAReleaseInstall() {
+        MainActivity main = startApp();
+        openDrawerItem(main, R.id.drawer_weather_interactive_map);
+        assertEquals(MapFragment.class, content(main).getClass());
+        assertEquals(Boolean.FALSE, DebugSwitch.enabled);
+    }
+
     private static SeekBar textSizeDialog(MainActivity main) {
         menu(main).performIdentifierAction(R.id.change_text_size, 0);
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seekBar1);
