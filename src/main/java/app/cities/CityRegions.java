@@ -57,7 +57,7 @@ public class CityRegions {
         regionCities.put("El aioun", new String[]{"Taourirt", "Jerada", "Debdou"});
         regionCities.put("Taza", new String[]{"Taounate", "Guercif"});
         regionCities.put("Bechar", new String[]{"Figuig", "Bouarfa"});
-        regionCities.put("Errachidia", new String[]{"Beni Tajjite", "Erfoud", "Rissani"});
+        regionCities.put("Errachidia", new String[]{"Beni tajjite", "Erfoud", "Rissani"});
         regionCities.put("Fes", new String[]{"El menzel", "Sefrou"});
         regionCities.put("Midelt", new String[]{"Missour"});
         regionCities.put("Guelmim", new String[]{"Tata", "Assa"});
@@ -66,7 +66,7 @@ public class CityRegions {
         regionCities.put("Tetouan", new String[]{"Chefchaouen"});
         regionCities.put("Safi", new String[]{"Oualidia"});
         regionCities.put("Marrakech", new String[]{"Chichaoua"});
-        regionCities.put("Youssoufia", new String[]{"Beni guerir", "Settat"});
+        regionCities.put("Youssoufia", new String[]{"Ben Guerir", "Settat"});
         regionCities.put("Khenifra", new String[]{"Mrirt"});
         regionCities.put("Boujdour", new String[]{"Laayoune", "Tarfaya"});
         regionCities.put("Rabat", new String[]{"Temara", "Kenitra", "Sale", "Tamesna", "Skhirat"});

@@ -150,6 +150,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
                         } else {
                             Log.w("", "Error getting documents.", task.getException());
+                            execute();
                         }
                     }
             });
@@ -188,6 +189,8 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
                     0);
+            progressBar.setVisibility(View.GONE);
+            rootView.findViewById(R.id.locationbutton).setVisibility(View.VISIBLE);
             // Permission is not granted
         } else {
             // Permission has already been granted
@@ -251,8 +254,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                             DecimalFormat format = new DecimalFormat();
                             format.setMaximumFractionDigits(4);
                             currentCity = (format.format(location.getLatitude()) + ";" + format.format(location.getLongitude()));
-                            // On geocoder failure the coordinate label is shown, but no id lookup
-                            // is made, so cityId may stay "-1".
+                            // On geocoder failure the id is looked up from the coordinate label,
+                            // as on the cached path.
+                            loadCityId();
                             execute();
                         }
                     }
@@ -354,9 +358,11 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
                     @Override
                     public void onCompleted(Exception e, JsonArray result) {
-                        // On error it returns without calling execute(), so the location row keeps
-                        // its progress state.
+                        // On error the location button comes back in place of the progress bar,
+                        // so the user can try again.
                         if (e != null) {
+                            progressBar.setVisibility(View.GONE);
+                            rootView.findViewById(R.id.locationbutton).setVisibility(View.VISIBLE);
                             return;
                         }
                         else
@@ -408,6 +414,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                         @Override
                         public void onCompleted(Exception e, JsonArray result) {
                             if (e != null) {
+                                execute();
                                 return;
                             }
                             else
@@ -560,7 +567,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
 
         listView = (ListView) rootView.findViewById(R.id.mylist2);
-        listView.setOnItemSelectedListener(this);
+        // Only a click (or the d-pad centre key) picks a city; moving the selection does not.
         listView.setOnItemClickListener(this);
 
         // Starts with an empty adapter until a search returns.

@@ -102,7 +102,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
         new LocationHelper();
 
         // Location is read only if neither fine nor coarse permission is missing. Otherwise
-        // permission is requested and nothing else happens, so the user has to press the button
+        // permission is requested and the button is shown again, so the user has to press the button
         // again after granting it.
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
@@ -115,6 +115,8 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     },0);
+            rootView.findViewById(R.id.location_progressbar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.locationbutton).setVisibility(View.VISIBLE);
 
 
         } else {
@@ -191,9 +193,8 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                                     locality = df.format(cacheLocation.getLatitude()) + ";" + df.format(cacheLocation.getLongitude());
                                 }
                             } // if
-                            // In this branch the nearby-city lookup runs only when geocoding
-                            // succeeds. After an IOException only execute() is called, so cityId
-                            // stays "-1" and the location label is not shown.
+                            // The nearby-city lookup runs here and, with the coordinate label,
+                            // after an IOException too.
                             fetchNearbyCityId();
                             execute();
                         } catch (IOException e1) {
@@ -204,6 +205,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(4);
                             locality = df.format(cacheLocation.getLatitude()) + ";" + df.format(cacheLocation.getLongitude());
+                            fetchNearbyCityId();
                             execute();
                         }
 
@@ -327,9 +329,11 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
 
             @Override
             public void onCompleted(Exception e, JsonArray result) {
-                // On a request error execute() is not called, so the location progress bar stays
-                // visible.
+                // On a request error the location button comes back in place of the progress
+                // bar, so the user can try again.
                 if (e != null) {
+                    rootView.findViewById(R.id.location_progressbar).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.locationbutton).setVisibility(View.VISIBLE);
 
                     return;
                 } else {
@@ -369,11 +373,11 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
             public void onCompleted(Exception e, JsonArray result) {
                 if (e != null) {
 
+                    execute();
                     return;
                 } else {
                     // Old results are cleared only on success. If the new result is empty,
-                    // execute() does not replace the adapter, so the previous rows stay visible
-                    // while cities is empty, and clicks on them are ignored.
+                    // execute() shows an empty list.
                     cities.clear();
                     if (result != null) {
                         for (int i = 0; i < result.size(); i++) {
@@ -499,7 +503,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
 
 
         listView = (ListView) rootView.findViewById(R.id.mylist2);
-        listView.setOnItemSelectedListener(this);
+        // Only a click (or the d-pad centre key) picks a city; moving the selection does not.
         listView.setOnItemClickListener(this);
         String[] strings = new String[]{};
 
@@ -522,7 +526,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
     public void execute() {
 
         // Refreshes the location label when locality and cityId are both set, and replaces the
-        // list adapter only when there are search results.
+        // list adapter with the current search results.
         if (rootView != null) {
             ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
             searchBtn.setVisibility(View.VISIBLE);
@@ -540,7 +544,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
             }
         }
 
-        if (cities.size() > 0) {
+        if (rootView != null) {
 
             if (rootView != null) {
                 ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
@@ -548,7 +552,6 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
                 ProgressBar progresssearch = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
                 progresssearch.setVisibility(View.INVISIBLE);
             }
-            // rootView is dereferenced here without the null check used above.
             ArrayAdapter<Object> adapterchart = new ArrayAdapter<Object>(rootView.getContext(),
                     android.R.layout.simple_list_item_1, this.cities.toArray());
 

@@ -155,6 +155,8 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
             public void onCompleted(Exception e, MapResponse result) {
                 if (e != null) {
 
+                    // The search button stays shown, so the user can ask again.
+                    rootView.findViewById(R.id.search_progressbar).setVisibility(View.INVISIBLE);
                     return;
                 } else {
                     // Groups are rebuilt from scratch on each successful response, with one group

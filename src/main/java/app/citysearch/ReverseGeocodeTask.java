@@ -10,11 +10,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
 
   final MyLocationListener listener;
+
+  // Places found in the background; they join the fragment's list on the UI thread.
+  final List<Place> found = new ArrayList<Place>();
 
   ReverseGeocodeTask(final MyLocationListener listener) {
     super();
@@ -40,7 +44,7 @@ class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
           tmPlace.setStatus("-1");
           tmPlace.setLowLimit(latlngs[0].latitude);
           tmPlace.setHighLimit(latlngs[0].longitude);
-          listener.fragment.cities.add(tmPlace);
+          found.add(tmPlace);
 
         }
         String locality = addresses.get(0).getLocality();
@@ -72,6 +76,8 @@ class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
 
   @Override
   protected void onPostExecute(Address address) {
+    listener.fragment.cities.addAll(found);
+    listener.fragment.execute();
     listener.marker.setTitle(listener.fragment.locationName);
     listener.marker.showInfoWindow();
   }

@@ -76,6 +76,20 @@ public class SelectCityFragment extends androidx.fragment.app.Fragment implement
   }
 
   @Override
+  public void onPause() {
+    if (mapView != null)
+      mapView.onPause();
+    super.onPause();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (mapView != null)
+      mapView.onDestroy();
+    super.onDestroy();
+  }
+
+  @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     if (weatherPrefs != null && cities.size() > 0) {
       Place pCity = cities.get(position);
@@ -84,13 +98,17 @@ public class SelectCityFragment extends androidx.fragment.app.Fragment implement
       sharedPreferences.getString("jordanweathercityname", "Amman");
       ((CityRegions) ServiceLocator.get(CityRegions.class.getName())).store(pCity.getName(),
           pCity.getSummary());
-      weatherPrefs.setCityId(pCity.getStatus());
+      // A place found on the map is kept as its point, "lat;lng", as saveLocation keeps it.
+      DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
+      decimalFormat.applyPattern("###.##");
+      String saveLatlng = decimalFormat.format(pCity.getLowLimit()) + ";" + decimalFormat.format(pCity.getHighLimit());
+      weatherPrefs.setCityId(saveLatlng);
       weatherPrefs.setCityName(pCity.getName());
 
       SharedPreferences.Editor prefEditor = sharedPreferences.edit();
 
       prefEditor.putString("jordanweatherdisplayedfavoriscity", pCity.getName());
-      prefEditor.putString("jordanweathercityname", pCity.getStatus());
+      prefEditor.putString("jordanweathercityidString", saveLatlng);
       prefEditor.commit();
       if (getActivity() != weatherPrefs.getMainActivity())
         getActivity().finish();
@@ -153,6 +171,8 @@ public class SelectCityFragment extends androidx.fragment.app.Fragment implement
     rootView = inflater.inflate(R.layout.selectcitylayoutnewgmaps, container, false);
     mapView = (MapView) rootView.findViewById(R.id.mapview);
     mapView.onCreate(savedInstanceState);
+    cityList = (ListView) rootView.findViewById(R.id.mylist2);
+    cityList.setOnItemClickListener(this);
     weatherPrefs = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
     return rootView;
   }

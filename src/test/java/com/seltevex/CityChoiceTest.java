@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +136,65 @@ public class CityChoiceTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals("234", pref("jordanweathercityidString"));
         assertEquals("Salt", pref("jordanweatherdisplayedfavoriscity"));
+    }
+
+    @Test
+    public void movingTheListSelectionWithKeysPicksNoCity() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        MainActivity main = startApp();
+        String city = pref("jordanweathercityidString");
+        openDrawerItem(main, R.id.drawer_options_city);
+        loop(500);
+        ListView list = fragment(main, CitySearchFragment.class).getView().findViewById(R.id.mylist2);
+        list.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        loop(500);
+        assertEquals(city, pref("jordanweathercityidString"));
+        assertTrue(content(main) instanceof CitySearchFragment);
+    }
+
+    /** Both location buttons come back after asking for the permission, so the user can tap again. */
+    @Test
+    public void locationButtonsComeBackWhenThePermissionIsAsked() {
+        MainActivity main = startApp();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        openDrawerItem(main, R.id.drawer_options_city);
+        View search = fragment(main, CitySearchFragment.class).getView();
+        search.findViewById(R.id.locationbutton).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.locationbutton).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.location_progressbar).getVisibility());
+
+        Activity adding = addWidget(main, R.id.one_day_widget);
+        shadowOf((LocationManager) adding.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        View picker = fragment((FragmentActivity) adding, CitySearchFragment2.class).getView();
+        picker.findViewById(R.id.locationbutton).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.locationbutton).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.location_progressbar).getVisibility());
+    }
+
+    /** A search that finds nothing empties the list, and a failed list request stops the spinner too. */
+    @Test
+    public void searchesThatFindNothingOrFailStopTheSpinner() {
+        MainActivity main = startApp();
+        View picker = fragment((FragmentActivity) addWidget(main, R.id.one_day_widget), CitySearchFragment2.class).getView();
+        ListView list = picker.findViewById(R.id.mylist2);
+        ((EditText) picker.findViewById(R.id.citynameedittext)).setText("Zarqa");
+        picker.findViewById(R.id.searchbutton).performClick();
+        loop(2000);
+        assertTrue(list.getCount() > 0);
+        ((EditText) picker.findViewById(R.id.citynameedittext)).setText("Nowhere");
+        picker.findViewById(R.id.searchbutton).performClick();
+        loop(2000);
+        assertEquals(0, list.getCount());
+        assertEquals(View.INVISIBLE, picker.findViewById(R.id.search_progressbar).getVisibility());
+
+        System.setProperty("localserver.data", "no-such-folder");
+        openDrawerItem(main, R.id.drawer_options_city);
+        loop(1000);
+        View search = fragment(main, CitySearchFragment.class).getView();
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.search_progressbar).getVisibility());
+        Activity adding = addWidget(main, R.id.additional_map_widget);
+        View maps = fragment((FragmentActivity) adding, GroupedCityFragment.class).getView();
+        assertEquals(View.INVISIBLE, maps.findViewById(R.id.search_progressbar).getVisibility());
     }
 
     /** Resumes the main screen, as when the screen started over it finishes. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import app.citysearch.SelectCityFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -40,6 +41,28 @@ public class MapCityPickerTest extends AppTestBase {
         map.markerClickListener.onMarkerClick(marker);
         loop(2000);
         assertEquals("31.72;35.79", prefs.getString("jordanweathercityidString", null));
+        String shown = texts(main.findViewById(R.id.content_frame));
+        assertTrue(shown, shown.contains("Madaba - توقعات سبعة أيام"));
+    }
+
+    @Test
+    public void darkModeListShowsThePlacesFoundAndPickingOneSavesItsPoint() throws Exception {
+        serveConfig("gmaps", "1");
+        DeviceGeocoder.locality = "Irbid";
+        MainActivity main = startApp();
+        openDrawerItem(main, R.id.drawer_options_city);
+        loop(500);
+        SelectCityFragment picker = fragment(main, SelectCityFragment.class);
+        DeviceGeocoder.locality = "Madaba";
+        picker.mapHandle.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.7163, 35.7941), 9));
+        loop(2000);
+        ListView list = picker.getView().findViewById(R.id.mylist2);
+        assertEquals(2, list.getCount());
+        assertTrue(list.getItemAtPosition(1).toString(), list.getItemAtPosition(1).toString().startsWith("Madaba"));
+
+        list.performItemClick(null, 1, 1);
+        loop(2000);
+        assertEquals("31.72;35.79", PreferenceManager.getDefaultSharedPreferences(app()).getString("jordanweathercityidString", null));
         String shown = texts(main.findViewById(R.id.content_frame));
         assertTrue(shown, shown.contains("Madaba - توقعات سبعة أيام"));
     }
