@@ -12,6 +12,7 @@ import android.text.style.*;
 import android.util.TypedValue;
 import android.view.*;
 import android.widget.*;
+import app.map.model.ForecastRepository;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import com.apps.articles.*;
@@ -26,6 +27,7 @@ import java.nio.file.*;
 import java.time.*;
 import java.util.*;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** News lists, articles, videos, the image viewer, the forecast text, technical maps and alerts. */
@@ -108,7 +110,31 @@ public class ArticlesTest extends AppTestBase {
         float y = layout.getLineTop(layout.getLineForOffset(offset)) + 1 + text2.getTotalPaddingTop();
         text2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         text2.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(host() + "/images/a1_map.png", follow(article).getIntent().getStringExtra("ARTICLE_IMAGE"));
+        Activity linked = follow(article);
+        assertEquals(host() + "/images/a1_map.png", linked.getIntent().getStringExtra("ARTICLE_IMAGE"));
+        assertEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString(), linked.getActionBar().getTitle());
+    }
+
+    @Test
+    public void videoTextKeepsItsInlineImageAndAFailedLikeCanBeSentAgain() throws Exception {
+        serveConfig();
+        java.nio.file.Path file = Paths.get(System.getProperty("localserver.data"), "articles.json");
+        Files.writeString(file, Files.readString(file).replace("الشتاء.</p>", "الشتاء.</p><p><img src='{H}/images/a1_m.png'/></p>"));
+        Activity video = open(R.id.drawer_news_world, -1);
+        TextView text = video.findViewById(R.id.text);
+        ImageSpan inline = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[0];
+        waitUntil(() -> text.getWidth() > 0 && inline.getDrawable().getBounds().width() == text.getWidth(), 10);
+
+        WeatherSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
+        String likeUrl = settings.likeUrl, details = "/api/infos/articledetails.php?articleid=10";
+        settings.likeUrl = "http://127.0.0.1:1/api/likes/add_like.php";
+        video.findViewById(R.id.comments_button).performClick();
+        loop(2000);
+        settings.likeUrl = likeUrl;
+        int likes = get(details).getAsJsonArray().get(0).getAsJsonObject().get("likes").getAsInt();
+        video.findViewById(R.id.comments_button).performClick();
+        loop(2000);
+        assertEquals(likes + 1, get(details).getAsJsonArray().get(0).getAsJsonObject().get("likes").getAsInt());
     }
 
     @Test
@@ -126,6 +152,34 @@ public class ArticlesTest extends AppTestBase {
             assertTrue(text(main, day + "day").contains(" " + temperature(days.get(i), 1) + "°"));
             assertTrue(text(main, day + "night").contains(" " + temperature(days.get(i), 3) + "°"));
         }
+    }
+
+    @Test
+    public void forecastTextShowsTheDaysItHasWhenFewerThanFiveCome() throws Exception {
+        MainActivity main = startApp();
+        WeatherSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
+        JsonObject forecast = get("/api/indexstore.php?api=cityforecast&cityid=" + settings.getCityId())
+                .getAsJsonObject().getAsJsonArray("forecasts").get(0).getAsJsonObject();
+        JsonArray days = forecast.getAsJsonArray("data");
+        while (days.size() > 3) days.remove(3);
+        ForecastRepository repository = new ForecastRepository();
+        repository.parseCityForecast(new Gson().fromJson(forecast, com.apps.managers.Forecast.class));
+        ServiceLocator.registerService(ForecastRepository.class.getName(), repository);
+        openDrawerItem(main, R.id.drawer_weather_forecast_text);
+        assertTrue(text(main, "day3day").contains(" " + temperature(days.get(2), 1) + "°"));
+        assertEquals("", text(main, "day3night"));
+        assertEquals("", text(main, "day4day"));
+    }
+
+    @Test
+    public void mainScreenRestoredAfterProcessDeathWhileANewsListShowsComesBack() throws Exception {
+        MainActivity main = startApp();
+        openDrawerItem(main, R.id.drawer_news_regional);
+        android.os.Bundle state = new android.os.Bundle();
+        ((ActivityController<?>) field(shadowOf(main), "controller")).saveInstanceState(state);
+        MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        loop(1000);
+        assertTrue(content(again) instanceof com.apps.mainpage.HomeFragment);
     }
 
     @Test

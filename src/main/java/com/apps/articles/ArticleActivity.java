@@ -634,8 +634,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									
 									
 									
-									// The category colour is worked out again here without the
-									// NEWS case, so a NEWS article is coloured as FORECAST.
+									// The category colour is worked out again here with the same
+									// field mapping as above.
 									ArticleField articleField=ArticleField.FORECAST;
 									
 									if(obj.get("field").getAsString().equals("ALERT")){
@@ -643,6 +643,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 									    }
 									else if(obj.get("field").getAsString().equals("DISASTER")){
 										articleField=ArticleField.DISASTER;
+										   }
+									else if(obj.get("field").getAsString().equals("NEWS")){
+										articleField=ArticleField.NEWS;
 										   }
 									
 									categoryView.setBackgroundResource(TextFormatter.getFieldBackground(articleField));
@@ -696,8 +699,12 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 		
 		@Override
 	    protected void onDestroy() {
+	        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	        if (adView != null) {
 	            adView.destroy();
+	        }
+	        if (bigAdView != null) {
+	            bigAdView.destroy();
 	        }
 	        super.onDestroy();
 	    }

@@ -49,6 +49,7 @@ public class ArticleSubmitTask extends AsyncTask<String, String, String> {
 
             HttpResponse response = httpClient.execute(httpPost);
             result = response.getStatusLine().toString();
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,6 +60,7 @@ public class ArticleSubmitTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        if (result == null) return;
         article.onLikeSent();
     }
 

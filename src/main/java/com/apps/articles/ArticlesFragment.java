@@ -50,13 +50,21 @@ public class ArticlesFragment extends Fragment {
 
     View rootView = null;
 
+    public ArticlesFragment() {
+    }
+
     public ArticlesFragment(String category) {
         this.category = category;
+        Bundle arguments = new Bundle();
+        arguments.putString("category", category);
+        setArguments(arguments);
     }
 
     private String parseSnapshot(DocumentSnapshot response) {
 
         String tmp = (String) response.getData().get("data");
+        if (tmp == null)
+            return null;
         JsonArray adSlot = new Gson().fromJson(tmp, JsonArray.class);
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if("LOCAL".equals(category)) {
@@ -188,6 +196,8 @@ public class ArticlesFragment extends Fragment {
                                         adapter.notifyDataSetChanged();
                                         if(getActivity()!=null)
                                             getActivity().setProgressBarIndeterminateVisibility(false);
+                                    }else {
+                                        requestArticles(params, server2, "", "");
                                     }
                                 }
                             });
@@ -270,6 +280,7 @@ public class ArticlesFragment extends Fragment {
     private void loadArticles(List<String> servers) {
 
         MeteoMaroc.getInstance();
+        articles.clear();
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         Map<String, List<String>> params = settings.getHeaders();
         String api = WeatherSettings.localApi;
@@ -313,6 +324,8 @@ public class ArticlesFragment extends Fragment {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_listview, container, false);
+        if(getArguments()!=null)
+            category = getArguments().getString("category", category);
         if(getActivity()!=null)
             getActivity().setProgressBarIndeterminateVisibility(true);
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());

@@ -81,6 +81,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 	                                // parsed with the same type as the HTTP response. If the field
 	                                // is missing, cities is null.
 	                                String cities = (String) document.getData().get("data");
+	                                if (cities == null) return;
 	                    			for  (Forecast forecast : new Gson().fromJson(cities, Forecasts.class).getForecasts()) {
 	                    			
 	                                    ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
@@ -205,7 +206,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 		
 		ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
-		Forecast2 forecast = weatherData.getDay(forecastDay).getPeriodData(dayPeriod);
+		Forecast2 forecast = weatherData.getDay(forecastDay) == null ? null : weatherData.getDay(forecastDay).getPeriodData(dayPeriod);
 		if (forecast != null) {
 			// The noon summary compares this period's wind with the same day's MORNING wind. That
 			// MORNING period must exist, or a NullPointerException follows.
@@ -279,8 +280,8 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           day2DayTV.setTypeface(typeface);
           
  		 day2DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
-          // DAY_THREE must be non-null here, or this line throws before day two's night is built.
-          weatherData.getDay(ForecastDay.DAY_THREE).getPeriodData(DayPeriod.NIGHT);
+          // DAY_THREE may be missing; day two's night summary below handles that.
+          if (weatherData.getDay(ForecastDay.DAY_THREE) != null) weatherData.getDay(ForecastDay.DAY_THREE).getPeriodData(DayPeriod.NIGHT);
           String day2NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_TWO, DayPeriod.NIGHT);
           TextView day2NightTV = (TextView)this.rootView.findViewById(R.id.day2night);
           day2NightTV.setText((CharSequence)day2NightStr);
@@ -296,7 +297,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           day3DayTV.setTypeface(typeface);
         
           day3DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
-          weatherData.getDay(ForecastDay.DAY_FOUR).getPeriodData(DayPeriod.NIGHT);
+          if (weatherData.getDay(ForecastDay.DAY_FOUR) != null) weatherData.getDay(ForecastDay.DAY_FOUR).getPeriodData(DayPeriod.NIGHT);
           String day3NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_THREE, DayPeriod.NIGHT);
           TextView day3NightTV = (TextView)this.rootView.findViewById(R.id.day3night);
           day3NightTV.setText((CharSequence)day3NightStr);
@@ -313,7 +314,7 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
           day4DayTV.setTypeface(typeface);
           
           day4DayTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, articleFontSize);
-          weatherData.getDay(ForecastDay.DAY_FIVE).getPeriodData(DayPeriod.NIGHT);
+          if (weatherData.getDay(ForecastDay.DAY_FIVE) != null) weatherData.getDay(ForecastDay.DAY_FIVE).getPeriodData(DayPeriod.NIGHT);
           String day4NightStr = this.buildDaySummary(weatherData, ForecastDay.DAY_FOUR, DayPeriod.NIGHT);
           TextView day4NightTV = (TextView)this.rootView.findViewById(R.id.day4night);
           day4NightTV.setText((CharSequence)day4NightStr);

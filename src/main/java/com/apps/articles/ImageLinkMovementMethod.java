@@ -40,7 +40,7 @@ public class ImageLinkMovementMethod extends LinkMovementMethod {
                 String linkUrl = words[0].getURL();
                 Intent intent = new Intent(context, ImageActivity.class);
                 intent.putExtra("ARTICLE_IMAGE", linkUrl);
-                intent.putExtra("ARTICLE_IMAGE_TEXT", "frfrf");
+                intent.putExtra("ARTICLE_IMAGE_TEXT", text.subSequence(text.getSpanStart(words[0]), text.getSpanEnd(words[0])).toString());
                 context.startActivity(intent);
                 return true;
             }

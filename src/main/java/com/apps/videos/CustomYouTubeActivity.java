@@ -325,13 +325,14 @@ public class CustomYouTubeActivity extends AppCompatActivity
                     textView.setText(Html.fromHtml(jobj.get("text").getAsString(),
                             new ArticleImageGetter(CustomYouTubeActivity.this, textView), null));
 
-                    // NEWS maps to FORECAST here, so news items get the forecast background while
-                    // their field stays NEWS.
+                    // The background follows the same field mapping as the article above.
                     ArticleField field = ArticleField.FORECAST;
                     if (jobj.get("field").getAsString().equals("ALERT")) {
                         field = ArticleField.ALERT;
                     } else if (jobj.get("field").getAsString().equals("DISASTER")) {
                         field = ArticleField.DISASTER;
+                    } else if (jobj.get("field").getAsString().equals("NEWS")) {
+                        field = ArticleField.NEWS;
                     }
 
                     subcategoryView.setBackgroundResource(TextFormatter.getFieldBackground(field));
@@ -341,9 +342,9 @@ public class CustomYouTubeActivity extends AppCompatActivity
                     CustomYouTubeActivity.this.article = article;
                     CustomYouTubeActivity.this.commentsCount = jobj.get("comments").getAsInt();
                     CustomYouTubeActivity.this.likesCount = jobj.get("likes").getAsInt();
-                    // This replaces the text set above with plain HTML without the image getter,
-                    // so inline images from the first call are not kept.
-                    textView.setText(Html.fromHtml(jobj.get("text").getAsString()));
+                    // The text is set again with the same image getter, so inline images are kept.
+                    textView.setText(Html.fromHtml(jobj.get("text").getAsString(),
+                            new ArticleImageGetter(CustomYouTubeActivity.this, textView), null));
 
                     // Before the menu exists commentsButton is null; onCreateOptionsMenu updates
                     // the count later.
@@ -395,6 +396,14 @@ public class CustomYouTubeActivity extends AppCompatActivity
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        adView.destroy();
+        bigAdView.destroy();
+        super.onDestroy();
     }
 
     @Override
