@@ -261,6 +261,8 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
 
     private java.lang.String parseArticles(DocumentSnapshot document) {
         java.lang.String data = (java.lang.String) document.getData().get("data");
+        if (data == null)
+            return null;
         Gson gson = new Gson();
         JsonArray adSlot = gson.fromJson(data, JsonArray.class);
 
