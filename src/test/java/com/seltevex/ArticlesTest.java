@@ -122,8 +122,7 @@ public class ArticlesTest extends AppTestBase {
         Files.writeString(file, Files.readString(file).replace("الشتاء.</p>", "الشتاء.</p><p><img src='{H}/images/a1_m.png'/></p>"));
         Activity video = open(R.id.drawer_news_world, -1);
         TextView text = video.findViewById(R.id.text);
-        ImageSpan inline = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[0];
-        waitUntil(() -> text.getWidth() > 0 && inline.getDrawable().getBounds().width() == text.getWidth(), 10);
+        waitUntil(() -> ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getLevel() == 1, 10);
 
         WeatherSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
         String likeUrl = settings.likeUrl, details = "/api/infos/articledetails.php?articleid=10";
