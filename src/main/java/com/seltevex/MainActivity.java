@@ -46,6 +46,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.map.alert.AlertFragment;
 import app.citysearch.CitySearchFragment;
 import app.citysearch.SelectCityFragment;
+import app.map.ForecastMapFragment;
 import app.graphs.GraphsFragment;
 import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
@@ -533,7 +534,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				  switch (item.getItemId()) {
 		            
 				  case R.id.intermapsmenu:
-					  MapFragment mapFragment = new MapFragment();
+					  InteractiveMapFragment mapFragment = new InteractiveMapFragment();
 					  appState.setUiAction(UiAction.MENU_SELECTION);
 						FragmentTransaction transaction = fragmentManager.beginTransaction();
 				   		transaction.replace(R.id.content_frame, mapFragment);
@@ -591,7 +592,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				}
 				else if (id==R.id.drawer_weather_interactive_map) {
 					analyticsTracker.trackPageView("/WEATHER_JORDAN/" + this.getString(R.string.drawer_weather_interactive_map_title));
-					MapFragment mapFragment = new MapFragment();
+					InteractiveMapFragment mapFragment = new InteractiveMapFragment();
 					appState.setUiAction(UiAction.MENU_SELECTION);
 			   		transaction = fragmentManager.beginTransaction();
 			   		transaction.replace(R.id.content_frame, mapFragment);
@@ -998,7 +999,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 						
 						if (title.contains(this.getString(R.string.drawer_weather_forecast_map_title))) {
 							
-							Fragment savedFragment_ = app.map.MapFragment.newInstance((String)obj);
+							Fragment savedFragment_ = ForecastMapFragment.newInstance((String)obj);
 								
 							 FragmentTransaction transaction = fragmentManager.beginTransaction();
 							 transaction.replace(R.id.content_frame, savedFragment_);

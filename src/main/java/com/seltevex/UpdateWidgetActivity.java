@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.citysearch.CitySearchFragment2;
+import app.citysearch.CityWidgetFragment;
 import app.citysearch.SelectCityFragment;
 import app.citysearch.CitySearchFragment;
 import app.citysearch.GroupedCityFragment;
@@ -88,7 +88,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 			GraphConfig graphConfig = new GraphConfig();
 			graphConfig.setType(key);
 			graphConfig.setId(id);
-			CitySearchFragment2 cityFragment = new CitySearchFragment2(graphConfig, true);
+			CityWidgetFragment cityFragment = new CityWidgetFragment(graphConfig, true);
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.content_frame, cityFragment);
 			transaction.commit();

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.citysearch.CitySearchFragment2;
+import app.citysearch.CityWidgetFragment;
 import app.citysearch.GroupedCityFragment;
 import app.map.model.AppSettings;
 import app.map.model.MessageType;
@@ -164,7 +164,7 @@ public class WidgetSelectFragment extends Fragment {
 				graphConfig.setType(WidgetType.CITY_IMAGE
 						.getKey());
 				graphConfig.setId(0);
-				CitySearchFragment2 createCityFragment = new CitySearchFragment2(
+				CityWidgetFragment createCityFragment = new CityWidgetFragment(
 						graphConfig, false);
 				FragmentTransaction transaction = p.beginTransaction();
 				transaction.replace(R.id.content_frame, createCityFragment);
@@ -181,7 +181,7 @@ public class WidgetSelectFragment extends Fragment {
 						graphConfig.setType(WidgetType.CITY_ONE_DAY
 								.getKey());
 						graphConfig.setId(0);
-						CitySearchFragment2 createCityFragment = new CitySearchFragment2(
+						CityWidgetFragment createCityFragment = new CityWidgetFragment(
 								graphConfig, false);
 						FragmentTransaction transaction = p.beginTransaction();
 						transaction.replace(R.id.content_frame, createCityFragment);
@@ -199,7 +199,7 @@ public class WidgetSelectFragment extends Fragment {
 						graphConfig.setType(WidgetType.CITY_ONE_PERIOD
 								.getKey());
 						graphConfig.setId(0);
-						CitySearchFragment2 createCityFragment = new CitySearchFragment2(
+						CityWidgetFragment createCityFragment = new CityWidgetFragment(
 								graphConfig, false);
 						FragmentTransaction transaction = p.beginTransaction();
 						transaction.replace(R.id.content_frame, createCityFragment);

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.citysearch.CitySearchFragment;
-import app.citysearch.CitySearchFragment2;
+import app.citysearch.CityWidgetFragment;
 import app.citysearch.GroupedCityFragment;
 import com.apps.mainpage.TableauDeBordView;
 import com.seltevex.weather.jordan.R;
@@ -165,7 +165,7 @@ public class CityChoiceTest extends AppTestBase {
 
         Activity adding = addWidget(main, R.id.one_day_widget);
         shadowOf((LocationManager) adding.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        View picker = fragment((FragmentActivity) adding, CitySearchFragment2.class).getView();
+        View picker = fragment((FragmentActivity) adding, CityWidgetFragment.class).getView();
         picker.findViewById(R.id.locationbutton).performClick();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.locationbutton).getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.location_progressbar).getVisibility());
@@ -175,7 +175,7 @@ public class CityChoiceTest extends AppTestBase {
     @Test
     public void searchesThatFindNothingOrFailStopTheSpinner() {
         MainActivity main = startApp();
-        View picker = fragment((FragmentActivity) addWidget(main, R.id.one_day_widget), CitySearchFragment2.class).getView();
+        View picker = fragment((FragmentActivity) addWidget(main, R.id.one_day_widget), CityWidgetFragment.class).getView();
         ListView list = picker.findViewById(R.id.mylist2);
         ((EditText) picker.findViewById(R.id.citynameedittext)).setText("Zarqa");
         picker.findViewById(R.id.searchbutton).performClick();
@@ -207,7 +207,7 @@ public class CityChoiceTest extends AppTestBase {
 
     /** Picks the first city the widget city picker finds. */
     private static void pickCity(Activity screen, String name) {
-        View picker = fragment((FragmentActivity) screen, CitySearchFragment2.class).getView();
+        View picker = fragment((FragmentActivity) screen, CityWidgetFragment.class).getView();
         ((EditText) picker.findViewById(R.id.citynameedittext)).setText(name);
         picker.findViewById(R.id.searchbutton).performClick();
         loop(2000);

@@ -170,7 +170,7 @@ public class HomeTilesTest extends AppTestBase {
     public void tilesOpenTheirScreensAndGraphsShowHumidity() throws Exception {
         MainActivity main = startApp();
         tapsOpen(main, List.of(EphemerideFragment.class, WeatherMapFragment.class, AlertFragment.class, NewsFragment.class,
-                        CityOneDayFragment.class, CityOnePeriodFragment.class), HomeFragment.class, app.map.MapFragment.class,
+                        CityOneDayFragment.class, CityOnePeriodFragment.class), HomeFragment.class, app.map.ForecastMapFragment.class,
                 app.map.alert.AlertFragment.class, ArticlesFragment.class, ForecastDetailFragment.class, ForecastDetailFragment.class);
         assertEquals("228", content(main).getArguments().getString("nearbycityid"));
 
@@ -208,7 +208,7 @@ public class HomeTilesTest extends AppTestBase {
     public void imageAdAndAddWidgetTiles() throws Exception {
         MainActivity main = startApp();
         addTiles(main, WidgetType.SATELITE, WidgetType.RADAR, WidgetType.ALERT_IMAGE, WidgetType.NATIVE_ADD, WidgetType.ADD_WIDGET);
-        for (Class<? extends Fragment> tile : List.of(SateliteFragment.class, RadarFragment.class, SatelliteFragment.class))
+        for (Class<? extends Fragment> tile : List.of(SateliteFragment.class, RadarFragment.class, AlertImageFragment.class))
             assertNotNull(tile.getSimpleName(), ((ImageView) fragment(main, tile).getView().findViewById(R.id.image)).getDrawable());
         View ads = fragment(main, AdsFragment.class).getView();
         assertTrue(((ViewGroup) ads.findViewById(R.id.adcontainer)).getChildAt(0) instanceof AdView);
@@ -218,7 +218,7 @@ public class HomeTilesTest extends AppTestBase {
         assertEquals(app.article.ArticleFragment.class, content(main).getClass());
         openDrawerItem(main, R.id.drawer_weather_forecast_map);
         addTiles(main, WidgetType.ALERT_IMAGE);
-        tap(fragment(main, SatelliteFragment.class));
+        tap(fragment(main, AlertImageFragment.class));
         assertEquals(app.map.alert.AlertFragment.class, content(main).getClass());
     }
 

@@ -34,7 +34,7 @@ public class MainScreenTest extends AppTestBase {
     public void drawerEntriesOpenTheirScreens() {
         MainActivity main = startApp();
         assertEquals("1001", shown(menu(main)));
-        Object[] screens = {HomeFragment.class, ForecastDetailFragment.class, MapFragment.class, app.graphs.GraphsFragment.class,
+        Object[] screens = {HomeFragment.class, ForecastDetailFragment.class, InteractiveMapFragment.class, app.graphs.GraphsFragment.class,
             app.map.alert.AlertFragment.class, app.article.ArticleFragment.class, "البادية", "موجة حارة", "إعصار",
             CitySearchFragment.class, app.settings.SettingsFragment.class, PrivacyFragment.class};
         Menu entries = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
@@ -71,7 +71,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(AddWidgetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.intermapsmenu, 0);
         loop(500);
-        assertEquals(MapFragment.class, content(main).getClass());
+        assertEquals(InteractiveMapFragment.class, content(main).getClass());
         menu.findItem(R.id.action_search).expandActionView();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("irbid", true);
         loop(500);
@@ -191,7 +191,7 @@ public class MainScreenTest extends AppTestBase {
     public void mapScreenLeavesWebDebuggingOffInAReleaseInstall() {
         MainActivity main = startApp();
         openDrawerItem(main, R.id.drawer_weather_interactive_map);
-        assertEquals(MapFragment.class, content(main).getClass());
+        assertEquals(InteractiveMapFragment.class, content(main).getClass());
         assertEquals(Boolean.FALSE, DebugSwitch.enabled);
     }
 

@@ -43,7 +43,7 @@ public class MapsSettingsTest extends AppTestBase {
     @Test
     public void forecastMapShowsEachCityByPeriodModeAndDay() throws Exception {
         MainActivity main = startApp();
-        app.map.MapFragment map = openForecastMap(main);
+        app.map.ForecastMapFragment map = openForecastMap(main);
         ViewPager pager = main.findViewById(R.id.mappager);
         assertEquals(7, pager.getAdapter().getCount());
         ViewGroup today = frame(map, 0);
@@ -78,7 +78,7 @@ public class MapsSettingsTest extends AppTestBase {
         openForecastMap(main);
         openDrawerItem(main, R.id.drawer_options_general);
         for (Object listener : (java.util.Collection<?>) field(settings(), "listeners")) {
-            assertFalse("" + listener, listener instanceof app.map.MapFragment || listener instanceof app.map.MapPageFragment
+            assertFalse("" + listener, listener instanceof app.map.ForecastMapFragment || listener instanceof app.map.MapPageFragment
                     || listener instanceof android.view.View);
         }
     }
@@ -88,7 +88,7 @@ public class MapsSettingsTest extends AppTestBase {
     public void pastPeriodsOfTodayAndTheLastNightCannotBeChosen() throws Exception {
         System.setProperty("localserver.hour", "19");
         MainActivity main = startApp();
-        app.map.MapFragment map = openForecastMap(main);
+        app.map.ForecastMapFragment map = openForecastMap(main);
         assertEquals(cities(0, "18"), labels(frame(map, 0)));
         View today = page(map, 0).getView();
         int grey = main.getColor(R.color.secondary_text_disabled_material_light);
@@ -214,19 +214,19 @@ public class MapsSettingsTest extends AppTestBase {
         return out;
     }
 
-    private static app.map.MapFragment openForecastMap(MainActivity main) {
+    private static app.map.ForecastMapFragment openForecastMap(MainActivity main) {
         fragment(main, WeatherMapFragment.class).getView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         loop(1500);
-        return (app.map.MapFragment) content(main);
+        return (app.map.ForecastMapFragment) content(main);
     }
 
-    private static Fragment page(app.map.MapFragment map, int position) {
+    private static Fragment page(app.map.ForecastMapFragment map, int position) {
         for (Fragment f : map.getChildFragmentManager().getFragments()) if (f.getArguments().getInt("position") == position) return f;
         throw new AssertionError("no page " + position);
     }
 
-    private static ViewGroup frame(app.map.MapFragment map, int position) {
+    private static ViewGroup frame(app.map.ForecastMapFragment map, int position) {
         return page(map, position).getView().findViewById(R.id.mapLayout);
     }
 

@@ -26,7 +26,7 @@ import com.apps.mainpage.fragments.MapFragment;
 import com.apps.mainpage.fragments.NewsFragment;
 import com.apps.mainpage.fragments.RadarFragment;
 import com.apps.mainpage.fragments.SateliteFragment;
-import com.apps.mainpage.fragments.SatelliteFragment;
+import com.apps.mainpage.fragments.AlertImageFragment;
 import com.apps.mainpage.fragments.WeatherMapFragment;
 import com.seltevex.weather.jordan.R;
 
@@ -323,7 +323,7 @@ public class WidgetTileView extends FrameLayout {
 			case EPHEMERIS : fragment = new EphemerideFragment();break;
 			case SATELITE : fragment = new SateliteFragment();break;
 			case RADAR : fragment = new RadarFragment();break;
-			case ALERT_IMAGE : fragment = new SatelliteFragment();break;
+			case ALERT_IMAGE : fragment = new AlertImageFragment();break;
 			case NATIVE_ADD : fragment = new AdsFragment();break;
 			case CITY_HIGH_LOW_TEMPERATURE : fragment = new CityImageFragment();break;
 			case HOURLY  : fragment = new HourlyForecastFragment();break;

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.seltevex.weather.jordan.R;
 
-public class MapFragment extends Fragment {
+public class InteractiveMapFragment extends Fragment {
 
 	private AdView adView;
 	View rootView;

@@ -59,7 +59,7 @@ import java.util.Locale;
  * device location. With updateMode false a new widget entry is created; with updateMode true the
  * entry already stored under "widget" plus widgetConfig's id is rewritten.
  */
-public class CitySearchFragment2 extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
+public class CityWidgetFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
     ListView listView;
 
@@ -90,7 +90,7 @@ public class CitySearchFragment2 extends Fragment implements Callback, AdapterVi
 
     private GraphConfig widgetConfig;
 
-    public CitySearchFragment2(GraphConfig widgetConfig, boolean updateMode) {
+    public CityWidgetFragment(GraphConfig widgetConfig, boolean updateMode) {
         this.widgetConfig = widgetConfig;
         this.updateMode = updateMode;
     }

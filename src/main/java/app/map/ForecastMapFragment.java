@@ -32,7 +32,7 @@ import java.util.Locale;
  * Pages through seven days of map forecasts, switches the map display mode from four icons, and
  * recolours its background by day period when AppSettings calls execute.
  */
-public class MapFragment extends Fragment implements ViewPager.OnPageChangeListener, Callback {
+public class ForecastMapFragment extends Fragment implements ViewPager.OnPageChangeListener, Callback {
     private MapPageFragment dayFragment0;
     private MapPageFragment dayFragment1;
     private MapPageFragment dayFragment2;
@@ -64,10 +64,10 @@ public class MapFragment extends Fragment implements ViewPager.OnPageChangeListe
      * The country string travels in the arguments bundle under "country" and is read back when the
      * view is built.
      */
-    public static MapFragment newInstance(String country) {
+    public static ForecastMapFragment newInstance(String country) {
         Bundle args = new Bundle();
         args.putString("country", country);
-        MapFragment f = new MapFragment();
+        ForecastMapFragment f = new ForecastMapFragment();
         f.setArguments(args);
         return f;
     }

@@ -27,7 +27,7 @@ import com.seltevex.weather.jordan.R;
 
 import java.util.Locale;
 
-public class SatelliteFragment
+public class AlertImageFragment
     extends BaseWidgetFragment
   {
       private View rootView;
@@ -74,7 +74,7 @@ public class SatelliteFragment
           builder.listener(new Picasso.Listener() {
               @Override
               public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                  SatelliteFragment.this.onImageLoadFailed();
+                  AlertImageFragment.this.onImageLoadFailed();
               }
           });
           // Empty or null URLs skip loading and leave the previous image in place.
