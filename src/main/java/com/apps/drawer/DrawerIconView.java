@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.seltevex.Styleable;
+import com.seltevex.weather.jordan.R;
 
 /**
  * An ImageView whose color filter follows a ColorStateList, so the icon tint changes with pressed,
@@ -31,8 +31,8 @@ public class DrawerIconView extends ImageView {
     }
 
     private void readStyledAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.DrawerIconView);
-        // Index 0 is the first attribute in Styleable.DrawerIconView. When the attribute is
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.DrawerIconView);
+        // Index 0 is the first attribute in R.styleable.DrawerIconView. When the attribute is
         // absent, tintList stays null and no tint is applied.
         tintList = styledAttrs.getColorStateList(0);
         styledAttrs.recycle();

@@ -21,7 +21,6 @@ import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
 
-import com.seltevex.Styleable;
 import com.seltevex.weather.jordan.R;
 
 import java.util.regex.Matcher;
@@ -100,7 +99,7 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 
 		if (attrs != null) {
 			TypedArray array = getContext().obtainStyledAttributes(attrs,
-					Styleable.CircleMenuView, 0, 0);
+					R.styleable.CircleMenuView, 0, 0);
 			// getString returns null when the XML omits the attribute. The null check below then
 			// restores "day1".
 			selectedDay = array.getString(0);
