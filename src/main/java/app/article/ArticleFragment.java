@@ -98,10 +98,10 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
           return;
         }
         // fall back to the stored copy, then to Firestore
-        if (weatherPrefs.getPrimaryStorage() == null)
+        if (weatherPrefs.getTechnicalMapsArticle() == null)
           loadArticleFromFirestore();
         else {
-          showArticle(weatherPrefs.getPrimaryStorage());
+          showArticle(weatherPrefs.getTechnicalMapsArticle());
         }
         if( getActivity() != null)
           getActivity().setProgressBarIndeterminateVisibility(false);
@@ -153,7 +153,7 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
   private void showArticle(JsonArray article) {
     AppSettings weatherPrefs = (AppSettings) ServiceLocator.get(WeatherSettings.class.getName());
 
-    weatherPrefs.setNativeAd(article);
+    weatherPrefs.setTechnicalMapsArticle(article);
     Activity activity = getActivity();
     if (activity != null) {
       ImageView image1 = (ImageView) activity.findViewById(R.id.image1);

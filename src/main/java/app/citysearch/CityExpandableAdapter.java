@@ -63,7 +63,7 @@ class CityExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
         txtTitle.setText(((City) getChild(groupPosition, childPosition)).getDisplayedName());
         // Loads the city's icon from getIcon() into the row's image view.
-        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.a());
+        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.getAppContext());
         promise.load(((City) getChild(groupPosition, childPosition)).getIcon());
         ((Builders.Any.B) promise).intoImageView(imgIcon);
         return convertView;

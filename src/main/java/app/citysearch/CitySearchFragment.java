@@ -276,7 +276,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             Place place = cities.get(position);
 
             SharedPreferences myPrefs = PreferenceManager
-                    .getDefaultSharedPreferences(MeteoMaroc.a());
+                    .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             ServiceLocator serviceLocator = ServiceLocator.instance;
             CityRegions cityRegions = (CityRegions) ServiceLocator.getService(CityRegions.class.getName());
             // Stores the city name with its nearby value in CityRegions before the id and name
@@ -315,7 +315,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
         if (appSettings!= null && cities.size() > 0) {
             Place place = cities.get(position);
             SharedPreferences myPrefs = PreferenceManager
-                    .getDefaultSharedPreferences(MeteoMaroc.a());
+                    .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             // These two values are read but never used.
             currentCityId = myPrefs.getString("jordanweathercityname", "228");
             currentCityName = myPrefs.getString("jordanweatherdisplayedfavoriscity", " عمان");
@@ -351,7 +351,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             e.printStackTrace();
         }
 
-        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.a());
+        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.getAppContext());
         promise.load(url);
         ((Builders.Any.B) promise).asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {
@@ -387,7 +387,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
     public void searchCities(final String search)
     {
         // "fst" selects the Firestore data source
-        if (appSettings.getFavoriteCities() != null && ("fst".equals(appSettings.getFavoriteCities().get(0))))
+        if (appSettings.getServers() != null && ("fst".equals(appSettings.getServers().get(0))))
         {
             searchRemote(search);
         }
@@ -401,7 +401,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.a());
+            LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.getAppContext());
             promise.load("POST", ((WeatherSettings) appSettings).indexUrl);
             RequestBuilder timed = (Builders.Any.B) promise;
             // Sets the request timeout to 12000 ms, which is 12 s.
@@ -545,7 +545,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                     appSettings.setCityId(cityId);
 
                     SharedPreferences pref = PreferenceManager
-                            .getDefaultSharedPreferences(MeteoMaroc.a());
+                            .getDefaultSharedPreferences(MeteoMaroc.getAppContext());
                     SharedPreferences.Editor prefsEditorInsertCity = pref.edit();
                     prefsEditorInsertCity.putString("jordanweatherdisplayedfavoriscity", currentCity);
                     prefsEditorInsertCity.putString("jordanweathercityidString", cityId);

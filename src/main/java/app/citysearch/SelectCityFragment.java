@@ -207,7 +207,7 @@ public class SelectCityFragment extends androidx.fragment.app.Fragment implement
       }
     });
 
-    String localAreas[] = weatherPrefs.getUserId().split(";");
+    String localAreas[] = weatherPrefs.getMapBounds().split(";");
     if (!weatherPrefs.getCityId().contains(";")) {
       weatherPrefs.setCityId("31.18;35.71");
       weatherPrefs.setCityName(" \u0639\u0645\u0627\u0646");

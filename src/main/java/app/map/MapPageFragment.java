@@ -154,9 +154,9 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
 
             if (data != null) {
-                // Hours below WeatherSettings.decodeThreshold pass the date through
+                // Hours below WeatherSettings.dayChangeHour pass the date through
                 // TextFormatter.adjustDate. Other hours use the date as given.
-                if (data.getHour() < WeatherSettings.decodeThreshold)
+                if (data.getHour() < WeatherSettings.dayChangeHour)
                     _grid.setDate(TextFormatter.adjustDate(data.getDate()), data.getHour());
                 else
                     _grid.setDate(data.getDate(), data.getHour());

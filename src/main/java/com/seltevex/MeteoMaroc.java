@@ -27,8 +27,4 @@ public class MeteoMaroc extends Application {
     public static Context getContext() {
         return instance;
     }
-
-    public static Context a() {
-        return instance;
-    }
 }

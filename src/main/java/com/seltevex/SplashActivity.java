@@ -162,9 +162,9 @@ public class SplashActivity extends Activity {
     	remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     	
     	Timer mTimer = new Timer();
-    	// Fallback: if remote config does not arrive within pageLimit seconds, SplashTimeoutTask
+    	// Fallback: if remote config does not arrive within splashTimeoutSec seconds, SplashTimeoutTask
     	// applies the config from defaults.
-    	mTimer.schedule(new SplashTimeoutTask(this, settings, consentInformation), settings.pageLimit*1000);
+    	mTimer.schedule(new SplashTimeoutTask(this, settings, consentInformation), settings.splashTimeoutSec*1000);
     	
     	remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
     		@Override
@@ -343,7 +343,7 @@ public class SplashActivity extends Activity {
     	    	final AppSettings settings = (AppSettings) locator.getService(WeatherSettings.class.getName());
     	    	// Shows the interstitial only when the provider is AdMob or showing is disabled,
     	    	// and ads are supported; otherwise onAdReady is called if showing is allowed.
-    	    	if(!MEDUtility.getAdProvider(settings.getCurrentCityId(), 0).equals(AdProvider.ADMOB) && settings.isCanShowAds() || !settings.isLocationEnabled()) {
+    	    	if(!MEDUtility.getAdProvider(settings.getAdUnitCode(), 0).equals(AdProvider.ADMOB) && settings.isCanShowAds() || !settings.isLocationEnabled()) {
     	    		if(settings.isCanShowAds()) {
     	    			onAdReady ();
     	    		}

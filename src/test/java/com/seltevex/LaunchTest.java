@@ -30,13 +30,13 @@ public class LaunchTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
         WeatherSettings s = ServiceLocator.getService(WeatherSettings.class.getName());
-        assertEquals("127.0.0.1:" + server.port(), s.getFavoriteCities().get(0));
+        assertEquals("127.0.0.1:" + server.port(), s.getServers().get(0));
         assertEquals(Arrays.asList(LocalDate.now(ZoneOffset.ofHours(3)).toString(), 10, 7, 13, 19, 22, true, true, true, 4, 9,
                 s.getAppConfig().getSeason(), false, false, 5, "X", "Y", true, "29;34", true, "m", 2),
             Arrays.asList(s.getCurrentDate(), s.getPageCount(), s.getMinTemp(), s.getUpdateInterval(), s.getVersionCode(),
                 s.getPageOffset(), s.isInterstitialEnabled(), s.isAdsEnabled(), s.hasFavorite(), s.getMinActions(),
                 s.getMaxActions(), s.getSeason().name(), s.isShowIcons(), s.isCanShowAds(), s.getStepsCount(),
-                s.getCurrentCityId(), s.getLanguage(), s.isDarkMode(), s.getUserId(), s.isIntermapsAvailable(),
+                s.getAdUnitCode(), s.getLanguage(), s.isDarkMode(), s.getMapBounds(), s.isIntermapsAvailable(),
                 s.getApiKey(), s.getPageIndex()));
 
         MainActivity main = (MainActivity) launch(next[0]);

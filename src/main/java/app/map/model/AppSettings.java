@@ -21,7 +21,7 @@ public interface AppSettings {
 
     int getPageOffset();
 
-    com.google.gson.JsonArray getPrimaryStorage();
+    com.google.gson.JsonArray getTechnicalMapsArticle();
 
     String getApiKey();
 
@@ -43,11 +43,11 @@ public interface AppSettings {
 
     int getVersionCode();
 
-    String getUserId();
+    String getMapBounds();
 
     boolean isPremium();
 
-    List<String> getFavoriteCities();
+    List<String> getServers();
 
     com.apps.views.DisplayMode getDisplayMode();
 
@@ -59,7 +59,7 @@ public interface AppSettings {
 
     ForecastDay getCurrentDay();
 
-    String getCurrentCityId();
+    String getAdUnitCode();
 
     com.google.gson.JsonArray getSecondaryStorage();
 
@@ -121,7 +121,7 @@ public interface AppSettings {
 
     void setShowIcons( boolean b);
 
-    void setNativeAd(com.google.gson.JsonArray restbanner);
+    void setTechnicalMapsArticle(com.google.gson.JsonArray article);
 
     void setMinTemp(int i);
 
@@ -179,7 +179,7 @@ public interface AppSettings {
 
     void setMaxActions(int i);
 
-    void setCityName( String hour);
+    void setCityName(String city);
 
     void setLoaded(boolean b);
 
@@ -245,7 +245,7 @@ public interface AppSettings {
 
     String getCityId();
 
-    String getUserId2();
+    String getUserId();
 
     boolean isAdsEnabled();
 

@@ -14,7 +14,7 @@ public class Forecast2 implements Cloneable {
 	 */
 	private int precipitationChance =15;
 	private WindDirection windDirection =WindDirection.NORTH;
-	private int apparentTemperature = 0;
+	private int humidity = 0;
 	private int uvIndex = 0;
 
 	private DayPeriod period;
@@ -32,7 +32,7 @@ public class Forecast2 implements Cloneable {
 		return temperature;
 	}
 
-	public int getHumidity() {return apparentTemperature;}
+	public int getHumidity() {return humidity;}
 
 	public void setHour(int hour) {
 		this.hour = hour;
@@ -140,8 +140,8 @@ public class Forecast2 implements Cloneable {
 		this.precipitationAmount = precipitationAmount;
 	}
 
-	public void setApparentTemperature(int apparentTemperature) {
-		this.apparentTemperature=apparentTemperature;
+	public void setHumidity(int humidity) {
+		this.humidity=humidity;
 	}
 
 	public void setUvIndex(int uvIndex) {

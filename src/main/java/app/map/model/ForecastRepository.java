@@ -146,7 +146,7 @@ public class ForecastRepository implements WeatherRepository, CityProvider, Fore
 					f2.setWindSpeed(Integer.parseInt(period.getTp()));
 				f2.setNote(datum.getDay());
 				if (period != null && isInteger(period.getHm()))
-					f2.setApparentTemperature(Integer.parseInt(period.getHm()));
+					f2.setHumidity(Integer.parseInt(period.getHm()));
 
 				if (period != null && isInteger(period.getSp()))
 					f2.setPrecipitationChance(Integer.parseInt(period.getSp()));
@@ -214,7 +214,7 @@ public class ForecastRepository implements WeatherRepository, CityProvider, Fore
 					f2.setWindSpeed(Integer.parseInt(period.getTp()));
 				f2.setNote(datum.getDay());
 				if (period != null && isInteger(period.getHm()))
-					f2.setApparentTemperature(Integer.parseInt(period.getHm()));
+					f2.setHumidity(Integer.parseInt(period.getHm()));
 
 				if (period != null && isInteger(period.getSp()))
 					f2.setPrecipitationChance(Integer.parseInt(period.getSp()));

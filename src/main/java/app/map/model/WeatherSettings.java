@@ -48,8 +48,8 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     public static String appConfigurationKey = "appconfiguration";
     public static String countryAlertsKey = "countryalerts";
     public static String country_technical_maps_key = "countrytechnicalmaps";
-    public static int pageLimit = 8;
-    public static int decodeThreshold = 4;
+    public static int splashTimeoutSec = 8;
+    public static int dayChangeHour = 4;
 
     public static String nearbyCityUrl = "";
     public static String mapsUrl = "";
@@ -65,7 +65,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     private String mapPage = "interactivemap.php";
     private boolean loaded = false;
     private HashMap<String, Set<String>> cityTags = new HashMap<String, Set<String>>();
-    JsonArray nativeAd;
+    JsonArray technicalMapsArticle;
     JsonArray bannerAd;
     JsonArray interstitialSlot;
     JsonArray rewardAd;
@@ -266,8 +266,8 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public JsonArray getPrimaryStorage() {
-        return nativeAd;
+    public JsonArray getTechnicalMapsArticle() {
+        return technicalMapsArticle;
     }
 
     @Override
@@ -448,7 +448,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public String getUserId() {
+    public String getMapBounds() {
 
         return mapBounds;
     }
@@ -475,8 +475,8 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public void setNativeAd(JsonArray nativeAd) {
-        this.nativeAd = nativeAd;
+    public void setTechnicalMapsArticle(JsonArray technicalMapsArticle) {
+        this.technicalMapsArticle = technicalMapsArticle;
     }
 
     @Override
@@ -485,7 +485,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public List<String> getFavoriteCities() {
+    public List<String> getServers() {
 
         return servers == null ? new ArrayList<>(Arrays.asList("ar.forecastserver.example-fr.forecastserver.example-fst".split("-"))) : servers;
     }
@@ -779,7 +779,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public String getCurrentCityId() {
+    public String getAdUnitCode() {
         return adUnitCode;
     }
 
@@ -1020,7 +1020,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public String getUserId2() {
+    public String getUserId() {
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getMainActivity());
 
@@ -1085,7 +1085,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
 
         } else {
 
-            if (cacheMode < decodeThreshold) {
+            if (cacheMode < dayChangeHour) {
 
                 return TextFormatter.adjustDate(cachedDate);
             }

@@ -13,10 +13,10 @@ public class DayIndex {
 
     /**
      * The period at this hour, given the last hour of the morning, noon and evening. Hours before
-     * WeatherSettings.decodeThreshold still belong to the previous day's night.
+     * WeatherSettings.dayChangeHour still belong to the previous day's night.
      */
     public static DayPeriod periodFor(int hour, int morningHour, int noonHour, int eveningHour) {
-        if (hour < WeatherSettings.decodeThreshold || hour > eveningHour)
+        if (hour < WeatherSettings.dayChangeHour || hour > eveningHour)
             return DayPeriod.NIGHT;
         return hour <= morningHour ? DayPeriod.MORNING : hour <= noonHour ? DayPeriod.NOON : DayPeriod.EVENING;
     }

@@ -44,7 +44,7 @@ public class ArticleSubmitTask extends AsyncTask<String, String, String> {
             HttpPost httpPost = new HttpPost(((WeatherSettings) settings).likeUrl);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("articleid", String.valueOf(article.getId())));
-            nameValuePairs.add(new BasicNameValuePair("userid", settings.getUserId2()));
+            nameValuePairs.add(new BasicNameValuePair("userid", settings.getUserId()));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
             HttpResponse response = httpClient.execute(httpPost);

@@ -389,7 +389,7 @@ public class ArticlesFragment extends Fragment {
         params.put("api", Arrays.asList(api));
         params.put("category", Arrays.asList(category));
 
-        loadArticles(settings.getFavoriteCities());
+        loadArticles(settings.getServers());
 
         return rootView;
     }

@@ -324,7 +324,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
         slider =  rootView.findViewById(R.id.slider);
 
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
-        List<String> favouriteCities = serviceSettings.getFavoriteCities();
+        List<String> favouriteCities = serviceSettings.getServers();
             loadArticles(favouriteCities);
 
         return rootView;

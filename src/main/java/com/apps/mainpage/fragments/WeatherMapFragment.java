@@ -227,7 +227,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
         ForecastRepository weatherRepo = (ForecastRepository)ServiceLocator.instance.get(ForecastRepository.class.getName());
         if (mapData != null) {
             CalendarDayView dayView = (CalendarDayView) rootView.findViewById(R.id.calendarView);
-            if (mapData.getHour() < WeatherSettings.decodeThreshold) {
+            if (mapData.getHour() < WeatherSettings.dayChangeHour) {
                 dayView.setDate(TextFormatter.adjustDate(mapData.getDate()), mapData.getHour());
             } else {
                 dayView.setDate(mapData.getDate(), mapData.getHour());
@@ -325,7 +325,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
      */
     private ResultCode fetchMapData(String mapId, String country) {
         AppSettings settings = (AppSettings) ServiceLocator.instance.get(WeatherSettings.class.getName());
-        requestMapData(mapId, country, settings.getFavoriteCities());
+        requestMapData(mapId, country, settings.getServers());
 
             return ResultCode.SUCCESS;
     }
@@ -556,7 +556,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
                         bforecast.setCondition(TextFormatter.conditionOf(p.getCd()));
                         bforecast.setWindSpeed(Integer.parseInt(p.getTp()));
                         bforecast.setNote(datum.getDay());
-                        bforecast.setApparentTemperature(Integer.parseInt(p.getHm()));
+                        bforecast.setHumidity(Integer.parseInt(p.getHm()));
                         bforecast.setPrecipitationChance(Integer.parseInt(p.getSp()));
                         bforecast.setWindDirection(TextFormatter.windDirectionOf(Integer.parseInt(p.getDir())));
                         bforecast.setUvIndex(Integer.parseInt(p.getP()));
