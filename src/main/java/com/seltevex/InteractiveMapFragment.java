@@ -65,15 +65,13 @@ public class InteractiveMapFragment extends Fragment {
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError i) {
-				super.onAdFailedToLoad(i);
+			public void onAdFailedToLoad(LoadAdError error) {
+				super.onAdFailedToLoad(error);
 			}
 		});
 		adView.setAdSize(AdSize.SMART_BANNER);
-		ServiceLocator serviceLocator1 = ServiceLocator.instance;
 
-		AppSettings extraAppSettings1 = (AppSettings) serviceLocator1.get(WeatherSettings.class.getName());
-		AppConfig remoteConfig = extraAppSettings1.getAppConfig();
+		AppConfig remoteConfig = extraAppSettings.getAppConfig();
 		// A non-empty banner id from the remote config takes precedence; a null or empty value
 		// falls back to the id in the string resources.
 		if (remoteConfig!=null && remoteConfig.getRestBanner()!=null && !"".equals(remoteConfig.getRestBanner()))
@@ -89,16 +87,13 @@ public class InteractiveMapFragment extends Fragment {
 				.findViewById(R.id.adviewLayout);
 		adViewLayout.addView(adView);
 
-		ServiceLocator serviceLocator2 = ServiceLocator.instance;
 
-		AppSettings extraAppSettings2 = (AppSettings) serviceLocator2.get(WeatherSettings.class.getName());
 		// With ads turned off the banner stays in the layout but is hidden and no request is sent.
-		if (!extraAppSettings2.isAdsEnabled()) {
+		if (!extraAppSettings.isAdsEnabled()) {
 			adView.setVisibility(View.GONE);
 		} else {
-			ServiceLocator serviceLocator3 = ServiceLocator.instance;
 
-			AdRequest adRequest = ((AppSettings) serviceLocator3.get(WeatherSettings.class.getName())).buildAdRequest();
+			AdRequest adRequest = extraAppSettings.buildAdRequest();
 			adView.loadAd(adRequest);
 		}
 

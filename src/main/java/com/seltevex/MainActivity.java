@@ -304,8 +304,7 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
  
  	  @Override
  	     public boolean onPrepareOptionsMenu(Menu menu) {
- 		boolean  b= super.onPrepareOptionsMenu(menu);
- 		return b;
+ 		return super.onPrepareOptionsMenu(menu);
  	     }
 
 
@@ -631,32 +630,32 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 				
 				else if (id==R.id.drawer_news_local) {
 					 
-					 Fragment  currentArticleFragment = new ArticlesFragment("LOCAL");
+					 Fragment  newsFragment = new ArticlesFragment("LOCAL");
 					 appState.setUiAction(UiAction.MENU_SELECTION);
 				
 				   		transaction = fragmentManager.beginTransaction();
-				   		transaction.replace(R.id.content_frame, currentArticleFragment);
+				   		transaction.replace(R.id.content_frame, newsFragment);
 				  		transaction.commit();
 						currentTitle=this.getString(R.string.drawer_news_local_title);
 					}
 			else 	if (id==R.id.drawer_news_regional) {
 				 
-				 Fragment  currentArticleFragment = new ArticlesFragment("ARABWORLD");
+				 Fragment  newsFragment = new ArticlesFragment("ARABWORLD");
 				 appState.setUiAction(UiAction.MENU_SELECTION);
 			
 			   		transaction = fragmentManager.beginTransaction();
-			   		transaction.replace(R.id.content_frame, currentArticleFragment);
+			   		transaction.replace(R.id.content_frame, newsFragment);
 			  		transaction.commit();
 					currentTitle=this.getString(R.string.drawer_news_regional_title);
 				}
 			
 			else 	if (id==R.id.drawer_news_world) {
 				 
-				 Fragment  currentArticleFragment = new ArticlesFragment("WORLD");
+				 Fragment  newsFragment = new ArticlesFragment("WORLD");
 				 appState.setUiAction(UiAction.MENU_SELECTION);
 			
 			   		transaction = fragmentManager.beginTransaction();
-			   		transaction.replace(R.id.content_frame, currentArticleFragment);
+			   		transaction.replace(R.id.content_frame, newsFragment);
 			  		transaction.commit();
 					currentTitle=this.getString(R.string.drawer_news_world_title);
 				}
@@ -964,9 +963,8 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 						  	
 						  	    FragmentManager fragmentManager = getSupportFragmentManager();
 
-						     FragmentTransaction ft = null;
+						     FragmentTransaction ft = fragmentManager.beginTransaction();
 						  	    
-						    	   ft = fragmentManager.beginTransaction();
 						    	  ft.remove(shownFragment);
 						    	 ft.commitAllowingStateLoss();
 						    	 if (overlayFragment==shownFragment) overlayFragment=null;
@@ -1025,10 +1023,10 @@ implements NavigationView.OnNavigationItemSelectedListener,SwipeView.OnPageChang
 							  		currentTitle=this.getString(R.string.drawer_alert_title);
 						  		
 				} else	if (title.contains(this.getString(R.string.drawer_news_local_title))) {
-					ArticlesFragment currentArticleFragment= new ArticlesFragment("LOCAL");
+					ArticlesFragment newsFragment= new ArticlesFragment("LOCAL");
 					FragmentTransaction transaction =  fragmentManager.beginTransaction();
 				     
-				   		transaction.replace(R.id.content_frame, currentArticleFragment);
+				   		transaction.replace(R.id.content_frame, newsFragment);
 				  		transaction.commit();
 					  		currentTitle=this.getString(R.string.drawer_news_local_title);
 				  		

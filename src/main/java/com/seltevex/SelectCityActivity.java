@@ -83,11 +83,11 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 
 		String title = getResources().getString(R.string.selectcity_title_string);
 		SpannableStringBuilder SS = new SpannableStringBuilder(title);
-		StyleSpan bold = new StyleSpan(android.graphics.Typeface.NORMAL);
+		StyleSpan normalStyle = new StyleSpan(android.graphics.Typeface.NORMAL);
 
 		// Spans cover only the first character; a title shorter than one character would make
 		// setSpan throw.
-		SS.setSpan(bold, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		SS.setSpan(normalStyle, 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		SS.setSpan(new ScaleXSpan(1f), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 		dialog = new Dialog(this);
@@ -147,8 +147,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 			url = WeatherSettings.nearbyCityUrl + value;
 		} catch (Exception e) {
 		}
-		LoadBuilder<Builders.Any.B> builder;
-		builder = Ion.with(MeteoMaroc.getAppContext());
+		LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
 		builder.load(url);
 		RequestBuilder request = (RequestBuilder) builder;
 		// Request timeout of 12000 ms, that is 12 seconds.
@@ -165,15 +164,14 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 				if (result != null) {
 					// Each result element becomes a Place and is appended, so repeated searches
 					// accumulate entries rather than replacing them.
-					for(int i=0;i<result.getAsJsonArray().size();i++) {
-						JsonObject obj = result.getAsJsonArray().get(i).getAsJsonObject();
-						JsonObject city_node = obj;
+					for(int i=0;i<result.size();i++) {
+						JsonObject cityNode = result.get(i).getAsJsonObject();
 						Place temp = new Place();
-						temp.setSummary(city_node.get("nearby").getAsString());
-						temp.setStatus(city_node.get("nearbycityid").getAsString());
-						temp.setName(city_node.get("name").getAsString());
+						temp.setSummary(cityNode.get("nearby").getAsString());
+						temp.setStatus(cityNode.get("nearbycityid").getAsString());
+						temp.setName(cityNode.get("name").getAsString());
 						// The postal code is kept as the region.
-						temp.setRegion(city_node.get("postal_code").getAsString());
+						temp.setRegion(cityNode.get("postal_code").getAsString());
 						cities.add(temp);
 					}
 					config.setItemList(cities);

@@ -114,8 +114,7 @@ public class SplashActivity extends Activity {
 		FirebaseMessaging.getInstance().subscribeToTopic("WEATHER_JORDAN_WEATHER_UPDATES");
 		
 		auth = FirebaseAuth.getInstance();
-		final FirebaseAuth auth2 = FirebaseAuth.getInstance();
-		final FirebaseUser currentUser = auth2.getCurrentUser();
+		final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 		final WeatherSettings settings2 = settings;
 		
 		if(this.auth != null) {
@@ -229,8 +228,7 @@ public class SplashActivity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		LoadBuilder<Builders.Any.B> builder;
-		builder = Ion.with(MeteoMaroc.getAppContext());
+		LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
 
 		builder.load("POST",((WeatherSettings)(settings)).indexUrl);
 		RequestBuilder request = (RequestBuilder) builder;
@@ -272,7 +270,7 @@ public class SplashActivity extends Activity {
 						AppConfig appConfig = new Gson().fromJson(json, AppConfig.class);
 						SplashActivity.this.applyRemoteSettings(appConfig, settings);
 						active = false;
-						Log.d("Firestore", document.getId() + " Firestore=> " + (String) document.getData().get("data"));
+						Log.d("Firestore", document.getId() + " Firestore=> " + document.getData().get("data"));
 					}
 				}
 			}
@@ -419,12 +417,12 @@ public class SplashActivity extends Activity {
 		}
 	}
 	
-	void applyConfig(WeatherSettings settings, ConsentInformation form) {
+	void applyConfig(WeatherSettings settings, ConsentInformation consentInformation) {
 		// The value is a dash-separated host list, e.g. "a-b-fst" gives [a, b, fst].
-		String version = remoteConfig.getString("WEATHER_JORDAN_SRVS");
-		if(version!=null && !"".equals(version)) {
+		String serverList = remoteConfig.getString("WEATHER_JORDAN_SRVS");
+		if(serverList!=null && !"".equals(serverList)) {
 			serverHosts.clear();
-			serverHosts = new ArrayList<String>(Arrays.asList(version.split("-")));
+			serverHosts = new ArrayList<String>(Arrays.asList(serverList.split("-")));
 		}
 		else {
 			serverHosts.clear();

@@ -75,14 +75,14 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 		} else if (isDefaultFragment) {
 			// Dark mode picks the dark variant of the default widget fragment; both are created
 			// with an empty argument.
-			Fragment f;
+			Fragment defaultFragment;
 			if (extraAppSettings.isDarkMode()) {
-				f = SelectCityFragment.newInstance("");
+				defaultFragment = SelectCityFragment.newInstance("");
 			} else {
-				f = CitySearchFragment.newInstance("");
+				defaultFragment = CitySearchFragment.newInstance("");
 			}
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.replace(R.id.content_frame, f);
+			transaction.replace(R.id.content_frame, defaultFragment);
 			transaction.commit();
 		} else {
 			GraphConfig graphConfig = new GraphConfig();

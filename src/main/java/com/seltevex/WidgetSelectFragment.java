@@ -54,10 +54,10 @@ public class WidgetSelectFragment extends Fragment {
 		// news preview uses the articles feed.
 		String url = extraAppSettings.technicalMapsUrl
 				+ "&count=Jordan&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		LoadBuilder<Builders.Any.B> serf = Ion
+		LoadBuilder<Builders.Any.B> satelliteRequest = Ion
 				.with(MeteoMaroc.getAppContext());
-		serf.load(url);
-		((Builders.Any.B) serf).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		satelliteRequest.load(url);
+		((Builders.Any.B) satelliteRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
@@ -69,15 +69,15 @@ public class WidgetSelectFragment extends Fragment {
 					// Every result item writes to the same image view, so the last item's
 					// satellite image is the one that remains.
 					for (int i = 0; i < result.size(); i++) {
-						JsonObject o = result.get(i).getAsJsonObject();
+						JsonObject item = result.get(i).getAsJsonObject();
 						ImageView imageLink = (ImageView) rootView
 								.findViewById(R.id.addsatelitewidgetimage);
 						imageLink.setVisibility(View.VISIBLE);
 
-						String cleId = o.get("sattelite").getAsString();
+						String imageUrl = item.get("sattelite").getAsString();
 						LoadBuilder<Builders.Any.B> imageDownloader = Ion
 								.with(MeteoMaroc.getAppContext());
-						imageDownloader.load(cleId);
+						imageDownloader.load(imageUrl);
 						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
 					}
 				}
@@ -90,10 +90,10 @@ public class WidgetSelectFragment extends Fragment {
 		// variable is reassigned.
 		url = extraAppSettings.articlesUrl
 				+ "&cat=LOCAL&count=Jordan&phonelang="+Locale.getDefault().getDisplayLanguage()+"&lang=AR";
-		LoadBuilder<Builders.Any.B> serfLocal = Ion
+		LoadBuilder<Builders.Any.B> localNewsRequest = Ion
 				.with(MeteoMaroc.getAppContext());
-		serfLocal.load(url);
-		((Builders.Any.B) serfLocal).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		localNewsRequest.load(url);
+		((Builders.Any.B) localNewsRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
@@ -103,15 +103,15 @@ public class WidgetSelectFragment extends Fragment {
 				if (result != null) {
 					// only the first article
 					for (int i = 0; i < 1 && i < result.size(); i++) {
-						JsonObject o = result.get(i).getAsJsonObject();
+						JsonObject item = result.get(i).getAsJsonObject();
 						ImageView imageLink = (ImageView) rootView
 								.findViewById(R.id.addlocalewswidgetimage);
 						imageLink.setVisibility(View.VISIBLE);
 
-						String cleId = o.get("smallimage").getAsString();
+						String imageUrl = item.get("smallimage").getAsString();
 						LoadBuilder<Builders.Any.B> imageDownloader = Ion
 								.with(MeteoMaroc.getAppContext());
-						imageDownloader.load(cleId);
+						imageDownloader.load(imageUrl);
 						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
 					}
 				}
@@ -122,10 +122,10 @@ public class WidgetSelectFragment extends Fragment {
 		
 		url = extraAppSettings.technicalMapsUrl
 				+ "&count=Jordan&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		LoadBuilder<Builders.Any.B> serfRadar= Ion
+		LoadBuilder<Builders.Any.B> radarRequest= Ion
 				.with(MeteoMaroc.getAppContext());
-		serfRadar.load(url);
-		((Builders.Any.B) serfRadar).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		radarRequest.load(url);
+		((Builders.Any.B) radarRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
@@ -136,15 +136,15 @@ public class WidgetSelectFragment extends Fragment {
 					// As with the satellite preview, each item replaces the radar image, so the
 					// last one stays.
 					for (int i = 0; i < result.size(); i++) {
-						JsonObject o = result.get(i).getAsJsonObject();
+						JsonObject item = result.get(i).getAsJsonObject();
 						ImageView imageLink = (ImageView) rootView
 								.findViewById(R.id.addradarwidgetimage);
 						imageLink.setVisibility(View.VISIBLE);
 
-						String cleId = o.get("radar").getAsString();
+						String imageUrl = item.get("radar").getAsString();
 						LoadBuilder<Builders.Any.B> imageDownloader = Ion
 								.with(MeteoMaroc.getAppContext());
-						imageDownloader.load(cleId);
+						imageDownloader.load(imageUrl);
 						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
 					}
 				}
@@ -159,14 +159,14 @@ public class WidgetSelectFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				FragmentManager p = getActivity().getSupportFragmentManager();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				GraphConfig graphConfig = new GraphConfig();
 				graphConfig.setType(WidgetType.CITY_IMAGE
 						.getKey());
 				graphConfig.setId(0);
 				CityWidgetFragment createCityFragment = new CityWidgetFragment(
 						graphConfig, false);
-				FragmentTransaction transaction = p.beginTransaction();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.replace(R.id.content_frame, createCityFragment);
 				transaction.commit();
 			}
@@ -176,14 +176,14 @@ public class WidgetSelectFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						FragmentManager p = getActivity().getSupportFragmentManager();
+						FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.CITY_ONE_DAY
 								.getKey());
 						graphConfig.setId(0);
 						CityWidgetFragment createCityFragment = new CityWidgetFragment(
 								graphConfig, false);
-						FragmentTransaction transaction = p.beginTransaction();
+						FragmentTransaction transaction = fragmentManager.beginTransaction();
 						transaction.replace(R.id.content_frame, createCityFragment);
 						transaction.commit();
 
@@ -194,14 +194,14 @@ public class WidgetSelectFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						FragmentManager p = getActivity().getSupportFragmentManager();
+						FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 						GraphConfig graphConfig = new GraphConfig();
 						graphConfig.setType(WidgetType.CITY_ONE_PERIOD
 								.getKey());
 						graphConfig.setId(0);
 						CityWidgetFragment createCityFragment = new CityWidgetFragment(
 								graphConfig, false);
-						FragmentTransaction transaction = p.beginTransaction();
+						FragmentTransaction transaction = fragmentManager.beginTransaction();
 						transaction.replace(R.id.content_frame, createCityFragment);
 						transaction.commit();
 					}
@@ -214,12 +214,12 @@ public class WidgetSelectFragment extends Fragment {
 		// Widgets are stored as "widget1" to "widgetN" with N kept in "widgetnumber"; 0 widgets
 		// means no scan.
 		int widgetNumber = mSharedPreferences.getInt("widgetnumber", 0);
-		Gson gsonize = new Gson();
+		Gson gson = new Gson();
 		for (int y = 0; y < widgetNumber; y++) {
 			String widgetStr = mSharedPreferences.getString("widget" + (y + 1),
 					"");
 			// Entries that are empty or fail to parse give null and are skipped.
-			GraphConfig obj = gsonize.fromJson(widgetStr, GraphConfig.class);
+			GraphConfig obj = gson.fromJson(widgetStr, GraphConfig.class);
 			if (obj != null) {
 				if (WidgetType.MAP_ADDITIONAL.getKey().equals(obj.getType())) {
 					isAdditionalMapPresent = true;
@@ -236,13 +236,13 @@ public class WidgetSelectFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				FragmentManager p = getActivity().getSupportFragmentManager();
+				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				GraphConfig graphConfig = new GraphConfig();
 				graphConfig.setType(WidgetType.MAP_ADDITIONAL.getKey());
 				graphConfig.setId(0);
 				graphConfig.setEnabled(true);
 				GroupedCityFragment mapFragment = new GroupedCityFragment(graphConfig, false);
-				FragmentTransaction transaction = p.beginTransaction();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.replace(R.id.content_frame, mapFragment);
 				transaction.commit();
 
