@@ -182,7 +182,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
         Boolean isSeventhDay = day.equals(ForecastDay.DAY_SEVEN);
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+        WeatherSettings ws = ServiceLocator.getService(WeatherSettings.class.getName());
 
         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
 
@@ -237,7 +237,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     private void selectPeriod(DayPeriod period) {
         ForecastDay day = DayIndex.forPosition(getArguments().getInt(KEY_POSITION));
         selectedPeriod = period;
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+        WeatherSettings ws = ServiceLocator.getService(WeatherSettings.class.getName());
         ws.setDayPeriod(day, period);
 
     }
@@ -268,7 +268,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
     @Override
     public void execute() {
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+        WeatherSettings ws = ServiceLocator.getService(WeatherSettings.class.getName());
 
         MainActivity activity = ws.getMainActivity();
 
@@ -428,7 +428,7 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
 
         _mapFrame.setCurrentDay(DayIndex.forPosition(getArguments().getInt(KEY_POSITION)));
 
-        WeatherSettings ws = (WeatherSettings) ServiceLocator.getService(WeatherSettings.class.getName());
+        WeatherSettings ws = ServiceLocator.getService(WeatherSettings.class.getName());
         DayPeriod period = ws.getDayPeriod(day);
 
         // Writes back the period just read, storing the value the settings give for this day.
@@ -452,7 +452,6 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
             for (WeatherData cityweather : weatherdata) {
                 if (cityweather.isFavorite()) {
                     WeatherEntry entry = new WeatherEntry();
-                    entry = new WeatherEntry();
                     entry.setName(cityweather.getCityId());
                     entry.setCityId(cityweather.getCityId());
                     entry.setTemperature(cityweather.getX());
@@ -466,7 +465,6 @@ public class MapPageFragment extends Fragment implements Markable, View.OnClickL
             List<Forecast> forecasts = mapdata.getForecasts();
             for (Forecast f : forecasts) {
                 WeatherEntry entry = new WeatherEntry();
-                entry = new WeatherEntry();
                 entry.setName(f.getCityid());
                 entry.setCityId(f.getCityid());
                 entry.setTemperature(Float.parseFloat(f.getX()));

@@ -42,7 +42,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         windPref.setSummary(getResources().getString(R.string.wind_string)+" : " +
                                 getPreferenceScreen().getSharedPreferences().getString("wind", "Kmph"));
 
-        Preference citiesPref=getPreferenceScreen().findPreference("jordanweathercityname");
 
         adsPref = getPreferenceScreen().findPreference("adsproperty");
         ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
@@ -56,15 +55,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Registering here makes later edits to stored preferences arrive in
         // onSharedPreferenceChanged.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        ServiceLocator serviceLocator = ServiceLocator.instance;
         // Fetched by the WeatherSettings class name and cast to AppSettings, so the registered
         // service has to be an AppSettings.
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         // For non-premium users the "adsproperties" preference is removed from the screen.
         if (!settings.isPremium())
         {
-            Preference adsPref = getPreferenceScreen().findPreference("adsproperties");
-            getPreferenceScreen().removePreference(adsPref);
+            Preference adsPropertiesPref = getPreferenceScreen().findPreference("adsproperties");
+            getPreferenceScreen().removePreference(adsPropertiesPref);
         }
 
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.map.model.AppSettings;
 import app.map.model.WeatherSettings;
 import app.map.util.ServiceLocator;
 import app.map.util.TextFormatter;
@@ -47,11 +46,10 @@ public class AlertFragment extends Fragment {
         image.setAdjustViewBounds(true);
         list.addView(image);
 
-        final AppSettings prefs = (AppSettings) ServiceLocator.INSTANCE.getService(WeatherSettings.class.getName());
-        WeatherSettings settings = (WeatherSettings) prefs;
-        if (prefs.getCachedAlerts() != null) showAlerts(prefs.getCachedAlerts());
+        final WeatherSettings settings = ServiceLocator.getService(WeatherSettings.class.getName());
+        if (settings.getCachedAlerts() != null) showAlerts(settings.getCachedAlerts());
 
-        Map<String, List<String>> body = prefs.getHeaders();
+        Map<String, List<String>> body = settings.getHeaders();
         body.put("id", Arrays.asList("WEATHER_JORDAN"));
         body.put("api", Arrays.asList(WeatherSettings.countryAlertsKey));
         Ion.with(getContext()).load("POST", settings.indexUrl).setTimeout(12000).setBodyParameters(body)
@@ -59,7 +57,7 @@ public class AlertFragment extends Fragment {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
                 if (e == null && result != null) {
-                    prefs.setCachedAlerts(result);
+                    settings.setCachedAlerts(result);
                     showAlerts(result);
                 }
             }

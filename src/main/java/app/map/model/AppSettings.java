@@ -61,7 +61,7 @@ public interface AppSettings {
 
     String getAdUnitCode();
 
-    com.google.gson.JsonArray getSecondaryStorage();
+    com.google.gson.JsonArray getInterstitialSlot();
 
     String getConditionCode();
 
@@ -72,7 +72,7 @@ public interface AppSettings {
      */
     int setUiAction(UiAction action);
 
-    int handleAction(UiAction action, Intent param, Activity context);
+    int handleAction(UiAction action, Intent intent, Activity caller);
 
     DayPeriod getDayPeriod(ForecastDay id);
 
@@ -95,7 +95,7 @@ public interface AppSettings {
 
     void setSeason(Season season);
 
-    void setBannerAd( com.google.gson.JsonArray restbanner);
+    void setBannerAd( com.google.gson.JsonArray bannerAd);
 
     void setDisplayMode( com.apps.views.DisplayMode newMode);
 
@@ -111,7 +111,7 @@ public interface AppSettings {
 
     void setMinActions(int i);
 
-    void setLastUpdateTime(long l);
+    void setLastUpdateTime(long time);
 
     void setSelectedDay( ForecastDay day);
 
@@ -145,7 +145,7 @@ public interface AppSettings {
 
     void onConsentChanged(boolean b);
 
-    void setRewardAd(com.google.gson.JsonArray articlesIds);
+    void setRewardAd(com.google.gson.JsonArray rewardAd);
 
     boolean hasFavorite();
 
@@ -191,7 +191,7 @@ public interface AppSettings {
 
     boolean isMapModifiable();
 
-    void setUpdating(boolean b);
+    void setUpdating(boolean updating);
 
     void setItemList(ArrayList<Place> places);
 

@@ -18,9 +18,9 @@ public interface WeatherData {
 
     String getName();
 
-    void setLowLimit(double t);
+    void setLowLimit(double value);
 
-    void setLatitude(double c);
+    void setLatitude(double latitude);
 
     void addForecast(Forecast2 forecast);
 
@@ -69,7 +69,7 @@ public interface WeatherData {
 
     String getSunset();
 
-    void setHighLimit(double t);
+    void setHighLimit(double value);
 
     void setLongitude(double longitude);
 

@@ -13,7 +13,7 @@ public interface WeatherRepository {
 
     Collection<WeatherData> getCities();
 
-    void register(WeatherObserver observse);
+    void register(WeatherObserver observer);
 
     void unregister(WeatherObserver observer);
 

@@ -784,7 +784,7 @@ public class WeatherSettings implements AppSettings, SharedPreferences.OnSharedP
     }
 
     @Override
-    public JsonArray getSecondaryStorage() {
+    public JsonArray getInterstitialSlot() {
         return interstitialSlot;
     }
 

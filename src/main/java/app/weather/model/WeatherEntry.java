@@ -36,12 +36,12 @@ public  class WeatherEntry {
         this.cityId = cityId;
     }
 
-    public void setName(String b1) {
-        this.name=b1;
+    public void setName(String name) {
+        this.name=name;
     }
 
-    public void setHumidity(float c1) {
-        this.humidity=c1;
+    public void setHumidity(float humidity) {
+        this.humidity=humidity;
     }
 
     public void setTemperature(float temperature) {
