@@ -79,11 +79,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 			widmap.setOnClickListener(this);
 			dashboard.addTile(widmap);
 
-			Gson gsonw = new Gson();
 			SharedPreferences.Editor editor = myPrefs.edit();
 			// The returned count is discarded, and the key always uses index 0.
 			myPrefs.getInt("mywidgetnumber", 0);
-			editor.putString("mywidget" + String.valueOf(0), gsonw.toJson(mapTile));
+			editor.putString("mywidget" + String.valueOf(0), gson.toJson(mapTile));
 			// Written synchronously with commit, so the next loadTiles run sees the stored tile.
 			editor.commit();
 
@@ -250,7 +249,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Shar
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1)
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 	}
 

@@ -244,7 +244,7 @@ public class WidgetTileView extends FrameLayout {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			child.layout(0, 0,(int) width, (int) height);
+			child.layout(0, 0, width, height);
 		}	
 		updateLayoutParams();
 		invalidate();
@@ -259,7 +259,7 @@ public class WidgetTileView extends FrameLayout {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			child.layout(0, 0,(int) this.getRealWidth(), (int) this.getRealHeight());
+			child.layout(0, 0, this.getRealWidth(), this.getRealHeight());
 			child.measure(
 					MeasureSpec.makeMeasureSpec(getMeasuredWidth(),	MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(getMeasuredHeight(),MeasureSpec.EXACTLY));
@@ -349,9 +349,9 @@ public class WidgetTileView extends FrameLayout {
 				}
 				
 				fragment.setArguments(bundle);
-				FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
-				t.replace(tileFragmentHolder.getId(), fragment);
-				t.commit();
+				FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(tileFragmentHolder.getId(), fragment);
+				fragmentTransaction.commit();
 			}
 		}
 		// Runs even when no holder or fragment exists, so the size still follows the cells.

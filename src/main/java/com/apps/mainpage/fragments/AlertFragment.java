@@ -24,11 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.mainpage.BaseWidgetFragment;
 import com.seltevex.MainActivity;
@@ -74,15 +69,13 @@ public class AlertFragment
         headers.put("id", Arrays.asList(new String[]{"WEATHER_JORDAN"}));
         headers.put("api", Arrays.asList(new String[]{WeatherSettings.countryAlertsKey}));
 
-        LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
-        builder.load("POST", weatherSettings.indexUrl);
-        RequestBuilder timeoutBuilder = (Builders.Any.B) builder;
+        Ion.with(MeteoMaroc.getAppContext())
+                .load("POST", weatherSettings.indexUrl)
         // Request times out after 12000 ms, which routes to the fallback branch.
-        timeoutBuilder.setTimeout(12000);
-        UrlEncodedBuilder bodyBuilder = (Builders.Any.B) timeoutBuilder;
-        bodyBuilder.setBodyParameters(headers);
+                .setTimeout(12000)
+                .setBodyParameters(headers)
 
-        ((FutureBuilder) bodyBuilder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+                .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
                 // Fallback order: cached alerts, then Firestore only when no cache exists; the

@@ -16,8 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.squareup.picasso.Picasso;
 
 import com.apps.mainpage.BaseWidgetFragment;
@@ -40,9 +38,7 @@ public class AlertImageFragment
         // The URL appends the device language's display name, which depends on the current locale.
         url = ((WeatherSettings) locator.getService(WeatherSettings.class.getName())).alertDetailUrl + "&count=Jordan" +
                 "&phonelang=" + Locale.getDefault().getDisplayLanguage();
-        LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
-        builder.load(url);
-        ((Builders.Any.B) builder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+        Ion.with(MeteoMaroc.getAppContext()).load(url).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
                 // On error nothing is shown and the image stays in its layout-defined visibility.

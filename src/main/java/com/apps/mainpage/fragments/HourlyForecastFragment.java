@@ -159,8 +159,8 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
                             // The document keeps the whole forecast as a JSON string in "data",
                             // parsed into the same type as the server reply.
-                            String dbforecast = (String)document.getData().get("data");
-                            Forecasts result = new Gson().fromJson(dbforecast, Forecasts.class);
+                            String data = (String)document.getData().get("data");
+                            Forecasts result = new Gson().fromJson(data, Forecasts.class);
                             if(result!=null && result.getForecasts()!=null){
 
                                 for(Forecast item :result.getForecasts()){
@@ -171,7 +171,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                                 }
                             }
 
-                            Log.d("Firestore", document.getId() + " Firestore=> " + dbforecast);
+                            Log.d("Firestore", document.getId() + " Firestore=> " + data);
                         }
                     } else {
                         Log.w("", "Error getting documents.", task.getException());

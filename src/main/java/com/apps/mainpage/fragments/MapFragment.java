@@ -263,7 +263,6 @@ public class MapFragment extends BaseWidgetFragment implements Markable, View.On
 
 				WeatherEntry weatherEntry = new WeatherEntry();
 
-				weatherEntry = new WeatherEntry();
 				weatherEntry.setSummary(city.getDescription());
 				weatherEntry.setName(city.getName());
 				weatherEntry.setTemperature(city.getX());

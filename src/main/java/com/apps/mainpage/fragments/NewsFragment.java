@@ -90,9 +90,9 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
 
     }
 
-    private void addArticles(JsonArray adSlot) {
-        for (int i = 0; i < Math.min(3, adSlot.size()); i++) {
-            JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
+    private void addArticles(JsonArray articleArray) {
+        for (int i = 0; i < Math.min(3, articleArray.size()); i++) {
+            JsonObject json = articleArray.get(i).getAsJsonObject();
 
             Article article = new Article();
             article.setTitle(json.get("title").getAsString());
@@ -143,7 +143,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
 
         Map<String, List<String>> headers = serviceSettings.getHeaders();
-        java.lang.String api = WeatherSettings.localApi;
+        String api = WeatherSettings.localApi;
         headers.put("id", Arrays.asList("WEATHER_JORDAN"));
         headers.put("api", Arrays.asList(api));
         headers.put("category", Arrays.asList("LOCAL"));
@@ -161,11 +161,11 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
         }
     }
 
-    private void fetchArticles(Map<String, List<String>> headers, String key, String host, String api) {
+    private void fetchArticles(Map<String, List<String>> headers, String firstHost, String secondHost, String thirdHost) {
 
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
 
-        if ("fst".equals(key)) {
+        if ("fst".equals(firstHost)) {
             if (serviceSettings.isLocationEnabled()) {
                 FirebaseFirestore.getInstance().collection(WeatherSettings.localApi).document("WEATHER_JORDAN").get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -179,7 +179,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
                             }
                         } else {
                             Ion.with(MeteoMaroc.getInstance())
-                                    .load("POST", "http://" + host + "/api/indexstore.php")
+                                    .load("POST", "http://" + secondHost + "/api/indexstore.php")
                                     .setTimeout(12000)
                                     .setBodyParameters(headers)
                                     .asJsonArray()
@@ -198,7 +198,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
             }
         } else {
             Ion.with(MeteoMaroc.getInstance())
-                    .load("POST", "http://" + key + "/api/indexstore.php")
+                    .load("POST", "http://" + firstHost + "/api/indexstore.php")
                     .setTimeout(12000)
                     .setBodyParameters(headers)
                     .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -208,16 +208,16 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
 
                         addArticles(adSlot);
                     } else {
-                        if ("fst".equals(host)) {
+                        if ("fst".equals(secondHost)) {
                             if (serviceSettings.isLocationEnabled()) {
-                                FirebaseFirestore db1 = FirebaseFirestore.getInstance();
+                                FirebaseFirestore db = FirebaseFirestore.getInstance();
                                 String indexKey = WeatherSettings.localApi;
                                 if ("ARABWORLD".equals("LOCAL")) {
                                     indexKey = WeatherSettings.arabWorldApi;
                                 } else if ("ARABWORLD".equals("LOCAL")) {
                                     indexKey = WeatherSettings.worldApi;
                                 }
-                                db1.collection(indexKey).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                db.collection(indexKey).document("WEATHER_JORDAN").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                     @Override
                                     public void onComplete(Task<DocumentSnapshot> task) {
                                         if (task.isSuccessful()) {
@@ -236,7 +236,7 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
                         } else {
 
                             Ion.with(MeteoMaroc.getInstance())
-                                    .load("POST", "http://" + host + "/api/indexstore.php")
+                                    .load("POST", "http://" + secondHost + "/api/indexstore.php")
                                     .setTimeout(12000)
                                     .setBodyParameters(headers)
                                     .asJsonArray()
@@ -260,17 +260,17 @@ public class NewsFragment extends BaseWidgetFragment implements BaseSliderView.O
     }
 
     private java.lang.String parseArticles(DocumentSnapshot document) {
-        java.lang.String data = (java.lang.String) document.getData().get("data");
+        String data = (String) document.getData().get("data");
         if (data == null)
             return null;
         Gson gson = new Gson();
-        JsonArray adSlot = gson.fromJson(data, JsonArray.class);
+        JsonArray articleArray = gson.fromJson(data, JsonArray.class);
 
         AppSettings serviceSettings = ServiceLocator.getService(WeatherSettings.class.getName());
-        serviceSettings.setLocalArticles(adSlot);
+        serviceSettings.setLocalArticles(articleArray);
 
-        for (int i = 0; i < Math.min(3, adSlot.size()); i++) {
-            JsonObject json = adSlot.getAsJsonArray().get(i).getAsJsonObject();
+        for (int i = 0; i < Math.min(3, articleArray.size()); i++) {
+            JsonObject json = articleArray.get(i).getAsJsonObject();
 
             Article article = new Article();
             article.setTitle(json.get("title").getAsString());

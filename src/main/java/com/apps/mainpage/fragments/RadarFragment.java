@@ -95,7 +95,7 @@ public class RadarFragment extends BaseWidgetFragment {
 		builder.listener(new Picasso.Listener() {
 
 			@Override
-			public void onImageLoadFailed(Picasso arg0, Uri arg1, Exception arg2) {
+			public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
 				RadarFragment.this.onImageLoadFailed();
 			}
 		});

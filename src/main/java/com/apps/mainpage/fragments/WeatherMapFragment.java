@@ -103,7 +103,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
             valueTV = (TextView) rootView.findViewById(R.id.mapalerttitle);
             valueTV.setText(mapData.getAlertbrieftitle());
 
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 new Handler().postDelayed(
                         new MeasureLayoutTask(),
                         400);
@@ -238,7 +238,6 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
             WeatherEntry entry = null;
             for (Forecast entity : entities) {
                 entry = new WeatherEntry();
-                entry = new WeatherEntry();
                 entry.setSummary(entity.getName());
                 entry.setName(entity.getCityid());
                 entry.setTemperature(Float.parseFloat(entity.getX()));
@@ -311,7 +310,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
         mapApi = mapApi + "?mapid=" + getArguments().getString("KEY_CITY_NAME") + "&country=" +
                 country + "&encrypt=no";
         ForecastRepository weatherRepo = (ForecastRepository)ServiceLocator.instance.get(ForecastRepository.class.getName());
-        mapData = ((Map<String, MapData>)weatherRepo.getMapDataByCity()).get(country);
+        mapData = weatherRepo.getMapDataByCity().get(country);
         if (mapData == null) {
             fetchMapData(getArguments().getString("KEY_CITY_NAME"),
                     country);
@@ -581,7 +580,7 @@ public class WeatherMapFragment extends BaseWidgetFragment implements Markable {
                 }
 
 
-                ((Map<String, MapData>)weatherRepo.getMapDataByCity()).put(this.mapData.getCountry(), this.mapData);
+                weatherRepo.getMapDataByCity().put(this.mapData.getCountry(), this.mapData);
                 weatherRepo.putCity(weather.getCityId(), weather);
 
             }
