@@ -185,12 +185,12 @@ public class CircleMenuView extends RelativeLayout implements View.OnClickListen
 				R.anim.increasesize);
 		reduceAnimation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.reducesize);
-		final TextView dayName2 = (TextView) findViewById(R.id.calendar_menu_day_name);
-		dayName2.setTypeface(typeface);
+		final TextView dayNameView = (TextView) findViewById(R.id.calendar_menu_day_name);
+		dayNameView.setTypeface(typeface);
 		final TextView selectedPeriod = (TextView) findViewById(R.id.circle_menu_selected_period);
-		dayName2.setText(TextFormatter.translate(dayName, getResources()));
-		final TextView dayNumber2 = (TextView) findViewById(R.id.calendar_menu_day_number);
-		dayNumber2.setText(dayNumber);
+		dayNameView.setText(TextFormatter.translate(dayName, getResources()));
+		final TextView dayNumberView = (TextView) findViewById(R.id.calendar_menu_day_number);
+		dayNumberView.setText(dayNumber);
 		selectedPeriodText = (TextView) findViewById(R.id.circle_menu_selected_period);
 		selectedPeriodText.setTypeface(typeface);
 		morningMenu = findViewById(R.id.weather_period_morning_menu);

@@ -15,9 +15,9 @@ import app.map.util.ServiceLocator;
 public class ConditionImageView extends ImageView implements Callback{
 	private boolean showAlways = true;
 	  
-  public ConditionImageView(Context context,boolean showOnRightClick) {
+  public ConditionImageView(Context context,boolean showAlways) {
     super(context);
-    this.showAlways = showOnRightClick;
+    this.showAlways = showAlways;
     ServiceLocator locator = ServiceLocator.instance;
     AppSettings service = (AppSettings) locator.locate(WeatherSettings.class.getName());
     service.addListener(this);

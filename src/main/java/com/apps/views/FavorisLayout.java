@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -110,7 +111,7 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 
 		final Paint paint = new Paint();
 
-		final DisplayMode ephemerisSelected = settings.getDisplayMode();
+		final DisplayMode displayMode = settings.getDisplayMode();
 		paint.setTextSize(density * 12);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(Color.WHITE);
@@ -118,7 +119,7 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 		paint.setAntiAlias(true);
 		// Ephemeris drawing dereferences currentData without a null check. It relies on data
 		// already being bound before this mode is displayed.
-		if (ephemerisSelected.equals(DisplayMode.EPHEMERIS)) {
+		if (displayMode.equals(DisplayMode.EPHEMERIS)) {
 			paint.setTextSize(density * 18);
 			final String sunrise = currentData.getDay(settings.getCurrentDay()).getSunrise();
 			canvas.drawText(sunrise,
@@ -179,15 +180,13 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 		horizontalScroll = new HorizontalScrollView(context, attrs);
 		density = getResources().getDisplayMetrics().density;
 		dayRow = new LinearLayout(context, attrs);
-		// 0 is LinearLayout.HORIZONTAL.
-		dayRow.setOrientation(0);
+		dayRow.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayouts = new ArrayList<LinearLayout>();
 
 		titleText = new TextView(context, attrs);
 		titleText.setText("الرياض");
 		titleText.setTextColor(Color.WHITE);
-		// 17 is Gravity.CENTER.
-		titleText.setGravity(17);
+		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextSize(12);
 		titleText.setPadding(1, 1, 1, 1);
 		titleText.setOnClickListener(new OnClickListener() {
@@ -223,7 +222,7 @@ public class FavorisLayout extends LinearLayout implements Callback, WeatherData
 		dayViews.get(4).setDay(ForecastDay.DAY_FIVE);
 		dayViews.get(5).setDay(ForecastDay.DAY_SIX);
 		dayViews.get(6).setDay(ForecastDay.DAY_SEVEN);
-		dayRow.setGravity(17);
+		dayRow.setGravity(Gravity.CENTER);
 		horizontalScroll.addView(dayRow);
 		scrollView.addView(horizontalScroll);
 		scrollView.setPadding(1, 1, 1, 1);

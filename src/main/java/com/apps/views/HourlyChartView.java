@@ -226,7 +226,7 @@ public class HourlyChartView extends View {
         float spacing = textHeight * 1.3f;
         // ascent is negative, so this is the distance from the text's vertical centre down to its
         // baseline. For ascent -24 and descent 6 it is 15 - 6 = 9.
-        float bottomPadding = (float) ((labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent)/2f - labelPaint.getFontMetrics().descent);
+        float bottomPadding = (labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent)/2f - labelPaint.getFontMetrics().descent;
 
         chartBounds = new RectF(getPaddingLeft() + 0, getPaddingTop() + 0,
                 getWidth() - getPaddingRight() - 0, getHeight() - getPaddingBottom() - 0);

@@ -205,7 +205,7 @@ public class HumidityChartView extends View {
         float textHeight = fm.bottom - fm.top;
         float topPadding = textHeight  / 2f;
         float spacing = textHeight * 1.3f;
-        float bottomPadding = (float) ((labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent)/2f - labelPaint.getFontMetrics().descent);
+        float bottomPadding = (labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent)/2f - labelPaint.getFontMetrics().descent;
 
         chartBounds = new RectF(getPaddingLeft() + 0, getPaddingTop() + 0,
                 getWidth() - getPaddingRight() - 0, getHeight() - getPaddingBottom() - 0);

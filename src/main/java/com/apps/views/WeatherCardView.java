@@ -149,17 +149,17 @@ public class WeatherCardView extends LinearLayout implements WeatherDataListener
 	  }
 
 	  @Override
-	  public void onWeatherData(WeatherData misc) {
-		      if (misc!=null) {
-		    	 Forecast2 day = misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.NOON);
+	  public void onWeatherData(WeatherData data) {
+		      if (data!=null) {
+		    	 Forecast2 day = data.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.NOON);
 		    	 if(day!=null){
 			         condition = day.getCondition();
 			         highTemp=  day.getWindSpeed();
 			         precipitationChance = day.getUvIndex();
 			         rainAmount= day.getPrecipitationAmount();
 			         humidity =  day.getHumidity();
-			    	 if (misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING) != null)
-			    	 	lowTemp = misc.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING).getWindSpeed();
+			    	 if (data.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING) != null)
+			    	 	lowTemp = data.getForecast(TextFormatter.dayLabel(parseDay(dayKey),controller),DayPeriod.MORNING).getWindSpeed();
 			    	 boolean isSnow = day.isSnowy();
 			    	 boolean rain= day.isRainy();
 		    	 }
