@@ -26,10 +26,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.articles.ImageActivity;
 import com.google.android.gms.ads.AdView;
@@ -83,14 +79,10 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
     headerMap.put("id", Arrays.asList(new String[] {"WEATHER_JORDAN"}));
     headerMap.put("api", Arrays.asList(new String[] {WeatherSettings.country_technical_maps_key}));
 
-    LoadBuilder<Builders.Any.B> loadBuilder = Ion.with(MeteoMaroc.getContext());
-    loadBuilder.load("POST", ((WeatherSettings) weatherPrefs).indexUrl);
-    RequestBuilder requestBuilder = (Builders.Any.B) loadBuilder;
-    requestBuilder.setTimeout(12 * 1000);
-    UrlEncodedBuilder bodyBuilder = (Builders.Any.B) requestBuilder;
-    bodyBuilder.setBodyParameters(headerMap);
+    Builders.Any.U request = Ion.with(MeteoMaroc.getContext()).load("POST", ((WeatherSettings) weatherPrefs).indexUrl)
+        .setTimeout(12 * 1000).setBodyParameters(headerMap);
 
-    ((FutureBuilder) bodyBuilder).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+    request.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
       @Override
       public void onCompleted(Exception ex, JsonArray article) {
         if (ex == null && article != null) {
@@ -160,16 +152,14 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
       ImageView image2 = (ImageView) activity.findViewById(R.id.image2);
       ImageView image3 = (ImageView) activity.findViewById(R.id.image3);
       ImageView image4 = (ImageView) activity.findViewById(R.id.image4);
-      for (int i = 0; i < article.getAsJsonArray().size(); i++) {
-        final JsonObject json = article.getAsJsonArray().get(i).getAsJsonObject();
+      for (int i = 0; i < article.size(); i++) {
+        final JsonObject json = article.get(i).getAsJsonObject();
         text1View.setText(Html.fromHtml(json.get("text1").getAsString()));
 
         if (json.get("image1").getAsString() != null && !"".equals(json.get("image1").getAsString())) {
           image1.setVisibility(View.VISIBLE);
           imageUrl1 = json.get("image1").getAsString();
-          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
-          builder.load(imageUrl1);
-          ((Builders.Any.B) builder).intoImageView(image1);
+          Ion.with(MeteoMaroc.getContext()).load(imageUrl1).intoImageView(image1);
           image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,9 +177,7 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
         if (json.get("image2").getAsString() != null && !"".equals(json.get("image2").getAsString())) {
           image2.setVisibility(View.VISIBLE);
           imageUrl2 = json.get("image2").getAsString();
-          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
-          builder.load(imageUrl2);
-          ((Builders.Any.B) builder).intoImageView(image2);
+          Ion.with(MeteoMaroc.getContext()).load(imageUrl2).intoImageView(image2);
           image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,9 +196,7 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
         if (json.get("image3").getAsString() != null && !"".equals(json.get("image3").getAsString())) {
           image3.setVisibility(View.VISIBLE);
           imageUrl3 = json.get("image3").getAsString();
-          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
-          builder.load(imageUrl3);
-          ((Builders.Any.B) builder).intoImageView(image3);
+          Ion.with(MeteoMaroc.getContext()).load(imageUrl3).intoImageView(image3);
           image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,9 +215,7 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
         if (json.get("image4").getAsString() != null && !"".equals(json.get("image4").getAsString())) {
           image4.setVisibility(View.VISIBLE);
           imageUrl4 = json.get("image4").getAsString();
-          LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getContext());
-          builder.load(imageUrl4);
-          ((Builders.Any.B) builder).intoImageView(image4);
+          Ion.with(MeteoMaroc.getContext()).load(imageUrl4).intoImageView(image4);
           image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

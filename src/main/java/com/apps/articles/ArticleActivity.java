@@ -33,8 +33,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -173,8 +171,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
             		 articleSubmitTask.execute();
             	 }
             	 else {
-             		Toast sometingWentWrong=Toast.makeText(this.getBaseContext(),this.getResources().getString(R.string.not_allowed_like) , Toast.LENGTH_SHORT);
-             		sometingWentWrong.show();
+             		Toast.makeText(this.getBaseContext(),this.getResources().getString(R.string.not_allowed_like) , Toast.LENGTH_SHORT).show();
             	 }
             	 
             	 
@@ -243,9 +240,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         imageText= intent.getStringExtra("ARTICLE_IMAGE_TEXT");
         if(imageUrl!=null && !"".equals(imageUrl)){
         	imageView.setVisibility(View.VISIBLE);
-        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-    		volleyRequest.load(imageUrl);
-    		((Builders.Any.B) volleyRequest).intoImageView(imageView);
+        	Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageView);
         }
         else{
         	
@@ -292,9 +287,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         	ImageView imageView1 = (ImageView) findViewById(R.id.articleimage1);
         	
         	imageView1.setVisibility(View.VISIBLE);
-        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-    		volleyRequest.load(image1Url);
-    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage1));
+        	Ion.with(MeteoMaroc.getAppContext()).load(image1Url).intoImageView(imageView1);
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage1);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -331,9 +324,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         if(image2Url!=null && !"".equals(image2Url)){
         	ImageView imageView2 = (ImageView) findViewById(R.id.articleimage2);
         	imageView2.setVisibility(View.VISIBLE);
-        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-    		volleyRequest.load(image2Url);
-    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage2));
+        	Ion.with(MeteoMaroc.getAppContext()).load(image2Url).intoImageView(imageView2);
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage2);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -363,9 +354,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         if(image3Url!=null && !"".equals(image3Url)){
         	ImageView imageView3 = (ImageView) findViewById(R.id.articleimage3);
         	imageView3.setVisibility(View.VISIBLE);
-        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-    		volleyRequest.load(image3Url);
-    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage3));
+        	Ion.with(MeteoMaroc.getAppContext()).load(image3Url).intoImageView(imageView3);
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage3);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -394,9 +383,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         if(image4Url!=null && !"".equals(image4Url)){
         	ImageView imageView4 = (ImageView) findViewById(R.id.articleimage4);
         	imageView4.setVisibility(View.VISIBLE);
-        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-    		volleyRequest.load(image4Url);
-    		((Builders.Any.B) volleyRequest).intoImageView((ImageView) findViewById(R.id.articleimage4));
+        	Ion.with(MeteoMaroc.getAppContext()).load(image4Url).intoImageView(imageView4);
     		
     		final ImageView atcleImge = (ImageView) findViewById(R.id.articleimage4);
     		atcleImge.setOnClickListener(new View.OnClickListener() {
@@ -476,18 +463,15 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         articleId=String.valueOf(getIntent().getIntExtra("ARTICLE_ID",0));
         // When no user id has been stored, the key name itself is sent as the value.
         String usrId=prefs.getString("libyaweatherusrid","libyaweatherusrid");
-        String urll=((WeatherSettings)appSettings).articleDetailUrl + "&articleid="+articleId+"&usrid="+usrId+"&phonelang=" +
+        String url=((WeatherSettings)appSettings).articleDetailUrl + "&articleid="+articleId+"&usrid="+usrId+"&phonelang=" +
 				Locale.getDefault().getDisplayLanguage()+"&lang=AR";
-        LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-		volleyRequest.load(urll);
+        Builders.Any.B request = Ion.with(MeteoMaroc.getAppContext()).load(url);
 
-		RequestBuilder r = (Builders.Any.B) volleyRequest;
 		// Request timeout value; it is sent with the article detail request.
-		r.setTimeout(12000);
-		((Builders.Any.B) r).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		request.setTimeout(12000);
+		request.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
-				JsonArray responseDocument;
 
 				// On any error or empty result the first text view shows a problem message and the
 				// spinner stops; no article is bound, so likes stay disabled.
@@ -499,18 +483,17 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 				} else {
 
 				
-				responseDocument = result;
 				
 
-					if (responseDocument!=null && responseDocument.getAsJsonArray() != null) {
-						for (int i = 0; i < responseDocument.getAsJsonArray().size(); i++) {
-							if (responseDocument!=null && responseDocument.getAsJsonArray() != null &&
-									responseDocument.getAsJsonArray().get(i)!=null &&
-									responseDocument.getAsJsonArray().get(i) instanceof JsonObject) {
+					if (result!=null) {
+						for (int i = 0; i < result.size(); i++) {
+							if (result!=null &&
+									result.get(i)!=null &&
+									result.get(i) instanceof JsonObject) {
 								// Every object in the response array is turned into an Article
 								// that is bound and shown. When several have a title, the last one
 								// wins.
-								JsonObject obj = responseDocument.getAsJsonArray().get(i).getAsJsonObject();
+								JsonObject obj = result.get(i).getAsJsonObject();
 								Article article = new Article();
 								
 								if(obj!=null && obj.get("title")!=null)

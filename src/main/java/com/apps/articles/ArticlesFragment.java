@@ -27,10 +27,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.videos.CustomYouTubeActivity;
 import com.seltevex.MeteoMaroc;
@@ -65,46 +61,46 @@ public class ArticlesFragment extends Fragment {
         String tmp = (String) response.getData().get("data");
         if (tmp == null)
             return null;
-        JsonArray adSlot = new Gson().fromJson(tmp, JsonArray.class);
+        JsonArray articlesJson = new Gson().fromJson(tmp, JsonArray.class);
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherSettings.class.getName());
         if("LOCAL".equals(category)) {
-            settings.setLocalArticles(adSlot);
+            settings.setLocalArticles(articlesJson);
         }else if("ARABWORLD".equals(category)) {
-            settings.setArabWorldArticles(adSlot);
+            settings.setArabWorldArticles(articlesJson);
         }else {
-            settings.setWorldArticles(adSlot);
+            settings.setWorldArticles(articlesJson);
         }
-        for(JsonElement currentAd: adSlot) {
-            JsonObject currentAdFields = currentAd.getAsJsonObject();
+        for(JsonElement element: articlesJson) {
+            JsonObject articleJson = element.getAsJsonObject();
             Article article = new Article();
-            article.setTitle(currentAdFields.get("title").getAsString());
-            if(currentAdFields.get("type").getAsString().equals("IMAGE"))
+            article.setTitle(articleJson.get("title").getAsString());
+            if(articleJson.get("type").getAsString().equals("IMAGE"))
                 article.setType(ArticleType.IMAGE);
             else
                 article.setType(ArticleType.VIDEO);
 
-            if(currentAdFields.get("field").getAsString().equals("ALERT"))
+            if(articleJson.get("field").getAsString().equals("ALERT"))
                 article.setField(ArticleField.ALERT);
-            else if(currentAdFields.get("field").getAsString().equals("DISASTER"))
+            else if(articleJson.get("field").getAsString().equals("DISASTER"))
                 article.setField(ArticleField.DISASTER);
-            else if(currentAdFields.get("field").getAsString().equals("NEWS"))
+            else if(articleJson.get("field").getAsString().equals("NEWS"))
                 article.setField(ArticleField.NEWS);
             else
                 article.setField(ArticleField.FORECAST);
 
-            article.setSmallImage(currentAdFields.get("smallimage").getAsString());
-            article.setImageText(currentAdFields.get("imagetext").getAsString());
-            article.setImage(currentAdFields.get("image").getAsString());
-            article.setShortText(currentAdFields.get("shorttext").getAsString());
-            article.setDate(currentAdFields.get("date").getAsString());
-            article.setSource(currentAdFields.get("source").getAsString());
-            article.setId(currentAdFields.get("id").getAsInt());
-            article.setCountry(currentAdFields.get("country").getAsString());
-            article.setCommentsCount(currentAdFields.get("comments").getAsInt());
-            article.setLikesCount(currentAdFields.get("likes").getAsInt());
-            article.setSubcategory(currentAdFields.get("subcategory").getAsString());
-            article.setSecondaryImages(currentAdFields.get("secondaryimages").getAsString().split(";"));
-            if (currentAdFields.has("video")) article.setVideo(currentAdFields.get("video").getAsString());
+            article.setSmallImage(articleJson.get("smallimage").getAsString());
+            article.setImageText(articleJson.get("imagetext").getAsString());
+            article.setImage(articleJson.get("image").getAsString());
+            article.setShortText(articleJson.get("shorttext").getAsString());
+            article.setDate(articleJson.get("date").getAsString());
+            article.setSource(articleJson.get("source").getAsString());
+            article.setId(articleJson.get("id").getAsInt());
+            article.setCountry(articleJson.get("country").getAsString());
+            article.setCommentsCount(articleJson.get("comments").getAsInt());
+            article.setLikesCount(articleJson.get("likes").getAsInt());
+            article.setSubcategory(articleJson.get("subcategory").getAsString());
+            article.setSecondaryImages(articleJson.get("secondaryimages").getAsString().split(";"));
+            if (articleJson.has("video")) article.setVideo(articleJson.get("video").getAsString());
 
             articles.add(article);
         }
@@ -121,37 +117,37 @@ public class ArticlesFragment extends Fragment {
         }else {
             settings.setWorldArticles(result);
         }
-        for (int i = 0; i < result.getAsJsonArray().size(); i++) {
-            JsonObject currentAdFields = result.getAsJsonArray().get(i).getAsJsonObject();
+        for (int i = 0; i < result.size(); i++) {
+            JsonObject articleJson = result.get(i).getAsJsonObject();
             Article article = new Article();
-            article.setTitle(currentAdFields.get("title").getAsString());
-            if(currentAdFields.get("type").getAsString().equals("IMAGE"))
+            article.setTitle(articleJson.get("title").getAsString());
+            if(articleJson.get("type").getAsString().equals("IMAGE"))
                 article.setType(ArticleType.IMAGE);
             else
                 article.setType(ArticleType.VIDEO);
 
-            if(currentAdFields.get("field").getAsString().equals("ALERT"))
+            if(articleJson.get("field").getAsString().equals("ALERT"))
                 article.setField(ArticleField.ALERT);
-            else if(currentAdFields.get("field").getAsString().equals("DISASTER"))
+            else if(articleJson.get("field").getAsString().equals("DISASTER"))
                 article.setField(ArticleField.DISASTER);
-            else if(currentAdFields.get("field").getAsString().equals("NEWS"))
+            else if(articleJson.get("field").getAsString().equals("NEWS"))
                 article.setField(ArticleField.NEWS);
             else
                 article.setField(ArticleField.FORECAST);
 
-            article.setSmallImage(currentAdFields.get("smallimage").getAsString());
-            article.setImageText(currentAdFields.get("imagetext").getAsString());
-            article.setImage(currentAdFields.get("image").getAsString());
-            article.setShortText(currentAdFields.get("shorttext").getAsString());
-            article.setDate(currentAdFields.get("date").getAsString());
-            article.setSource(currentAdFields.get("source").getAsString());
-            article.setId(currentAdFields.get("id").getAsInt());
-            article.setCountry(currentAdFields.get("country").getAsString());
-            article.setCommentsCount(currentAdFields.get("comments").getAsInt());
-            article.setLikesCount(currentAdFields.get("likes").getAsInt());
-            article.setSubcategory(currentAdFields.get("subcategory").getAsString());
-            article.setSecondaryImages(currentAdFields.get("secondaryimages").getAsString().split(";"));
-            if (currentAdFields.has("video")) article.setVideo(currentAdFields.get("video").getAsString());
+            article.setSmallImage(articleJson.get("smallimage").getAsString());
+            article.setImageText(articleJson.get("imagetext").getAsString());
+            article.setImage(articleJson.get("image").getAsString());
+            article.setShortText(articleJson.get("shorttext").getAsString());
+            article.setDate(articleJson.get("date").getAsString());
+            article.setSource(articleJson.get("source").getAsString());
+            article.setId(articleJson.get("id").getAsInt());
+            article.setCountry(articleJson.get("country").getAsString());
+            article.setCommentsCount(articleJson.get("comments").getAsInt());
+            article.setLikesCount(articleJson.get("likes").getAsInt());
+            article.setSubcategory(articleJson.get("subcategory").getAsString());
+            article.setSecondaryImages(articleJson.get("secondaryimages").getAsString().split(";"));
+            if (articleJson.has("video")) article.setVideo(articleJson.get("video").getAsString());
 
             articles.add(article);
         }
@@ -182,13 +178,8 @@ public class ArticlesFragment extends Fragment {
                                 getActivity().setProgressBarIndeterminateVisibility(false);
                         } else {
                             // Firestore failed: fall back to the next server
-                            LoadBuilder request = Ion.with(MeteoMaroc.getInstance());
-                            request.load("POST", "http://" + server1 + "/api/indexstore.php");
-                            RequestBuilder builders = (RequestBuilder) request;
-                            builders.setTimeout(12000);
-                            UrlEncodedBuilder builders1 = (UrlEncodedBuilder) builders;
-                            builders1.setBodyParameters(params);
-                            ((FutureBuilder) builders1).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+                            Ion.with(MeteoMaroc.getInstance()).load("POST", "http://" + server1 + "/api/indexstore.php")
+                                    .setTimeout(12000).setBodyParameters(params).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                                 @Override
                                 public void onCompleted(Exception error, JsonArray result) {
                                     if(error == null && result != null) {
@@ -206,13 +197,8 @@ public class ArticlesFragment extends Fragment {
                 });
             }
         }else {
-            LoadBuilder request = Ion.with(MeteoMaroc.getInstance());
-            request.load("POST", "http://" + server + "/api/indexstore.php");
-            RequestBuilder builders = (RequestBuilder) request;
-            builders.setTimeout(12000);
-            UrlEncodedBuilder builders1 = (UrlEncodedBuilder) builders;
-            builders1.setBodyParameters(params);
-            ((FutureBuilder) builders1).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+            Ion.with(MeteoMaroc.getInstance()).load("POST", "http://" + server + "/api/indexstore.php")
+                    .setTimeout(12000).setBodyParameters(params).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                 @Override
                 public void onCompleted(Exception error, JsonArray result) {
                     if(error == null && result != null) {
@@ -250,13 +236,8 @@ public class ArticlesFragment extends Fragment {
                                 });
                             }
                         }else {
-                            LoadBuilder request = Ion.with(MeteoMaroc.getInstance());
-                            request.load("POST", "http://" + server2 + "/api/indexstore.php");
-                            RequestBuilder builders = (RequestBuilder) request;
-                            builders.setTimeout(12000);
-                            UrlEncodedBuilder builders1 = (UrlEncodedBuilder) builders;
-                            builders1.setBodyParameters(params);
-                            ((FutureBuilder) builders1).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+                            Ion.with(MeteoMaroc.getInstance()).load("POST", "http://" + server2 + "/api/indexstore.php")
+                                    .setTimeout(12000).setBodyParameters(params).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                                 @Override
                                 public void onCompleted(Exception error, JsonArray result) {
                                     if (error == null && result != null) {
@@ -367,11 +348,11 @@ public class ArticlesFragment extends Fragment {
 
         adsAdapter = new AdInterleavedAdapter(getActivity());
         adsAdapter.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        AppConfig jsonObject = settings.getAppConfig();
-        if(jsonObject == null || jsonObject.getArticleListRectangle() == null || "".equals(jsonObject.getArticleListRectangle())) {
+        AppConfig appConfig = settings.getAppConfig();
+        if(appConfig == null || appConfig.getArticleListRectangle() == null || "".equals(appConfig.getArticleListRectangle())) {
             adsAdapter.setAdUnitId(getString(R.string.ad_articles_list_rectangle_bloc_id_admob));
         }else{
-            adsAdapter.setAdUnitId(jsonObject.getArticleListRectangle());
+            adsAdapter.setAdUnitId(appConfig.getArticleListRectangle());
         }
         adapter = new ArticleListAdapter(getActivity(), articles);
         adsAdapter.setContentAdapter(adapter);

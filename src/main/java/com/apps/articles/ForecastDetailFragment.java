@@ -30,9 +30,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
@@ -158,9 +155,9 @@ public class ForecastDetailFragment extends Fragment implements SharedPreference
 	        headers.put("id", Arrays.asList(cityid));
 	        headers.put("api", Arrays.asList(WeatherSettings.cityForecastKey));
 	        headers.put("cityid", Arrays.asList(cityid));
-	        ((FutureBuilder) ((UrlEncodedBuilder) ((RequestBuilder) Ion.with(MeteoMaroc.getInstance())
-	        		.load("POST", ((WeatherSettings) appSettings).indexUrl))
-	        		.setTimeout(12000)).setBodyParameters(headers))
+	        Ion.with(MeteoMaroc.getInstance())
+	        		.load("POST", ((WeatherSettings) appSettings).indexUrl)
+	        		.setTimeout(12000).setBodyParameters(headers)
 	        		.as(new TypeToken<Forecasts>() {}).setCallback(new FutureCallback<Forecasts>() {
 	            @Override
 	            public void onCompleted(Exception e, Forecasts forecasts) {

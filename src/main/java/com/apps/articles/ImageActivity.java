@@ -15,8 +15,6 @@ import app.map.util.DayIndex;
 import app.map.util.ServiceLocator;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.jordan.R;
 
@@ -59,9 +57,7 @@ public class ImageActivity extends Activity {
         // A null or empty URL hides the image but still shows the caption as the title.
         if(imageUrl!=null && !"".equals(imageUrl)){
         	imageView.setVisibility(View.VISIBLE);
-        	LoadBuilder<Builders.Any.B> volleyRequest = Ion.with(MeteoMaroc.getAppContext());
-    		volleyRequest.load(imageUrl);
-    		((Builders.Any.B) volleyRequest).intoImageView(imageView);
+        	Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageView);
         }
         else{
         	

@@ -22,7 +22,7 @@ public class ImageLinkMovementMethod extends LinkMovementMethod {
 
     @Override
     public boolean onTouchEvent(TextView widget, Spannable text, MotionEvent event) {
-        if(event.getAction() == 1) {
+        if(event.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
@@ -31,9 +31,9 @@ public class ImageLinkMovementMethod extends LinkMovementMethod {
             x += widget.getScrollX();
             y += widget.getScrollY();
 
-            Layout layout = ((TextView) widget).getLayout();
+            Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
-            int off = layout.getOffsetForHorizontal(line, (float) x);
+            int off = layout.getOffsetForHorizontal(line, x);
 
             URLSpan[] words = text.getSpans(off, off, URLSpan.class);
             if(words.length != 0) {

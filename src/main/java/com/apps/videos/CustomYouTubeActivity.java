@@ -33,8 +33,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
 import com.koushikdutta.ion.Ion;
 
 import com.apps.articles.Article;
@@ -232,22 +230,20 @@ public class CustomYouTubeActivity extends AppCompatActivity
         subcategoryView.setTypeface(tf);
 
         // get the user id
-        String userPlusPassValue = sharedPrefs.getString(
+        String userId = sharedPrefs.getString(
                 "libyaweatherusrid", "libyaweatherusrid");
         // load the articles remote data using ION lib
-        String articleTemplate = ((WeatherSettings) settings).articleDetailUrl + "&articleid="
-                + articleId + "&usrid=" + userPlusPassValue
+        String articleUrl = ((WeatherSettings) settings).articleDetailUrl + "&articleid="
+                + articleId + "&usrid=" + userId
                 + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=AR";
 
         // set the request
-        LoadBuilder<Builders.Any.B> request = Ion.with(MeteoMaroc.getAppContext());
-        request.load(articleTemplate);
-        RequestBuilder timedRequest = (Builders.Any.B) request;
+        Builders.Any.B request = Ion.with(MeteoMaroc.getAppContext()).load(articleUrl);
         // The request times out after 12000 ms, which is 12 seconds; a timeout arrives as e and
         // shows the error text.
-        timedRequest.setTimeout(12000);
+        request.setTimeout(12000);
 
-        ((Builders.Any.B) timedRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+        request.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
                 // Both an error and a null result show the error message and stop the spinner.
@@ -258,8 +254,8 @@ public class CustomYouTubeActivity extends AppCompatActivity
                     return;
                 }
                 // proceed with the parsing
-                for (int i = 0; i < result.getAsJsonArray().size(); i++) {
-                    JsonObject jobj = result.getAsJsonArray().get(i).getAsJsonObject();
+                for (int i = 0; i < result.size(); i++) {
+                    JsonObject jobj = result.get(i).getAsJsonObject();
 
                     // create the article object
                     Article article = new Article();
