@@ -11,8 +11,6 @@ import android.widget.TextView;
 import app.map.model.City;
 import app.map.model.CityGroup;
 
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.koushikdutta.ion.Ion;
 
 import com.seltevex.MeteoMaroc;
@@ -32,7 +30,7 @@ class CityExpandableAdapter extends BaseExpandableListAdapter {
         this.context = context;
         // Keeps the caller's list, not a copy, so later changes to it show up here once the list
         // is redrawn.
-        this.groups = (ArrayList<CityGroup>) groups;
+        this.groups = groups;
     }
 
     @Override
@@ -63,9 +61,7 @@ class CityExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
         txtTitle.setText(((City) getChild(groupPosition, childPosition)).getDisplayedName());
         // Loads the city's icon from getIcon() into the row's image view.
-        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.getAppContext());
-        promise.load(((City) getChild(groupPosition, childPosition)).getIcon());
-        ((Builders.Any.B) promise).intoImageView(imgIcon);
+        Ion.with(MeteoMaroc.getAppContext()).load(((City) getChild(groupPosition, childPosition)).getIcon()).intoImageView(imgIcon);
         return convertView;
     }
 
@@ -105,7 +101,7 @@ class CityExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

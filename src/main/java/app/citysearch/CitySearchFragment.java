@@ -47,11 +47,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
@@ -106,22 +101,20 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                                     cities = new ArrayList<Place>();
                                     String dataString = (String) document.getData().get("data");
                                     Gson gson = new Gson();
-                                    for (JsonElement obj : gson.fromJson(dataString, JsonArray.class)) {
-                                        JsonObject ob = obj.getAsJsonObject();;
-                                        String name = ob.get("name").getAsString();
-                                        String asciiName = ob.get("name").getAsString();
+                                    for (JsonElement element : gson.fromJson(dataString, JsonArray.class)) {
+                                        JsonObject jsonObject = element.getAsJsonObject();
+                                        String name = jsonObject.get("name").getAsString();
+                                        String displayName = jsonObject.get("name").getAsString();
                                         // The Arabic name is used when it is present and not
                                         // empty, otherwise the plain name.
-                                        if ((ob.get("name_AR") != null) && (!"".equals(ob.get("name_AR").getAsString()))) {
-                                            asciiName = ob.get("name_AR").getAsString();
+                                        if ((jsonObject.get("name_AR") != null) && (!"".equals(jsonObject.get("name_AR").getAsString()))) {
+                                            displayName = jsonObject.get("name_AR").getAsString();
                                         }
                                         // Compares with == against "", so an empty search only
                                         // matches every city if it is the same string object;
                                         // otherwise it relies on contains(""), which is always
                                         // true.
-                                        if ("" == search || ((asciiName !=null && asciiName.contains(search)) || (name !=null && name.contains(search)))) {
-                                            JsonObject jsonObject = ob;
-                                            String type = jsonObject.get("nearby").getAsString();
+                                        if ("" == search || ((displayName !=null && displayName.contains(search)) || (name !=null && name.contains(search)))) {
                                             Place place = new Place();
                                             place.setSummary((jsonObject.get("nearby").getAsString()));
                                             place.setStatus(jsonObject.get("nearbycityid").getAsString());
@@ -351,9 +344,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             e.printStackTrace();
         }
 
-        LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.getAppContext());
-        promise.load(url);
-        ((Builders.Any.B) promise).asJsonArray()
+        Ion.with(MeteoMaroc.getAppContext()).load(url).asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {
 
                     @Override
@@ -369,11 +360,10 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                         {
                             if (result != null) {
                                 for (int i = 0; i < result.size(); i++) {
-                                    JsonElement obj = result.get(i);
-                                    JsonObject ob = (JsonObject) obj.getAsJsonObject();
+                                    JsonObject jsonObject = result.get(i).getAsJsonObject();
                                     // When several results arrive, the last result's nearbycityid
                                     // wins.
-                                    cityId =ob.get("nearbycityid").getAsString();
+                                    cityId = jsonObject.get("nearbycityid").getAsString();
 
                                 }
                             }
@@ -401,14 +391,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            LoadBuilder<Builders.Any.B> promise = Ion.with(MeteoMaroc.getAppContext());
-            promise.load("POST", ((WeatherSettings) appSettings).indexUrl);
-            RequestBuilder timed = (Builders.Any.B) promise;
+            Ion.with(MeteoMaroc.getAppContext()).load("POST", ((WeatherSettings) appSettings).indexUrl)
             // Sets the request timeout to 12000 ms, which is 12 s.
-            timed.setTimeout(12000);
-            UrlEncodedBuilder withBody = (Builders.Any.B) timed;
-            withBody.setBodyParameters(mp);
-            ((FutureBuilder) withBody).asJsonArray()
+                    .setTimeout(12000).setBodyParameters(mp).asJsonArray()
                     .setCallback(new FutureCallback<JsonArray>() {
 
                         @Override
@@ -425,8 +410,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
                             cities = new ArrayList<Place>();
                             if (result != null) {
                                 for (int i = 0; i < result.size(); i++) {
-                                    JsonObject jsonObject = (JsonObject) (result.get(i).getAsJsonObject());
-                                    String type = jsonObject.get("nearby").getAsString();
+                                    JsonObject jsonObject = result.get(i).getAsJsonObject();
                                     Place place = new Place();
                                     place.setSummary((jsonObject.get("nearby").getAsString()));
                                     place.setStatus(jsonObject.get("nearbycityid").getAsString());

@@ -41,7 +41,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.apps.mainpage.GraphConfig;
 import com.seltevex.MeteoMaroc;
@@ -228,7 +227,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             Gson gson = new Gson();
             SharedPreferences.Editor editor = prefs.edit();
-            String _message = getString(R.string.widget_city_name_update);
+            String message = getString(R.string.widget_city_name_update);
             if (updateMode == false) {
                 // The counter defaults to 0, so the first widget ever added gets id 1.
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
@@ -244,7 +243,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                 // commit() writes synchronously, so the entry is on disk before the activity
                 // finishes.
                 editor.commit();
-                _message = getString(R.string.widget_added);
+                message = getString(R.string.widget_added);
             } else {
                 // Update mode reads the existing entry back, changes only the city fields and
                 // writes it back, so other stored settings are kept.
@@ -258,7 +257,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                 editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
                 editor.commit();
             }
-            controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+            controller.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
             getActivity().finish();
         }
     }
@@ -273,7 +272,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
             Gson gson = new Gson();
             SharedPreferences.Editor editor = prefs.edit();
 
-            String _message = getString(R.string.widget_city_name_update);
+            String message = getString(R.string.widget_city_name_update);
             if (updateMode == false) {
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
@@ -287,7 +286,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                 String widgetconfigstring = gson.toJson(widgetConfig);
                 editor.putString("widget" + widgetNumber, widgetconfigstring);
                 editor.commit();
-                _message = getString(R.string.widget_added);
+                message = getString(R.string.widget_added);
             } else {
                 String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
                 GraphConfig graphconfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
@@ -299,7 +298,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                 editor.putString("widget" + widgetConfig.getWidgetId(), appwidgetconfigstring);
                 editor.commit();
             }
-            controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+            controller.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
             getActivity().finish();
         }
     }
@@ -321,11 +320,9 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
             e.printStackTrace();
         }
 
-        LoadBuilder<Builders.Any.B> m = Ion.with(MeteoMaroc.getAppContext());
-        m.load(Url);
-        Builders.Any.B nearbyRequest = (Builders.Any.B) m;
+        Builders.Any.B nearbyRequest = Ion.with(MeteoMaroc.getAppContext()).load(Url);
 
-        FutureCallback<JsonArray> fErrorHandler = new FutureCallback<JsonArray>() {
+        FutureCallback<JsonArray> resultCallback = new FutureCallback<JsonArray>() {
 
             @Override
             public void onCompleted(Exception e, JsonArray result) {
@@ -351,7 +348,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
             }
         };
 
-        nearbyRequest.asJsonArray().setCallback(fErrorHandler);
+        nearbyRequest.asJsonArray().setCallback(resultCallback);
     }
 
     public void searchCities(String keyword) {
@@ -363,11 +360,9 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
         } catch (Exception e) {
         }
 
-        LoadBuilder<Builders.Any.B> m = Ion.with(getContext());
-        m.load(Url);
-        Builders.Any.B nearbyRequest = (Builders.Any.B) m;
+        Builders.Any.B nearbyRequest = Ion.with(getContext()).load(Url);
 
-        FutureCallback<JsonArray> fErrorHandler = new FutureCallback<JsonArray>() {
+        FutureCallback<JsonArray> resultCallback = new FutureCallback<JsonArray>() {
 
             @Override
             public void onCompleted(Exception e, JsonArray result) {
@@ -382,7 +377,6 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                     if (result != null) {
                         for (int i = 0; i < result.size(); i++) {
                             JsonObject nearby = result.get(i).getAsJsonObject();
-                            String citySummary = nearby.get("nearby").getAsString();
                             Place place = new Place();
                             place.setSummary(nearby.get("nearby").getAsString());
                             place.setStatus(nearby.get("nearbycityid").getAsString());
@@ -412,7 +406,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
             }
         };
 
-        nearbyRequest.asJsonArray().setCallback(fErrorHandler);
+        nearbyRequest.asJsonArray().setCallback(resultCallback);
     }
 
 
@@ -462,7 +456,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
 
                     Gson gson = new Gson();
                     SharedPreferences.Editor editor = prefs.edit();
-                    String _message = getString(R.string.widget_city_name_update);
+                    String message = getString(R.string.widget_city_name_update);
                     if (updateMode == false) {
                         int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
@@ -476,7 +470,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                         String widgetconfigstring = gson.toJson(widgetConfig);
                         editor.putString("widget" + widgetNumber, widgetconfigstring);
                         editor.commit();
-                        _message = getString(R.string.widget_added);
+                        message = getString(R.string.widget_added);
                     } else {
                         String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
                         GraphConfig graphConfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
@@ -495,7 +489,7 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
                     } else {
                         controller.getMainActivity().showHomeFragment();
                     }
-                    controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+                    controller.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
 
                 }
             }
@@ -531,13 +525,12 @@ public class CityWidgetFragment extends Fragment implements Callback, AdapterVie
             ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchbutton);
             searchBtn.setVisibility(View.VISIBLE);
 
-            String careCount = locality;
 
             if (!locality.equals("") && cityId != "-1") {
                 ProgressBar progresslocation = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
                 ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);
                 TextView locationTextView = (TextView) rootView.findViewById(R.id.currentLocation);
-                locationTextView.setText(careCount);
+                locationTextView.setText(locality);
                 progresslocation.setVisibility(View.GONE);
                 locationButton.setVisibility(View.GONE);
                 locationTextView.setVisibility(View.VISIBLE);

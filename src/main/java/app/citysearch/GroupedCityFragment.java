@@ -29,7 +29,6 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 
 import com.apps.mainpage.GraphConfig;
 import com.seltevex.weather.jordan.R;
@@ -145,11 +144,9 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
         } catch (Exception e) {
         }
 
-        LoadBuilder<Builders.Any.B> m =  Ion.with(getContext());
-        m.load(url);
-        Builders.Any.B mapsRequest =(Builders.Any.B)m;
+        Builders.Any.B mapsRequest = Ion.with(getContext()).load(url);
 
-        FutureCallback<MapResponse> fErrorHandler = new FutureCallback<MapResponse>() {
+        FutureCallback<MapResponse> resultCallback = new FutureCallback<MapResponse>() {
 
             @Override
             public void onCompleted(Exception e, MapResponse result) {
@@ -180,7 +177,7 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
         };
 
         // The anonymous type token keeps the generic MapResponse type for parsing.
-        mapsRequest.as(new TypeToken<MapResponse>() { }).setCallback(fErrorHandler);
+        mapsRequest.as(new TypeToken<MapResponse>() { }).setCallback(resultCallback);
     }
 
     /**
@@ -211,11 +208,11 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
         // stored in extras. In add mode the mode is advanced once before saving. The second
         // getNextMode call happens after serialization, so it affects only the in-memory config.
         if (controller != null && groups.size() > 0) {
-            City city = (City) groups.get(groupPosition).getCities().get(childPosition);
+            City city = groups.get(groupPosition).getCities().get(childPosition);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             Gson gson = new Gson();
             SharedPreferences.Editor editor = prefs.edit();
-            String _message = getString(R.string.widget_city_name_update);
+            String message = getString(R.string.widget_city_name_update);
             if (updateMode == false) {
                 int widgetNumber = prefs.getInt("widgetnumber", 0) + 1;
 
@@ -233,7 +230,7 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
                 editor.putString("widget" + widgetNumber, widgetconfigstring);
                 widgetConfig.setMode( widgetConfig.getNextMode());
                 editor.commit();
-                _message = getString(R.string.widget_added);
+                message = getString(R.string.widget_added);
             } else {
                 String appwidgetconfigstring = prefs.getString("widget" + widgetConfig.getWidgetId(), "");
                 GraphConfig graphconfig = gson.fromJson(appwidgetconfigstring, GraphConfig.class);
@@ -252,7 +249,7 @@ public class GroupedCityFragment extends Fragment  implements Callback,  Adapter
                     editor.commit();
                 }
             }
-            controller.getMainActivity().showMessage(getString(R.string.widget_management), _message, MessageType.INFORMATION);
+            controller.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
             getActivity().finish();
         }
 

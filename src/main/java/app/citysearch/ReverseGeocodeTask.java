@@ -15,12 +15,12 @@ import java.util.List;
 
 class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
 
-  final MyLocationListener listener;
+  final CameraIdleListener listener;
 
   // Places found in the background; they join the fragment's list on the UI thread.
   final List<Place> found = new ArrayList<Place>();
 
-  ReverseGeocodeTask(final MyLocationListener listener) {
+  ReverseGeocodeTask(final CameraIdleListener listener) {
     super();
     this.listener = listener;
   }

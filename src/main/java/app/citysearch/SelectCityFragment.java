@@ -238,7 +238,7 @@ public class SelectCityFragment extends androidx.fragment.app.Fragment implement
       }
     });
 
-    mapHandle.setOnCameraIdleListener(new MyLocationListener(this, mapHandle, marker));
+    mapHandle.setOnCameraIdleListener(new CameraIdleListener(this, mapHandle, marker));
   }
 
   private void saveLocation(Marker marker) {

@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 // Moves the marker to the camera target and looks up place names for that point.
-class MyLocationListener implements GoogleMap.OnCameraIdleListener {
+class CameraIdleListener implements GoogleMap.OnCameraIdleListener {
   final GoogleMap map;
   final Marker marker;
   final SelectCityFragment fragment;
 
-  MyLocationListener(final SelectCityFragment fragment, final GoogleMap map,
+  CameraIdleListener(final SelectCityFragment fragment, final GoogleMap map,
       final Marker marker) {
     this.fragment = fragment;
     this.map = map;
