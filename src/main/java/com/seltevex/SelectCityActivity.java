@@ -30,8 +30,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
 import com.koushikdutta.ion.Ion;
 
 import com.seltevex.weather.jordan.R;
@@ -147,13 +145,11 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnDi
 			url = WeatherSettings.nearbyCityUrl + value;
 		} catch (Exception e) {
 		}
-		LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
-		builder.load(url);
-		RequestBuilder request = (RequestBuilder) builder;
+		Builders.Any.B request = Ion.with(MeteoMaroc.getAppContext()).load(url);
 		// Request timeout of 12000 ms, that is 12 seconds.
 		request.setTimeout(12000);
 
-		((Builders.Any.B) request).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		request.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
 				// Errors only hide the spinner; the list keeps its earlier content.

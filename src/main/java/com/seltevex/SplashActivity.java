@@ -22,11 +22,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.FutureBuilder;
-import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
-import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 import com.koushikdutta.ion.Ion;
 
 import com.google.ads.consent.ConsentForm;
@@ -228,14 +223,11 @@ public class SplashActivity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		LoadBuilder<Builders.Any.B> builder = Ion.with(MeteoMaroc.getAppContext());
-
-		builder.load("POST",((WeatherSettings)(settings)).indexUrl);
-		RequestBuilder request = (RequestBuilder) builder;
-		request.setTimeout(12000);
-		UrlEncodedBuilder req = (UrlEncodedBuilder) request;
-		req.setBodyParameters(params);
-		((FutureBuilder)req).as(new TypeToken<AppConfig>() {}).setCallback(new FutureCallback<AppConfig>() {
+		Ion.with(MeteoMaroc.getAppContext())
+				.load("POST", ((WeatherSettings) settings).indexUrl)
+				.setTimeout(12000)
+				.setBodyParameters(params)
+				.as(new TypeToken<AppConfig>() {}).setCallback(new FutureCallback<AppConfig>() {
 			@Override
 			public void onCompleted(Exception e, AppConfig result) {
 				AppConfig appConfig;

@@ -22,8 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
-import com.koushikdutta.ion.builder.LoadBuilder;
 import com.koushikdutta.ion.Ion;
 
 import com.apps.mainpage.GraphConfig;
@@ -54,10 +52,8 @@ public class WidgetSelectFragment extends Fragment {
 		// news preview uses the articles feed.
 		String url = extraAppSettings.technicalMapsUrl
 				+ "&count=Jordan&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		LoadBuilder<Builders.Any.B> satelliteRequest = Ion
-				.with(MeteoMaroc.getAppContext());
-		satelliteRequest.load(url);
-		((Builders.Any.B) satelliteRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		Ion.with(MeteoMaroc.getAppContext()).load(url)
+				.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
@@ -75,10 +71,7 @@ public class WidgetSelectFragment extends Fragment {
 						imageLink.setVisibility(View.VISIBLE);
 
 						String imageUrl = item.get("sattelite").getAsString();
-						LoadBuilder<Builders.Any.B> imageDownloader = Ion
-								.with(MeteoMaroc.getAppContext());
-						imageDownloader.load(imageUrl);
-						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
+						Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageLink);
 					}
 				}
 
@@ -90,10 +83,8 @@ public class WidgetSelectFragment extends Fragment {
 		// variable is reassigned.
 		url = extraAppSettings.articlesUrl
 				+ "&cat=LOCAL&count=Jordan&phonelang="+Locale.getDefault().getDisplayLanguage()+"&lang=AR";
-		LoadBuilder<Builders.Any.B> localNewsRequest = Ion
-				.with(MeteoMaroc.getAppContext());
-		localNewsRequest.load(url);
-		((Builders.Any.B) localNewsRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		Ion.with(MeteoMaroc.getAppContext()).load(url)
+				.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
@@ -109,10 +100,7 @@ public class WidgetSelectFragment extends Fragment {
 						imageLink.setVisibility(View.VISIBLE);
 
 						String imageUrl = item.get("smallimage").getAsString();
-						LoadBuilder<Builders.Any.B> imageDownloader = Ion
-								.with(MeteoMaroc.getAppContext());
-						imageDownloader.load(imageUrl);
-						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
+						Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageLink);
 					}
 				}
 
@@ -122,10 +110,8 @@ public class WidgetSelectFragment extends Fragment {
 		
 		url = extraAppSettings.technicalMapsUrl
 				+ "&count=Jordan&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
-		LoadBuilder<Builders.Any.B> radarRequest= Ion
-				.with(MeteoMaroc.getAppContext());
-		radarRequest.load(url);
-		((Builders.Any.B) radarRequest).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
+		Ion.with(MeteoMaroc.getAppContext()).load(url)
+				.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
@@ -142,10 +128,7 @@ public class WidgetSelectFragment extends Fragment {
 						imageLink.setVisibility(View.VISIBLE);
 
 						String imageUrl = item.get("radar").getAsString();
-						LoadBuilder<Builders.Any.B> imageDownloader = Ion
-								.with(MeteoMaroc.getAppContext());
-						imageDownloader.load(imageUrl);
-						((Builders.Any.B) imageDownloader).intoImageView(imageLink);
+						Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageLink);
 					}
 				}
 
